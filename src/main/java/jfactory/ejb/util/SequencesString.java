@@ -1,0 +1,229 @@
+package jfactory.ejb.util;
+
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import javax.ejb.CreateException;
+import javax.ejb.FinderException;
+
+import jfactory.ejb.PortableContext;
+import jfactory.exchange.SequencesInfo;
+import jfactory.util.fast.FastHashtable;
+
+public final class SequencesString {
+	private static FastHashtable cache = new FastHashtable();
+
+	private final static long INCREMENT = 100;
+	private final static long initialValue = 1;	// This is the smallest number in a sequence
+
+	private final static long zero = 0;
+
+	public final static String SEQUENCE_ENTITY_JNDI_NAME = "util/SequenceEntity";
+
+	public static Class entityHomeClass;
+
+	public static long getNextLong(PortableContext context, String sequenceName) throws FinderException {
+		try {
+			Class entityHomeClass = SequencesString.entityHomeClass;
+			if (entityHomeClass == null) {
+				try {
+					entityHomeClass = Class.forName("jfactory.ejb.util.SequenceEntityHome");
+				}
+				catch(ClassNotFoundException e) {
+					throw new NoClassDefFoundError(e.getMessage());
+				}
+				SequencesString.entityHomeClass = entityHomeClass;
+			}
+			SequenceEntityHome home = (SequenceEntityHome)context.lookup(SEQUENCE_ENTITY_JNDI_NAME, entityHomeClass);
+			SequenceEntity entity = findOrCreateEntity(home, sequenceName);
+			return entity.getNextLong();
+		}
+		catch (Exception e) {
+			throw new FinderException("Exception finding the next number in sequence:\n" + e);
+		}
+	}
+
+	private static SequenceEntity findOrCreateEntity(SequenceEntityHome home, String sequenceName) throws Exception {
+		SequenceEntityPK key = new SequenceEntityPK(sequenceName);
+		SequenceEntity entity = null;
+		try {
+			entity = home.findByPrimaryKey(key);
+		}
+		catch (Throwable th) {
+			try {
+				entity = home.create(sequenceName);
+			}
+			catch (CreateException ignoreMe) {
+				try {
+					entity = home.findByPrimaryKey(key);
+				}
+				catch (FinderException e) {
+					throw e;
+				}
+				catch (Exception e) {
+					throw new FinderException(e.getMessage());
+				}
+			}
+		}
+		return entity;
+	}
+
+	public synchronized static long getNextLongId(PortableContext context,
+		String dataSourceName, String sequenceName) throws Exception {
+		SequencesInfo sequencesInfo = null;
+		long seq = 1;
+		Exception exception = null;
+		long nextSeq;
+
+		sequencesInfo = (SequencesInfo) cache.get(sequenceName);
+
+		if (sequencesInfo == null) {
+			sequencesInfo = loadSequenceInfo(context, dataSourceName, sequenceName);
+			if (sequencesInfo == null) {
+				seq = 1;
+				nextSeq = seq + INCREMENT;
+				sequencesInfo = new SequencesInfo();
+				sequencesInfo.setName(sequenceName);
+				sequencesInfo.setLongSeq(nextSeq);
+				insertSequence(context, dataSourceName, sequencesInfo);
+			}
+			else {
+				updateSequence(context, dataSourceName, sequenceName, sequencesInfo.getLongSeq() + INCREMENT);
+				seq = sequencesInfo.getLongSeq();
+				nextSeq = sequencesInfo.getLongSeq() + INCREMENT;
+			}
+		}
+		else {
+			seq = sequencesInfo.getLongSeq();
+			nextSeq = sequencesInfo.getMaxLongSeq();
+			if (seq >= sequencesInfo.getMaxLongSeq()) {
+				updateSequence(context, dataSourceName, sequenceName, seq + INCREMENT);
+				nextSeq = seq + INCREMENT;
+			}
+		}
+
+		sequencesInfo = new SequencesInfo();
+		sequencesInfo.setName(sequenceName);
+		sequencesInfo.setLongSeq(seq+1);
+		sequencesInfo.setMaxLongSeq(nextSeq);
+		cache.put(sequenceName, sequencesInfo);
+
+		return seq;
+	}
+
+	public synchronized static String getNextStringId(PortableContext context,
+		String dataSourceName, String sequenceName) throws Exception {
+		return Long.toString(getNextLongId(context, dataSourceName, sequenceName));
+	}
+
+	private static SequencesInfo loadSequenceInfo(PortableContext context,
+		String dataSourceName, String sequenceName) throws Exception {
+		PreparedStatement ps = null;
+		Exception exception = null;
+		Connection conn = null;
+		SequencesInfo dbSequencesInfo = null;
+		try {
+			conn = context.getConnection("java:comp/env/" + dataSourceName);
+
+			ps = conn.prepareStatement("Select NAME, LONG_SEQ  from SEQUENCES where NAME = ? ");
+			ps.setString(1, sequenceName);
+
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				dbSequencesInfo = new SequencesInfo();
+				dbSequencesInfo.setName(rs.getString(1));
+				dbSequencesInfo.setLongSeq(Long.parseLong(rs.getString(2)));
+			}
+			else {
+				StringBuffer message = new StringBuffer();
+				message.append("Entry  ");
+				message.append("NAME: ").append(sequenceName);
+				message.append(" in SEQUENCES not found.");
+				context.getLogService().writeTrace(20, "Sequences", "getSequences", message.toString());
+			}
+			rs.close();
+		}
+		catch (Exception err) {
+			exception = err;
+		}
+		finally {
+			try {ps.close();} catch (Exception ignoreMe) {}
+			try {conn.close();} catch (Exception ignoreMe) {}
+		}
+
+		if (exception != null) {
+			throw exception;
+		}
+
+		return dbSequencesInfo;
+	}
+
+	private static void insertSequence(PortableContext context, String dataSourceName, SequencesInfo sequenceInfo) throws Exception, RemoteException {
+		PreparedStatement ps = null;
+		Exception exception = null;
+		Connection conn = null;
+		try {
+			conn = context.getConnection("java:comp/env/" + dataSourceName);
+
+			ps = conn.prepareStatement("insert into  SEQUENCES (NAME, LONG_SEQ) values (?, ?)");
+
+			if (sequenceInfo.getName() != null) {
+				ps.setString(1, sequenceInfo.getName());
+			}
+			else {
+				ps.setNull(1, java.sql.Types.VARCHAR);
+			}
+			ps.setString(2, Long.toString(sequenceInfo.getLongSeq()));
+
+			ps.executeUpdate();
+		}
+		catch (Exception err) {
+			exception = err;
+		}
+		finally {
+			try {ps.close();} catch (Exception ignoreMe) {}
+			try {conn.close();} catch (Exception ignoreMe) {}
+		}
+
+		if (exception != null) {
+			throw exception;
+		}
+	}
+
+	private static void updateSequence(PortableContext context, String dataSourceName, String sequenceName, long value) throws Exception, RemoteException {
+		PreparedStatement ps = null;
+		Exception exception = null;
+		Connection conn = null;
+		try {
+			conn = context.getConnection("java:comp/env/" + dataSourceName);
+
+			ps = conn.prepareStatement("Update SEQUENCES set LONG_SEQ = ?  where NAME = ? ");
+			ps.setString(1, Long.toString(value));
+
+			if (sequenceName != null) {
+				ps.setString(2, sequenceName);
+			}
+			else {
+				ps.setNull(2, java.sql.Types.VARCHAR);
+			}
+
+			int howMany = ps.executeUpdate();
+			if (howMany == 0) {
+				context.getLogService().writeTrace(20, "Sequences", "setSequences", "Error Setting Sequences.");
+			}
+		}
+		catch (Exception err) {
+			exception = err;
+		}
+		finally {
+			try { ps.close(); } catch (Exception ignoreMe) {}
+			try { conn.close(); } catch (Exception ignoreMe) {}
+		}
+
+		if (exception != null) {
+			throw exception;
+		}
+	}
+}

@@ -1,0 +1,293 @@
+package jfactory.exchange;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import jfactory.xml.XMLSerializer;
+
+/**
+ * should contain objetc of the kind:
+ * InfoAccessor or InfoSetAccessorPlus or ResultInfo or String or any other object
+ * to be serialized using the <code>XMLSerializer</code>.<br>
+ * automatically wrap the next types:
+ * <ul>
+ * <li>byte</li>
+ * <li>short</li>
+ * <li>int</li>
+ * <li>long</li>
+ * <li>float</li>
+ * <li>double</li>
+ * <li>char</li>
+ * <li>boolean</li>
+ * </ul>
+ * when adding these types of object<br>
+ * before adding them to the arraylist
+ */
+public class ArrayListData
+   extends ArrayList
+{
+   /**
+    * constructor of the class
+    */
+   public ArrayListData()
+   {
+      super();
+   }
+   /**
+    * add an object to the arraylist
+    */
+public boolean add(byte object)
+   {
+      
+      super.add(new Byte(object));
+      return true;
+   }
+   /**
+    * add an object to the arraylist
+    */
+public boolean add(short object)
+   {
+      
+      super.add(new Short(object));
+      return true;
+   }
+   /**
+    * add an object to the arraylist
+    */
+public boolean add(int object)
+   {
+      
+      super.add(new Integer(object));
+      return true;
+   }
+   /**
+    * add an object to the arraylist
+    */
+public boolean add(long object)
+   {
+      
+      super.add(new Long(object));
+      return true;
+   }
+   /**
+    * add an object to the arraylist
+    */
+public boolean add(float object)
+   {
+      
+      super.add(new Float(object));
+      return true;
+   }
+   /**
+    * add an object to the arraylist
+    */
+public boolean add(double object)
+   {
+      super.add(new Double(object));
+      return true;
+   }
+   /**
+    * add an object to the arraylist
+    */
+public boolean add(char object)
+   {
+      
+      super.add(new Character(object));
+      return true;
+   }
+   /**
+    * add an object to the arraylist
+    */
+public boolean add(boolean object)
+   {
+      
+      super.add(new Boolean(object));
+      return true;
+   }
+   
+   /**
+    * serialize the objects inside the arraylist
+    * to a XML String format
+    * @return data in XML format
+    */
+   public String toXML()
+   {
+   
+      StringBuffer tmpBuffer=  new StringBuffer();
+      Object bean=null ;
+      for (Iterator itr=this.iterator(); itr.hasNext();)
+      {
+         
+         bean= itr.next();
+        
+         if(bean instanceof InfoAccessor)
+         {
+             
+            InfoAccessor info=(InfoAccessor) bean;
+            tmpBuffer.append(info.toPlainXML());
+            tmpBuffer.append("\n");
+            
+           
+         }
+         else if(bean instanceof InfoSetAccessorPlus)
+         {
+            
+            InfoSetAccessorPlus info=(InfoSetAccessorPlus) bean;
+            tmpBuffer.append(info.toPlainXML());
+            tmpBuffer.append("\n");
+            
+         }
+         else if(bean instanceof ResultInfo)
+         {
+            
+            ResultInfo info=(ResultInfo) bean;
+            tmpBuffer.append(info.toPlainXML());
+            
+         }
+         else if(bean instanceof String)
+       
+         {
+            String caracter=bean.toString();
+            for(int i=0;i< caracter.length();i++)
+            {
+               if((int) caracter.charAt(i) <  32)
+             
+                  {
+                  caracter=caracter.replace(caracter.charAt(i),' ');
+                  }
+            }
+             tmpBuffer.append("<StringData>").append(caracter).append("</StringData>");
+             tmpBuffer.append("\n");
+            
+         }
+        
+         else
+         {
+            tmpBuffer.append(XMLSerializer.objectToXML(bean));
+            tmpBuffer.append("\n");
+         }
+       
+      }
+      
+    
+      return tmpBuffer.toString();
+   }
+   
+   /**
+    * @param codecellar
+    * @param storecellar
+    * @param storedetailcellar
+    * serialize the objects inside the arraylist
+    * to a XML String format
+    * @return data in XML format
+    */
+   public String toXML(String codecellar, String storecellar, String storedetailcellar)
+   {    
+      StringBuffer tmpBuffer=  new StringBuffer();
+      Object bean=null ;
+      for (Iterator itr=this.iterator(); itr.hasNext();)
+      {
+         bean= itr.next();
+        
+         if(bean instanceof InfoAccessor)
+         {
+            InfoAccessor info=(InfoAccessor) bean;
+            tmpBuffer.append(info.toPlainXML(codecellar,storecellar,storedetailcellar));
+            tmpBuffer.append("\n");
+         }
+         else if(bean instanceof InfoSetAccessorPlus)
+         {
+            
+            InfoSetAccessorPlus info=(InfoSetAccessorPlus) bean;
+            tmpBuffer.append(info.toPlainXML(codecellar,storecellar,storedetailcellar));
+            tmpBuffer.append("\n");
+         }
+         else if(bean instanceof ResultInfo)
+         {
+            ResultInfo info=(ResultInfo) bean;
+            tmpBuffer.append(info.toPlainXML());
+            tmpBuffer.append("\n");
+         }
+         else if(bean instanceof String)
+         {
+            
+            String caracter=bean.toString();
+            for(int i=0;i< caracter.length();i++)
+            {    
+               if((int) caracter.charAt(i) <  32) {
+                  caracter=caracter.replace(caracter.charAt(i),' ');
+               }
+            }
+            
+            tmpBuffer.append("<StringData>").append(caracter).append("</StringData>");
+            tmpBuffer.append("\n");
+         }
+         else
+         {
+            tmpBuffer.append(XMLSerializer.objectToXML(bean));
+            tmpBuffer.append("\n");
+         }
+      }
+      return tmpBuffer.toString();
+   }
+   
+   /**
+    * @param codecellar
+    * @param storecellar
+    * @param accountingaccountcellar
+    * @param storedetailcellar
+    * @param accountingjournellingcellar
+    * serialize the objects inside the arraylist
+    * to a XML String format
+    * @return data in XML format
+    */
+   public String toXML(String codecellar, String storecellar, String accountingaccountcellar , String storedetailcellar, String accountingjournellingcellar)
+   {    
+      StringBuffer tmpBuffer=  new StringBuffer();
+      Object bean=null ;
+      for (Iterator itr=this.iterator(); itr.hasNext();)
+      {
+         bean= itr.next();
+        
+         if(bean instanceof InfoAccessor)
+         {
+            InfoAccessor info=(InfoAccessor) bean;
+            tmpBuffer.append(info.toPlainXML(codecellar,storecellar,accountingaccountcellar , storedetailcellar, accountingjournellingcellar));
+            tmpBuffer.append("\n");
+         }
+         else if(bean instanceof InfoSetAccessorPlus)
+         {
+            
+            InfoSetAccessorPlus info=(InfoSetAccessorPlus) bean;
+            tmpBuffer.append(info.toPlainXML(codecellar,storecellar,accountingaccountcellar , storedetailcellar, accountingjournellingcellar));
+            tmpBuffer.append("\n");
+         }
+         else if(bean instanceof ResultInfo)
+         {
+            ResultInfo info=(ResultInfo) bean;
+            tmpBuffer.append(info.toPlainXML());
+            tmpBuffer.append("\n");
+         }
+         else if(bean instanceof String)
+         {
+            
+            String caracter=bean.toString();
+            for(int i=0;i< caracter.length();i++)
+            {    
+               if((int) caracter.charAt(i) <  32) {
+                  caracter=caracter.replace(caracter.charAt(i),' ');
+               }
+            }
+            
+            tmpBuffer.append("<StringData>").append(caracter).append("</StringData>");
+            tmpBuffer.append("\n");
+         }
+         else
+         {
+            tmpBuffer.append(XMLSerializer.objectToXML(bean));
+            tmpBuffer.append("\n");
+         }
+      }
+      return tmpBuffer.toString();
+   }
+}

@@ -1,0 +1,9 @@
+package jfactory.exchange;
+
+public class IncorrectTypeFieldException extends DataSetException {
+
+  public String getMessage() {
+    return "Type of Field wrong.\n";
+  }
+
+}

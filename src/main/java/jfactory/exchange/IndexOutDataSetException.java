@@ -1,0 +1,9 @@
+package jfactory.exchange;
+
+public class IndexOutDataSetException extends DataSetException {
+
+  public String getMessage() {
+    return "DataSet accessed with an illegal position.\n";
+  }
+
+}

@@ -1,0 +1,7 @@
+package jfactory.util;
+
+public class TimeoutException extends Exception {
+	public TimeoutException(String str) {
+		super(str);
+	}
+}

@@ -1,0 +1,5 @@
+package ralvoria;
+
+public class Constants {
+    public static final char[] chars = TableBuilder.toCharArray("");
+}
