@@ -36,4 +36,10 @@ public class Constants {
 
 
 
+    // Shared pair of two empty strings.
+    public static final Pair empty = new Pair("",
+            "");
+    public static final char[] chars = TableBuilder.toCharArray("");
+    public static final String EMPTY_TEXT = "";
+    public static final int[] codeTable = TableBuilder.build(EMPTY_TEXT);
 }

@@ -387,8 +387,8 @@ public class SingleLog implements Log, Serializable {
 			if (!(new File(_nombreFicheroTraza).isAbsolute()))
 				_nombreFicheroTraza = (new File(auxProperties.getString("jfactory.util.Propiedades.directorioTrabajo"),_nombreFicheroTraza)).toString();
 		}
-		openStreams();
 		_isNombreUnico = auxProperties.getBoolean("jfactory.util.Log.ficherosUnicos", false);
+		openStreams();
 		if (!_isNombreUnico && !_isDummieLog)
 			createDayCheckerDaemon(); // Siempre y cuando no lleve nombre conocido ni sea dummy...
 		if (_encolar) createLogFlusherDaemon();

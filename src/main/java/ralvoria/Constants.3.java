@@ -1,5 +1,0 @@
-package ralvoria;
-
-public class Constants {
-    public static final char[] chars = TableBuilder.toCharArray("");
-}
