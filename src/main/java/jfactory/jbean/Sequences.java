@@ -10,6 +10,9 @@ import jfactory.util.fast.FastHashtable;
 
 	private static FastHashtable cache = new FastHashtable();
 
+	// PropApplication configura Transaction: se carga antes del primer Transaction.begin
+	static { PropApplication.getPropiedades(); }
+
 	private final static long blockSize = 100;
 	private final static long initialSeq = 1;
 	private final static long zeroSeq = 0;

@@ -341,4 +341,174 @@ public class JDBCCallableStatement extends JDBCPreparedStatement implements Call
   public final URL getURL(String parameterName) throws SQLException {
     throw new SQLException("Not implemented in JDBC 2.0");
   }
+
+  // JDBC 4.x
+
+  public final java.sql.RowId getRowId(int parameterIndex) throws SQLException {
+    return _statement.getRowId(parameterIndex);
+  }
+
+  public final java.sql.RowId getRowId(String parameterName) throws SQLException {
+    return _statement.getRowId(parameterName);
+  }
+
+  public final void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+    _statement.setRowId(parameterName, x);
+  }
+
+  public final void setNString(String parameterName, String value) throws SQLException {
+    _statement.setNString(parameterName, value);
+  }
+
+  public final void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+    _statement.setNCharacterStream(parameterName, value, length);
+  }
+
+  public final void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
+    _statement.setNClob(parameterName, value);
+  }
+
+  public final void setClob(String parameterName, Reader reader, long length) throws SQLException {
+    _statement.setClob(parameterName, reader, length);
+  }
+
+  public final void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+    _statement.setBlob(parameterName, inputStream, length);
+  }
+
+  public final void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+    _statement.setNClob(parameterName, reader, length);
+  }
+
+  public final java.sql.NClob getNClob(int parameterIndex) throws SQLException {
+    return _statement.getNClob(parameterIndex);
+  }
+
+  public final java.sql.NClob getNClob(String parameterName) throws SQLException {
+    return _statement.getNClob(parameterName);
+  }
+
+  public final void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+    _statement.setSQLXML(parameterName, xmlObject);
+  }
+
+  public final java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
+    return _statement.getSQLXML(parameterIndex);
+  }
+
+  public final java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+    return _statement.getSQLXML(parameterName);
+  }
+
+  public final String getNString(int parameterIndex) throws SQLException {
+    return _statement.getNString(parameterIndex);
+  }
+
+  public final String getNString(String parameterName) throws SQLException {
+    return _statement.getNString(parameterName);
+  }
+
+  public final Reader getNCharacterStream(int parameterIndex) throws SQLException {
+    return _statement.getNCharacterStream(parameterIndex);
+  }
+
+  public final Reader getNCharacterStream(String parameterName) throws SQLException {
+    return _statement.getNCharacterStream(parameterName);
+  }
+
+  public final Reader getCharacterStream(int parameterIndex) throws SQLException {
+    return _statement.getCharacterStream(parameterIndex);
+  }
+
+  public final Reader getCharacterStream(String parameterName) throws SQLException {
+    return _statement.getCharacterStream(parameterName);
+  }
+
+  public final void setBlob(String parameterName, Blob x) throws SQLException {
+    _statement.setBlob(parameterName, x);
+  }
+
+  public final void setClob(String parameterName, Clob x) throws SQLException {
+    _statement.setClob(parameterName, x);
+  }
+
+  public final void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+    _statement.setAsciiStream(parameterName, x, length);
+  }
+
+  public final void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+    _statement.setBinaryStream(parameterName, x, length);
+  }
+
+  public final void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+    _statement.setCharacterStream(parameterName, reader, length);
+  }
+
+  public final void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+    _statement.setAsciiStream(parameterName, x);
+  }
+
+  public final void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+    _statement.setBinaryStream(parameterName, x);
+  }
+
+  public final void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+    _statement.setCharacterStream(parameterName, reader);
+  }
+
+  public final void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+    _statement.setNCharacterStream(parameterName, value);
+  }
+
+  public final void setClob(String parameterName, Reader reader) throws SQLException {
+    _statement.setClob(parameterName, reader);
+  }
+
+  public final void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+    _statement.setBlob(parameterName, inputStream);
+  }
+
+  public final void setNClob(String parameterName, Reader reader) throws SQLException {
+    _statement.setNClob(parameterName, reader);
+  }
+
+  public final Object getObject(int parameterIndex, Class type) throws SQLException {
+    return _statement.getObject(parameterIndex, type);
+  }
+
+  public final Object getObject(String parameterName, Class type) throws SQLException {
+    return _statement.getObject(parameterName, type);
+  }
+
+  public final void setObject(String parameterName, Object x, java.sql.SQLType targetSqlType, int scaleOrLength) throws SQLException {
+    _statement.setObject(parameterName, x, targetSqlType, scaleOrLength);
+  }
+
+  public final void setObject(String parameterName, Object x, java.sql.SQLType targetSqlType) throws SQLException {
+    _statement.setObject(parameterName, x, targetSqlType);
+  }
+
+  public final void registerOutParameter(int parameterIndex, java.sql.SQLType sqlType) throws SQLException {
+    _statement.registerOutParameter(parameterIndex, sqlType);
+  }
+
+  public final void registerOutParameter(int parameterIndex, java.sql.SQLType sqlType, int scale) throws SQLException {
+    _statement.registerOutParameter(parameterIndex, sqlType, scale);
+  }
+
+  public final void registerOutParameter(int parameterIndex, java.sql.SQLType sqlType, String typeName) throws SQLException {
+    _statement.registerOutParameter(parameterIndex, sqlType, typeName);
+  }
+
+  public final void registerOutParameter(String parameterName, java.sql.SQLType sqlType) throws SQLException {
+    _statement.registerOutParameter(parameterName, sqlType);
+  }
+
+  public final void registerOutParameter(String parameterName, java.sql.SQLType sqlType, int scale) throws SQLException {
+    _statement.registerOutParameter(parameterName, sqlType, scale);
+  }
+
+  public final void registerOutParameter(String parameterName, java.sql.SQLType sqlType, String typeName) throws SQLException {
+    _statement.registerOutParameter(parameterName, sqlType, typeName);
+  }
 }

@@ -264,4 +264,78 @@ public  class JDBCConnection implements Connection, java.sql.Connection {
         throw new SQLException("Not implemented in JDBC 2.0");
     }
 
+    // JDBC 4.x
+
+    public java.sql.Clob createClob() throws SQLException {
+        return physicalConnection.createClob();
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        return physicalConnection.createBlob();
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        return physicalConnection.createNClob();
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        return physicalConnection.createSQLXML();
+    }
+
+    public boolean isValid(int timeout) throws SQLException {
+        return physicalConnection.isValid(timeout);
+    }
+
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+        physicalConnection.setClientInfo(name, value);
+    }
+
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
+        physicalConnection.setClientInfo(properties);
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        return physicalConnection.getClientInfo(name);
+    }
+
+    public java.util.Properties getClientInfo() throws SQLException {
+        return physicalConnection.getClientInfo();
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        return physicalConnection.createArrayOf(typeName, elements);
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        return physicalConnection.createStruct(typeName, attributes);
+    }
+
+    public void setSchema(String schema) throws SQLException {
+        physicalConnection.setSchema(schema);
+    }
+
+    public String getSchema() throws SQLException {
+        return physicalConnection.getSchema();
+    }
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        physicalConnection.abort(executor);
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        physicalConnection.setNetworkTimeout(executor, milliseconds);
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        return physicalConnection.getNetworkTimeout();
+    }
+
+    public Object unwrap(Class iface) throws SQLException {
+        return physicalConnection.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class iface) throws SQLException {
+        return physicalConnection.isWrapperFor(iface);
+    }
+
 }

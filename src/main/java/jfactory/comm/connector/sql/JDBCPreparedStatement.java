@@ -174,4 +174,90 @@ public class JDBCPreparedStatement extends JDBCStatement implements PreparedStat
     throw new SQLException("Not implemented in JDBC 2.0");
   }
 
+  // JDBC 4.x
+
+  public final void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+    _statement.setRowId(parameterIndex, x);
+  }
+
+  public final void setNString(int parameterIndex, String value) throws SQLException {
+    _statement.setNString(parameterIndex, value);
+  }
+
+  public final void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+    _statement.setNCharacterStream(parameterIndex, value, length);
+  }
+
+  public final void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+    _statement.setNClob(parameterIndex, value);
+  }
+
+  public final void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+    _statement.setClob(parameterIndex, reader, length);
+  }
+
+  public final void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+    _statement.setBlob(parameterIndex, inputStream, length);
+  }
+
+  public final void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+    _statement.setNClob(parameterIndex, reader, length);
+  }
+
+  public final void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+    _statement.setSQLXML(parameterIndex, xmlObject);
+  }
+
+  public final void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+    _statement.setAsciiStream(parameterIndex, x, length);
+  }
+
+  public final void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+    _statement.setBinaryStream(parameterIndex, x, length);
+  }
+
+  public final void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+    _statement.setCharacterStream(parameterIndex, reader, length);
+  }
+
+  public final void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+    _statement.setAsciiStream(parameterIndex, x);
+  }
+
+  public final void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+    _statement.setBinaryStream(parameterIndex, x);
+  }
+
+  public final void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+    _statement.setCharacterStream(parameterIndex, reader);
+  }
+
+  public final void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+    _statement.setNCharacterStream(parameterIndex, value);
+  }
+
+  public final void setClob(int parameterIndex, Reader reader) throws SQLException {
+    _statement.setClob(parameterIndex, reader);
+  }
+
+  public final void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+    _statement.setBlob(parameterIndex, inputStream);
+  }
+
+  public final void setNClob(int parameterIndex, Reader reader) throws SQLException {
+    _statement.setNClob(parameterIndex, reader);
+  }
+
+  public final void setObject(int parameterIndex, Object x, java.sql.SQLType targetSqlType, int scaleOrLength) throws SQLException {
+    _statement.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
+  }
+
+  public final void setObject(int parameterIndex, Object x, java.sql.SQLType targetSqlType) throws SQLException {
+    _statement.setObject(parameterIndex, x, targetSqlType);
+  }
+
+  public final long executeLargeUpdate() throws SQLException {
+    return (_statement.executeLargeUpdate());
+  }
+
 }

@@ -1,0 +1,5 @@
+-- Tabla de secuencias de jfactory.jbean.Sequences: por cada NAME, el ultimo valor reservado (bloques de 100).
+CREATE TABLE IF NOT EXISTS SEQUENCES (
+  NAME VARCHAR(100) NOT NULL PRIMARY KEY,
+  LONG_SEQ BIGINT NOT NULL
+);
