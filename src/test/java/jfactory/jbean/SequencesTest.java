@@ -1,0 +1,52 @@
+package jfactory.jbean;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SequencesTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Corre en una VM nueva (directorio de trabajo: el de la base jbean): Sequences es lo primero que se llama. */
+	public static void main(String[] args) throws Exception {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < 150; i++)
+			sb.append(Sequences.getNextLongId("A")).append(',');
+		sb.append(Sequences.getNextStringId("B"));
+		Connection c = DriverManager.getConnection("jdbc:h2:./jbean", "sa", "");
+		ResultSet rs = c.createStatement().executeQuery("select NAME, LONG_SEQ from SEQUENCES order by NAME");
+		while (rs.next())
+			sb.append(' ').append(rs.getString(1)).append('=').append(rs.getLong(2));
+		c.close();
+		System.out.print(sb);
+	}
+
+	private String run() throws Exception {
+		File out = new File(tmp.getRoot(), "out.txt");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), SequencesTest.class.getName())
+				.directory(tmp.getRoot()).redirectOutput(out).redirectError(new File(tmp.getRoot(), "err.txt")).start();
+		assertEquals(0, p.waitFor());
+		return new String(Files.readAllBytes(out.toPath()));
+	}
+
+	@Test
+	public void idsCrecientesPorBloquesGuardadosEnSequences() throws Exception {
+		StringBuffer esperado = new StringBuffer();
+		for (int i = 1; i <= 150; i++)
+			esperado.append(i).append(',');
+		assertEquals(esperado + "1 A=201 B=101", run());
+		// Otra VM sigue tras el bloque reservado por la anterior
+		assertEquals("201,202,", run().substring(0, 8));
+	}
+}
