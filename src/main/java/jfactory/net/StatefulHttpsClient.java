@@ -1,7 +1,7 @@
 package jfactory.net;
 
-import com.sun.net.ssl.HostnameVerifier;
-import com.sun.net.ssl.HttpsURLConnection;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,7 +25,9 @@ import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
+import java.security.cert.X509Certificate;
 
 import jfactory.util.BASE64Encoder;
 import jfactory.util.JFactoryException;
@@ -45,7 +48,7 @@ import ralvoria.MimeTypes;
  *
  * @see         Propiedades
  * @see         Log
- * @see         com.sun.net.ssl.HostnameVerifier
+ * @see         javax.net.ssl.HostnameVerifier
  */
 public class StatefulHttpsClient implements Serializable, HostnameVerifier
 {
@@ -1438,7 +1441,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             // Fetch all the response fields
             while ((newCookie = con.getHeaderField(i)) != null)
             {
-                if ("Set-Cookie".equals(con.getHeaderFieldKey(i)))
+                if ("Set-Cookie".equalsIgnoreCase(con.getHeaderFieldKey(i)))
                 {
                     header = newCookie;
                     oldCookie = null;
@@ -1586,7 +1589,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         if (sf == null)
         {
             sf = clientFactory.createSSLSocketFactory();
-            sslSocketFactories.put(host, sf);
+            if (sf != null) sslSocketFactories.put(host, sf);
         }
         return sf;
     }
@@ -1656,8 +1659,8 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
                 // Extracts the key value
                 if (eqPos >= 0)
                 {
-                    key = par.substring(0, eqPos);
-                    value = par.substring(eqPos + 1);
+                    key = URLDecoder.decode(par.substring(0, eqPos));
+                    value = URLDecoder.decode(par.substring(eqPos + 1));
                     params.put(key, value);
                 }
             }
@@ -1685,6 +1688,17 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         }
 
         return result;
+    }
+
+    public boolean verify(String host, SSLSession session)
+    {
+        String hname = null;
+        try
+        {
+            hname = ((X509Certificate)session.getPeerCertificates()[0]).getSubjectX500Principal().getName().replaceAll("^(?:.*,)?CN=([^,]*).*$|.*", "$1");
+        }
+        catch (Exception e) {}
+        return verify(host, "".equals(hname) ? null : hname);
     }
 
     public boolean verify(String host, String hname)
