@@ -173,7 +173,7 @@ public class BaseServletController extends HttpServlet {
                         if( idxPrefijo == 0 && idxSufijo == action.length() - sufijo.length() ){
                             // Prefijo y sufijo coinciden; extraer la parte
                             // variable de la acción.
-                            if( posDiffer > 0 ) idxPrefijo++;
+                            if( posDiffer > 0 ) idxPrefijo += prefijo.length();
                             actionVar = action.substring( idxPrefijo, idxSufijo );
                             
                             // Rellenar el hueco en la URI
