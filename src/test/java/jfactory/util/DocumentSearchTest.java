@@ -1,0 +1,44 @@
+package jfactory.util;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import jfactory.exchange.WebSearchInfo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DocumentSearchTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  static void write(File f, String s) throws Exception {
+    f.getParentFile().mkdirs();
+    Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
+  }
+
+  @Test public void indexaYBuscaHtmlYTxtDeUnArbol() throws Exception {
+    File docs = tmp.newFolder("docs");
+    write(new File(docs, "a.html"), "<html><head><title>Manual</title></head><body><p>Guia de jfactory</p></body></html>");
+    write(new File(docs, "sub/b.txt"), "notas de jfactory y lucene");
+    write(new File(docs, "c.xml"), "<x>jfactory</x>");
+    DocumentSearch ds = new DocumentSearch(docs.getPath(), new File(tmp.getRoot(), "idx").getPath());
+    ds.indexFiles();
+
+    ArrayList r = ds.searchInFiles("jfactory").getArrayList();
+    assertEquals(2, r.size());
+    WebSearchInfo html = (WebSearchInfo) (((WebSearchInfo) r.get(0)).getUrl().endsWith("a.html") ? r.get(0) : r.get(1));
+    assertEquals("Manual", html.getTitle());
+    assertEquals(docs.getPath() + "/a.html", html.getUrl());
+    assertEquals("Guia de jfactory", html.getSummary());
+
+    r = ds.searchInFiles("lucene").getArrayList();
+    assertEquals(1, r.size());
+    assertTrue(((WebSearchInfo) r.get(0)).getUrl().endsWith("sub/b.txt"));
+    assertEquals(0, ds.searchInFiles("inexistente").getArrayList().size());
+  }
+}
