@@ -293,7 +293,7 @@ public class JMSLogQueue extends SingleLog implements Serializable {
 	 * @param traceMsg The TraceMsg message to write
 	 */
 	public void qWriteTrace(TraceMsg traceMsg) {
-		if (20 <= _nivelTraza) {
+		if (traceMsg.getLevel() <= _nivelTraza) {
 			try {
 		        ObjectMessage objectMessage = traceSession.createObjectMessage();
 			    objectMessage.setObject(traceMsg);

@@ -133,17 +133,17 @@ public class JMSLogServer extends Aplicacion implements MessageListener {
         try {
     		if (message instanceof TextMessage) {
     	        TextMessage txtMsg = (TextMessage) message;
-				if (topicLogName.equals(txtMsg.getJMSDestination().toString())) {
+				if (topicLogName.equals(((Topic) txtMsg.getJMSDestination()).getTopicName())) {
 				    log.writeRawLog(txtMsg.getText());
-				} else if(topicTraceName.equals(txtMsg.getJMSDestination().toString())) {
+				} else if(topicTraceName.equals(((Topic) txtMsg.getJMSDestination()).getTopicName())) {
 				    log.writeRawTrace(txtMsg.getText());
 				}
         	} else if(message instanceof ObjectMessage) {
         		ObjectMessage objMsg = (ObjectMessage) message;
-    				if (topicLogName.equals(objMsg.getJMSDestination().toString())) {
+    				if (topicLogName.equals(((Topic) objMsg.getJMSDestination()).getTopicName())) {
     					LogMsg logMsg = (LogMsg)objMsg.getObject();
     					log.writeRawLog(logMsg.toString());
-    				} else if(topicTraceName.equals(objMsg.getJMSDestination().toString())) {
+    				} else if(topicTraceName.equals(((Topic) objMsg.getJMSDestination()).getTopicName())) {
     					TraceMsg traceMsg = (TraceMsg)objMsg.getObject();
     					if (traceMsg != null) {
     						log.writeRawTrace(traceMsg.toString());
