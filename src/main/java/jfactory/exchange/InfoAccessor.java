@@ -162,7 +162,7 @@ public class InfoAccessor implements ResultInformation, Comparable {
      * @param rootNamespacePattern data namespace regEx pattern: the elements whose names match it take the prefix
      */
     public String toPlainXML(String rootNamespace, String rootNamespacePrefix, String rootNamespacePattern) {
-        return toPlainXML(rootNamespace, rootNamespacePrefix, rootNamespacePattern, rootNamespace, rootNamespacePrefix);
+        return toPlainXML(rootNamespace, rootNamespacePrefix, rootNamespacePattern, null, null);
     }
 
     /**

@@ -13,6 +13,7 @@ import jfactory.util.Propiedades;
 import jfactory.util.Text;
 
 import org.apache.xpath.XPathAPI;
+import org.apache.xpath.objects.XNodeSet;
 import org.apache.xpath.objects.XObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -99,6 +100,7 @@ log.writeTrace(30,"XMLSelect","main","codigo="+string);
 	
 		try{
 			result=XPathAPI.eval(node,xPath); 			
+			if(result instanceof XNodeSet) ((XNodeSet)result).setShouldCacheNodes(true);
 		}catch(Exception e){
 			if(log!=null) log.writeTrace(10,"XMLSelect","getXObject","Capturada excepción: "+JFactoryException.getStackTrace(e));
 		}

@@ -261,7 +261,7 @@ public final class XMLTextWriter
             throws IOException
     {
         OutputStreamWriter osw = null;
-        osw = new OutputStreamWriter(stream);
+        osw = new OutputStreamWriter(stream, "ISO-8859-1");
         BufferedWriter bw = null;
         bw = new BufferedWriter(osw, 4 * 1024);
         writeNode(bw, node);
