@@ -26,7 +26,7 @@ public abstract class BaseJBean implements Serializable  {
 			
 			if (previousSet <= 0) {
 				
-				infoSet.setArrayList(new ArrayList());
+				infoSet = new InfoSetAccessorPlus (new ArrayList());
 				
 			} else {
 	
@@ -53,13 +53,13 @@ public abstract class BaseJBean implements Serializable  {
 
 		if ((entry.getPaginationSize() > 0) && (sizeOfInfoSet > 0) ) {
 
-			if (currentSet <= 0) {
+			if (currentSet < 0) {
 				
-				infoSet.setArrayList(new ArrayList());
+				infoSet = new InfoSetAccessorPlus (new ArrayList());
 				
 			} else {
 					
-				infoSet = infoSet.subset (currentSet, currentSet + entry.getPaginationSize() - 1 );
+				infoSet = infoSet.subset (currentSet, Math.min (currentSet + entry.getPaginationSize() - 1, sizeOfInfoSet - 1) );
 				entry.setLastRegReturned (currentSet + entry.getPaginationSize() - 1);
 				paginationCache.put (searchQuery, entry);
 				
@@ -83,7 +83,7 @@ public abstract class BaseJBean implements Serializable  {
 
 			if (entry.getLastRegReturned() >= sizeOfInfoSet - 1) {
 				
-				infoSet.setArrayList(new ArrayList());
+				infoSet = new InfoSetAccessorPlus (new ArrayList());
 				
 			} else {
 				
@@ -122,7 +122,7 @@ public abstract class BaseJBean implements Serializable  {
 
 			if (startingRegion >= sizeOfInfoSet - 1 ) {
 				
-				infoSet.setArrayList(new ArrayList());
+				infoSet = new InfoSetAccessorPlus (new ArrayList());
 				
 			} else {
 				

@@ -430,6 +430,9 @@ public final class XMLSerializer
                 int cuentaA = 0;
                 while (aObjeto != null && aObjeto.length() > 0)
                 {
+                    //los nodos vacíos (nulos o no serializados) no tienen cierre
+                    if (aObjeto.startsWith("<jfVal ")) { aObjeto = aObjeto.substring(aObjeto.indexOf("/>") + 2); editora[cuentaA++] = null; continue; }
+
                     //busca el cierre del primer nodo saltando los nodos anidados
                     int posSig = aObjeto.indexOf("<jfVal>", 1);
                     int posFin = aObjeto.indexOf("</jfVal>");
@@ -489,6 +492,9 @@ public final class XMLSerializer
                     List lista = (List) resultado;
                     while (aObjeto != null && aObjeto.length() > 0)
                     {
+                        //los nodos vacíos (nulos o no serializados) no tienen cierre
+                        if (aObjeto.startsWith("<jfVal ")) { aObjeto = aObjeto.substring(aObjeto.indexOf("/>") + 2); lista.add(null); continue; }
+
                         //busca el cierre del primer nodo saltando los nodos anidados
                         int posSig = aObjeto.indexOf("<jfVal>", 1);
                         int posFin = aObjeto.indexOf("</jfVal>");
