@@ -126,7 +126,7 @@ public class Queue implements Serializable
             queueElement0.prev.next = queueElement0;
             tail = queueElement0;
             if(_size <= 0)
-                _size = 1;
+                { _size = 1; if(_maxSize < 1) _maxSize = 1; }
             else
             {
                 _size ++;
