@@ -781,7 +781,12 @@ public class DataSet implements Serializable {
 
 
   public void concat(DataSet secondContainer) {
-
+    //clone the elements of the second DataSet and append them in elementsVector
+    for (int i=0;i<secondContainer.numElements;i++)
+    {
+      elementsVector.addElement(((Element)secondContainer.elementsVector.elementAt(i)).clone());
+    }
+    numElements += secondContainer.numElements;
   }
 
 

@@ -168,9 +168,9 @@ public class BaseServletController extends HttpServlet {
                         
                         // Buscar prefijo y sufijo. Si coinciden...
                         int idxPrefijo = action.indexOf( prefijo );
-                        int idxSufijo = action.indexOf( sufijo );
+                        int idxSufijo = action.lastIndexOf( sufijo );
                         
-                        if( idxPrefijo == 0 && idxSufijo == action.length() - sufijo.length() ){
+                        if( idxPrefijo == 0 && idxSufijo >= prefijo.length() && idxSufijo == action.length() - sufijo.length() ){
                             // Prefijo y sufijo coinciden; extraer la parte
                             // variable de la acción.
                             if( posDiffer > 0 ) idxPrefijo += prefijo.length();
@@ -298,7 +298,7 @@ public class BaseServletController extends HttpServlet {
             }
         }
 
-        if( action.equals( destURL ) == false ){
+        if( action != null && action.equals( destURL ) == false ){
            log.writeTrace( 30, this, "forward", new StringBuffer( "Wrapper in use!\tViewUrl='" ).append(action).append("'").append(Log.LS)
                         .append( "\tWrapperUrl='" ).append(destURL).append("'").append(Log.LS)
                         .append( "Forwarding to wrapper..." ).toString()

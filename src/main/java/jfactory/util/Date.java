@@ -18,7 +18,7 @@ public final class Date extends java.sql.Date {
     private static final transient String[] formatPatterns = {
             "dd/MM/yy", "dd-MM-yy",   "dd.MM.yy",   "dd MM yy",
             "dd/MM/yyyy", "dd-MM-yyyy", "dd.MM.yyyy", "dd MM yyyy",
-            "ddMMyyyy", "ddMMyy", "yyyy-MM-dd", "yyyyMMdd"
+            "ddMMyy", "ddMMyyyy", "yyyy-MM-dd", "yyyyMMdd"
         };
 
     private static transient FastHashtable formatCache = null;

@@ -134,8 +134,8 @@ public class SingleLog implements Log, Serializable {
 		logFlusherThread.setDaemon(true);
 		logFlusherThread.setPriority(Thread.MIN_PRIORITY);
 		logFlusherThread.setName("SingleLog.LFlD");
-		logFlusherThread.start();
 		flusherStopped = false;
+		logFlusherThread.start();
 	}
 
 	public void addShutdownHook() {

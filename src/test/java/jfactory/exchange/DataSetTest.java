@@ -75,7 +75,7 @@ public class DataSetTest {
 	}
 
 	@Test
-	public void buscarOrdenarYSubconjunto() throws Exception {
+	public void buscarOrdenarSubconjuntoYConcatenar() throws Exception {
 		DataSet ds = datos(new DataSet());
 		Hashtable h = new Hashtable();
 		h.put("edad", "30");
@@ -99,6 +99,12 @@ public class DataSetTest {
 		assertEquals("luis eva bea ana", nombres(ds));
 		try { ds.subset(2, 4); fail(); } catch (IndexOutDataSetException ex) { }
 		try { ds.subset(2, 1); fail(); } catch (IndexOutDataSetException ex) { }
+
+		ds.concat(copia);
+		copia.first();
+		copia.setValueByName("nombre", "otra");
+		assertEquals(8, ds.getNumElements());
+		assertEquals("luis eva bea ana ana luis eva bea", nombres(ds));
 	}
 
 	@Test

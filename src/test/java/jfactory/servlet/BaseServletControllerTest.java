@@ -58,6 +58,7 @@ public class BaseServletControllerTest {
             + "<url-flow servlet-name=\"ctrl\">\n"
             + " <action name=\"MOSTRAR_LISTA\">/pagina/lista</action>\n"
             + " <action name=\"VER_*_LISTA\">/pagina/ver*</action>\n"
+            + " <action name=\"EDITAR_*\">/pagina/editar*</action>\n"
             + " <action name=\"FALLA\">/pagina/falla</action>\n"
             + " <action name=\"MOSTRAR_SESION_EXPIRADA\">/pagina/expirada</action>\n"
             + " <action name=\"MOSTRAR_ERROR\">/pagina/error</action>\n"
@@ -101,6 +102,14 @@ public class BaseServletControllerTest {
 
     @Test public void accionPatron() throws Exception {
         assertEquals("/verCLIENTES|null", leer(pedir("accion=VER_CLIENTES_LISTA")));
+        assertEquals("/verLISTA_PRECIOS|null", leer(pedir("accion=VER_LISTA_PRECIOS_LISTA")));
+        assertEquals("/editarCLIENTE|null", leer(pedir("accion=EDITAR_CLIENTE")));
+    }
+
+    /** Sin URL (prefijo y sufijo solapados, o sin accion) se acaba en MOSTRAR_ERROR. */
+    @Test public void accionSinUrlVaAlError() throws Exception {
+        assertEquals("/error|null", leer(pedir("accion=VER_LISTA")));
+        assertEquals("/error|null", leer(pedir("otro=1")));
     }
 
     @Test public void tipoNoHtmlVaAlWrapper() throws Exception {

@@ -23,7 +23,7 @@ public class DocumentSearchTest {
 
   @Test public void indexaYBuscaHtmlYTxtDeUnArbol() throws Exception {
     File docs = tmp.newFolder("docs");
-    write(new File(docs, "a.html"), "<html><head><title>Manual</title></head><body><p>Guia de jfactory</p></body></html>");
+    write(new File(docs, "a.html"), "<html><head><title>Manual de riego</title><style>p.verso { color: maroon }</style></head><body><p>Guia de jfactory</p></body></html>");
     write(new File(docs, "sub/b.txt"), "notas de jfactory y lucene");
     write(new File(docs, "c.xml"), "<x>jfactory</x>");
     DocumentSearch ds = new DocumentSearch(docs.getPath(), new File(tmp.getRoot(), "idx").getPath());
@@ -32,7 +32,7 @@ public class DocumentSearchTest {
     ArrayList r = ds.searchInFiles("jfactory").getArrayList();
     assertEquals(2, r.size());
     WebSearchInfo html = (WebSearchInfo) (((WebSearchInfo) r.get(0)).getUrl().endsWith("a.html") ? r.get(0) : r.get(1));
-    assertEquals("Manual", html.getTitle());
+    assertEquals("Manual de riego", html.getTitle());
     assertEquals(docs.getPath() + "/a.html", html.getUrl());
     assertEquals("Guia de jfactory", html.getSummary());
 
@@ -40,5 +40,8 @@ public class DocumentSearchTest {
     assertEquals(1, r.size());
     assertTrue(((WebSearchInfo) r.get(0)).getUrl().endsWith("sub/b.txt"));
     assertEquals(0, ds.searchInFiles("inexistente").getArrayList().size());
+    // El titulo se busca tambien; el texto de <style> no.
+    assertEquals(1, ds.searchInFiles("riego").getArrayList().size());
+    assertEquals(0, ds.searchInFiles("maroon").getArrayList().size());
   }
 }

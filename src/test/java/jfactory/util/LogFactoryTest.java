@@ -67,6 +67,23 @@ public class LogFactoryTest {
 		assertTrue(leer("unico.traza").contains("traza unica"));
 	}
 
+	@Test public void queueLogMsgVuelcaCada3Segundos() throws Exception {
+		// Cada log arranca su hilo de volcado: con muchos, uno que se pare al arrancar se ve.
+		Log[] logs = new Log[40];
+		for (int i = 0; i < logs.length; i++) {
+			Propiedades p = singleProps("cola" + i, 20);
+			p.putBoolean("jfactory.util.Log.ficherosUnicos", true);
+			p.putString("jfactory.util.Log.queueLogMsg", "YES");
+			logs[i] = new LogFactory(p).createLog();
+			logs[i].writeLog("encolado " + i);
+		}
+		Thread.sleep(4500);
+		for (int i = 0; i < logs.length; i++) {
+			assertTrue("cola" + i, leer("cola" + i + ".log").contains("encolado " + i));
+			logs[i].closeStreams();
+		}
+	}
+
 	@Test public void nivelTrazaFiltraYMostrarQuitaCampos() throws Exception {
 		Propiedades p = singleProps("nivel", 15);
 		p.putBoolean("jfactory.util.Log.ficherosUnicos", true);

@@ -3,6 +3,7 @@ package jfactory.util;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Proxy;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,9 +18,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jfactory.util.fast.FastSecureRandomProvider;
+
 import org.junit.Test;
 
-/** Tokenizer, Date, Array, JCrono, colas, ThreadPool, TimeThread y TimeoutHashtable. */
+/** Tokenizer, Date, Array, JCrono, colas, ThreadPool, TimeThread, TimeoutHashtable y FastSecureRandomSpi. */
 public class UtilTest {
 
 	final List trazas = Collections.synchronizedList(new ArrayList());
@@ -78,7 +81,7 @@ public class UtilTest {
 		assertEquals("2003-12-25", Date.toString(d, "yyyy-MM-dd"));
 		assertEquals("251203", d.toString("ddmmyy"));
 		assertThrows(ParseException.class, () -> Date.parse("31/02/2003", "dd/MM/yyyy"));
-		String[] formas = {"25/12/2003", "25-12-03", "25.12.2003", "25 12 2003", "25122003", "2003-12-25"};
+		String[] formas = {"25/12/2003", "25-12-03", "25.12.2003", "25 12 2003", "251203", "25122003", "2003-12-25"};
 		for (int i = 0; i < formas.length; i++)
 			assertEquals(formas[i], d, Date.parseAny(formas[i]));
 		assertThrows(ParseException.class, () -> Date.parseAny("no es una fecha"));
@@ -202,5 +205,17 @@ public class UtilTest {
 		assertFalse(t.containsKey("c"));
 		t.removeTimeoutCheckerDaemon();
 		copia.removeTimeoutCheckerDaemon();
+	}
+
+	@Test public void secureRandomEficiente() throws Exception {
+		FastSecureRandomProvider p = new FastSecureRandomProvider();
+		SecureRandom a = SecureRandom.getInstance("efficient", p), b = SecureRandom.getInstance("efficient", p);
+		byte[] x = new byte[45], y = new byte[45], z = new byte[45];
+		a.nextBytes(x);
+		a.nextBytes(y);
+		b.nextBytes(z);
+		assertFalse(Arrays.equals(x, y));
+		assertFalse(Arrays.equals(x, z));
+		assertEquals(7, a.generateSeed(7).length);
 	}
 }

@@ -46,15 +46,17 @@ public class HTMLDocument {
       body.append(text);
     } else {
       new ParserDelegator().parse(new StringReader(text), new HTMLEditorKit.ParserCallback() {
-        boolean inTitle = false;
+        boolean inTitle = false, inStyle = false;
         public void handleStartTag(HTML.Tag t, MutableAttributeSet a, int pos) {
           if (t == HTML.Tag.TITLE) inTitle = true;
+          if (t == HTML.Tag.STYLE) inStyle = true;
         }
         public void handleEndTag(HTML.Tag t, int pos) {
           if (t == HTML.Tag.TITLE) inTitle = false;
+          if (t == HTML.Tag.STYLE) inStyle = false;
         }
         public void handleText(char[] data, int pos) {
-          (inTitle ? title : body).append(data).append(' ');
+          if (!inStyle) (inTitle ? title : body).append(data).append(' ');
         }
       }, true);
     }
@@ -67,7 +69,7 @@ public class HTMLDocument {
     doc.add(Field.UnIndexed("url", f.getPath().replace(dirSep, '/')));
     doc.add(Field.Keyword("modified", DateField.timeToString(f.lastModified())));
     doc.add(new Field("uid", uid(f), false, true, false));
-    doc.add(Field.Text("contents", new StringReader(contents)));
+    doc.add(Field.Text("contents", new StringReader(t + " " + contents)));
     doc.add(Field.UnIndexed("summary", summary));
     doc.add(Field.Text("title", t.length() > 0 ? t : f.getName()));
     return doc;
