@@ -31,7 +31,10 @@ public class JLauncherTest {
 		File dir = tmp.newFolder();
 		String out = run(dir, System.getProperty("java.class.path"));
 		assertTrue(out, out.contains("*********** CifNif*********INI"));
-		String fecha = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		// el programa fecha sus ficheros en la zona de Propiedades (jfactory.locale.timeZone, Europe/Madrid)
+		SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd");
+		formato.setTimeZone(java.util.TimeZone.getTimeZone("Europe/Madrid"));
+		String fecha = formato.format(new java.util.Date());
 		String traza = Files.readString(new File(dir, "log/JLauncher." + fecha + ".traza").toPath());
 		assertTrue(traza, traza.contains("Comando terminado en"));
 		assertTrue(traza, traza.contains("jfactory.util.CifNif"));
