@@ -31,7 +31,7 @@ import jfactory.util.fast.FastHashtable;
 
 			transaction = Transaction.begin("default");
 
-			SequencesInfo sequences = (SequencesInfo) cache.get(name);
+			SequencesInfo sequences = (SequencesInfo) cache.get(java.util.Arrays.asList("default", name));
 			if (sequences == null) {
 				sequences = findSequence(transaction, name);
 				if (sequences != null) {
@@ -59,7 +59,7 @@ import jfactory.util.fast.FastHashtable;
 				}
 
 			}
-			cache.put(name, sequences);
+			cache.put(java.util.Arrays.asList("default", name), sequences);
 			transaction.commit();
 		} catch (Exception ex) {
 			
@@ -76,10 +76,11 @@ import jfactory.util.fast.FastHashtable;
 				transaction.end();
 			} catch (Exception ex) {
 				PropApplication.getLog ().writeTrace (10, "Sequences", "getNextLong", "End Transaction Exception - " + JFactoryException.getStackTrace(ex)); 
-				e = ex;
+				if (e == null)
+					e = ex;
 			}
 			if (e != null) {
-				cache.remove(name);
+				cache.remove(java.util.Arrays.asList("default", name));
 				throw e;
 			}
 		}
@@ -99,7 +100,7 @@ import jfactory.util.fast.FastHashtable;
 
 			transaction = Transaction.begin(datasource);
 
-			SequencesInfo sequences = (SequencesInfo) cache.get(name);
+			SequencesInfo sequences = (SequencesInfo) cache.get(java.util.Arrays.asList(datasource, name));
 			if (sequences == null) {
 				sequences = findSequence(transaction, name);
 				if (sequences != null) {
@@ -127,7 +128,7 @@ import jfactory.util.fast.FastHashtable;
 				}
 
 			}
-			cache.put(name, sequences);
+			cache.put(java.util.Arrays.asList(datasource, name), sequences);
 			transaction.commit();
 		} catch (Exception ex) {
 			
@@ -144,10 +145,11 @@ import jfactory.util.fast.FastHashtable;
 				transaction.end();
 			} catch (Exception ex) {
 				PropApplication.getLog ().writeTrace (10, "Sequences", "getNextLong", "End Transaction Exception - " + JFactoryException.getStackTrace(ex)); 
-				e = ex;
+				if (e == null)
+					e = ex;
 			}
 			if (e != null) {
-				cache.remove(name);
+				cache.remove(java.util.Arrays.asList(datasource, name));
 				throw e;
 			}
 		}
@@ -285,10 +287,11 @@ import jfactory.util.fast.FastHashtable;
 				ps.setNull(1, java.sql.Types.VARCHAR);
 
 			int count = ps.executeUpdate();
-			if (count == 0)
+			if (count == 0) {
 				PropApplication.getLog ().writeTrace (20, "Sequences", "incrementDBSequence" , "Error Setting Sequences."
 										+ Log.LS + "SQL Statement: " + sqlStatement);
-			else {
+				throw new java.sql.SQLException("Entry NAME: " + name + " in SEQUENCES not found.");
+			} else {
 				sqlStatement = "SELECT LONG_SEQ FROM" + " SEQUENCES" + " WHERE NAME = ? ";
 				if (ps != null)
 					ps.close();

@@ -238,7 +238,8 @@ public final class Transaction
 	 * The transaction must been obtained by the "begin" method<br>
 	 * 
 	 * This method make the underlying connection commit by calling the "commit" method in it.<br>
-	 * If no errors are produced, the status of the transaction is STATUS_COMMITTED<br><br>
+	 * If no errors are produced, the status of the transaction is STATUS_COMMITTED; if the commit fails,<br>
+	 * the connection is discarded and the status is STATUS_ROLLEDBACK<br><br>
 	 * 
 	 * If the transaction is not in the status STATUS_ACTIVE, STATUS_PREPARED or STATUS_COMMITTED,<br>
 	 * throws a "IllegalStateException" exception<br><br>
@@ -287,14 +288,17 @@ public final class Transaction
             }
             catch(SQLException exception)
             {
+                // The failed connection does not go back to the pool
+                discardConnection();
+
+                status = STATUS_ROLLEDBACK;
+
                 throw(exception);
             }
-            finally
-            {
-                releaseConnection();
 
-                status = STATUS_COMMITTED;
-            }
+            releaseConnection();
+
+            status = STATUS_COMMITTED;
         }
         else
         {

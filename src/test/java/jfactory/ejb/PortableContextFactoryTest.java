@@ -2,6 +2,10 @@ package jfactory.ejb;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -41,6 +45,19 @@ public class PortableContextFactoryTest
     } catch (PortableContextException e) {
       assertTrue(e.getMessage().contains("util/Missing"));
     }
+  }
+
+  @Test
+  public void contextWithDataSourceIsSerialized() throws Exception
+  {
+    EmbeddedContainer.start();
+    PortableContext11 pc = (PortableContext11) new PortableContextFactory(properties(PortableContext11.class)).createPortableContext();
+    pc.getConnection("java:comp/env/jdbc/default").close();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    new ObjectOutputStream(bytes).writeObject(pc);
+    PortableContext11 copy = (PortableContext11) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    assertNull(copy._dataSource);
+    assertEquals(Integer.valueOf(25), copy.lookup("maxItems", Integer.class));
   }
 
   @Test

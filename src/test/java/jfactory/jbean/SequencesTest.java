@@ -23,6 +23,13 @@ public class SequencesTest {
 		for (int i = 0; i < 150; i++)
 			sb.append(Sequences.getNextLongId("A")).append(',');
 		sb.append(Sequences.getNextStringId("B"));
+		// La misma secuencia en otra base empieza en la suya
+		jfactory.util.Propiedades p = PropApplication.getPropiedades();
+		p.put("jfactory.comm.connector.DataSource.otra.driver", "org.h2.Driver");
+		p.put("jfactory.comm.connector.DataSource.otra.url", "jdbc:h2:./otra;INIT=RUNSCRIPT FROM 'classpath:/sql/sequences.sql'");
+		p.put("jfactory.comm.connector.DataSource.otra.user", "sa");
+		p.put("jfactory.comm.connector.DataSource.otra.password", "");
+		sb.append(',').append(Sequences.getNextLongId("otra", "A"));
 		Connection c = DriverManager.getConnection("jdbc:h2:./jbean", "sa", "");
 		ResultSet rs = c.createStatement().executeQuery("select NAME, LONG_SEQ from SEQUENCES order by NAME");
 		while (rs.next())
@@ -45,7 +52,7 @@ public class SequencesTest {
 		StringBuffer esperado = new StringBuffer();
 		for (int i = 1; i <= 150; i++)
 			esperado.append(i).append(',');
-		assertEquals(esperado + "1 A=201 B=101", run());
+		assertEquals(esperado + "1,1 A=201 B=101", run());
 		// Otra VM sigue tras el bloque reservado por la anterior
 		assertEquals("201,202,", run().substring(0, 8));
 	}

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Hashtable;
 
 import javax.naming.Context;
@@ -83,6 +84,21 @@ public class TransactionTest {
 		update(tx, "insert into T values (1000)");
 		tx.end();
 		assertEquals("1001", query("p", "select sum(N) from T"));
+	}
+
+	@Test
+	public void commitFallidoNoDevuelveLaConexionAlPool() throws Exception {
+		Transaction.setProperties(props("fallo"));
+		Transaction tx = Transaction.begin("f");
+		((JDBCConnection) tx.getConnection()).getPhisicalConnection().close();
+		try {
+			tx.commit();
+			fail();
+		} catch (SQLException e) {
+		}
+		assertEquals(Transaction.STATUS_ROLLEDBACK, tx.getStatus());
+		tx.end();
+		assertEquals("1", query("f", "select 1"));
 	}
 
 	@Test

@@ -138,7 +138,7 @@ public class PortableContext11
    * @param out El stream de salida donde escribir el objeto.
    */
 
-  private void writeSession(ObjectOutputStream out)
+  private void writeObject(ObjectOutputStream out)
    throws IOException 
    {
     Propiedades ejbEnvironment = _ejbEnvironment;
@@ -154,28 +154,24 @@ public class PortableContext11
     try {
      // Escribe todo lo demás.
      out.defaultWriteObject();
-    } catch (Throwable unused) {
+    } finally {
+     _ejbEnvironment = ejbEnvironment;
+     _jndiContext = jndiContext;
+     _ejbHome = ejbHome;
+     _ejbObject = ejbObject;
     }
-
-    _ejbEnvironment = ejbEnvironment;
-    _jndiContext = jndiContext;
-    _ejbHome = ejbHome;
-    _ejbObject = ejbObject;
-   } /* writeSession */
+   } /* writeObject */
 
   /**
-   * Lee un objeto de una sesión, ignorando los errores de lectura.
+   * Lee un objeto de una sesión; los errores de lectura llegan al llamante.
    * @param in El stream de entrada desde donde leer el objeto.
    */
 
-  private void readSession(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
    throws IOException, ClassNotFoundException 
    {
-    try {
-     // Lee todo.
-     in.defaultReadObject();
-    } catch (Throwable unused) {
-    }
-   } /* readSession */
+    // Lee todo.
+    in.defaultReadObject();
+   } /* readObject */
 
  } /* PortableContext11 */

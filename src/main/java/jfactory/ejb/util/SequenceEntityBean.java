@@ -148,6 +148,7 @@ public class SequenceEntityBean
        .append(Log.LS).append("\tStack trace: ").append(getStackTrace(e))
        .append(Log.LS).toString()
     );
+    throw new EJBException(e.toString());
    }
    return connection;
   } /* openConnection */
@@ -321,11 +322,10 @@ public class SequenceEntityBean
    final SequenceEntityPK key = (SequenceEntityPK) getPrimaryKey();
 
    try {
-    // Toma la información de la clave primaria y, si no la tiene,
-    // la carga de la base de datos.
-    if ((info = key.getSequenceInfo()) == null) {
-     this.loadSequence(key);
-    }
+    // Carga la información de la base de datos, que otra instancia puede
+    // haber avanzado, y parte de nuevo del valor almacenado.
+    this.nextValue = NOT_INITIALIZED;
+    this.loadSequence(key);
    } catch (Exception e) {
     // Situación de error irrecuperable: lanza una excepción en
     // tiempo de ejecución con el mensaje del problema.

@@ -128,7 +128,7 @@ public final class Sequences {
 		try {
 			entity = home.findByPrimaryKey(key);
 		}
-		catch(Throwable th) {
+		catch(FinderException th) {
 			try {
 				entity = home.create(sequenceName);
 			}
@@ -178,7 +178,7 @@ public final class Sequences {
 		Exception assigned = null;
 
 		try {
-			sequencesInfo = (SequencesInfo) cache.get(sequenceName);
+			sequencesInfo = (SequencesInfo) cache.get(java.util.Arrays.asList(dataSourceName, sequenceName));
 			long nextSeq;
 			if (sequencesInfo == null) {
 				sequencesInfo = loadSequenceInfo(context, dataSourceName, sequenceName);
@@ -210,7 +210,7 @@ public final class Sequences {
 					sequencesInfo.setMaxLongSeq(seq + INCREMENT);
 				}
 			}
-			cache.put(sequenceName, sequencesInfo);
+			cache.put(java.util.Arrays.asList(dataSourceName, sequenceName), sequencesInfo);
 		}
 		catch(Exception err) {
 			context.getLogService().writeTrace(10, "Sequences", "getNextLong", JFactoryException.getStackTrace(err));
@@ -218,7 +218,7 @@ public final class Sequences {
 		}
 
 		if (assigned != null) {
-			cache.remove(sequenceName);
+			cache.remove(java.util.Arrays.asList(dataSourceName, sequenceName));
 			throw assigned;
 		}
 
@@ -442,6 +442,7 @@ public final class Sequences {
 				message.append("Error Setting Sequences.").append(Log.LS);
 				message.append("SQL Statement: ").append(sql.toString());
 				context.getLogService().writeTrace(20, "Sequences", "incrementDBSequence", message.toString());
+				throw new FinderException("Entry " + nameField + ": " + sequenceName + " in " + tableName + " not found.");
 			}
 			else {
 				sql = new StringBuffer();

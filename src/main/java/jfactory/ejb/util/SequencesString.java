@@ -51,7 +51,7 @@ public final class SequencesString {
 		try {
 			entity = home.findByPrimaryKey(key);
 		}
-		catch (Throwable th) {
+		catch (FinderException th) {
 			try {
 				entity = home.create(sequenceName);
 			}
@@ -77,7 +77,7 @@ public final class SequencesString {
 		Exception exception = null;
 		long nextSeq;
 
-		sequencesInfo = (SequencesInfo) cache.get(sequenceName);
+		sequencesInfo = (SequencesInfo) cache.get(java.util.Arrays.asList(dataSourceName, sequenceName));
 
 		if (sequencesInfo == null) {
 			sequencesInfo = loadSequenceInfo(context, dataSourceName, sequenceName);
@@ -90,16 +90,15 @@ public final class SequencesString {
 				insertSequence(context, dataSourceName, sequencesInfo);
 			}
 			else {
-				updateSequence(context, dataSourceName, sequenceName, sequencesInfo.getLongSeq() + INCREMENT);
-				seq = sequencesInfo.getLongSeq();
-				nextSeq = sequencesInfo.getLongSeq() + INCREMENT;
+				seq = updateSequence(context, dataSourceName, sequenceName, INCREMENT);
+				nextSeq = seq + INCREMENT;
 			}
 		}
 		else {
 			seq = sequencesInfo.getLongSeq();
 			nextSeq = sequencesInfo.getMaxLongSeq();
 			if (seq >= sequencesInfo.getMaxLongSeq()) {
-				updateSequence(context, dataSourceName, sequenceName, seq + INCREMENT);
+				seq = updateSequence(context, dataSourceName, sequenceName, INCREMENT);
 				nextSeq = seq + INCREMENT;
 			}
 		}
@@ -108,7 +107,7 @@ public final class SequencesString {
 		sequencesInfo.setName(sequenceName);
 		sequencesInfo.setLongSeq(seq+1);
 		sequencesInfo.setMaxLongSeq(nextSeq);
-		cache.put(sequenceName, sequencesInfo);
+		cache.put(java.util.Arrays.asList(dataSourceName, sequenceName), sequencesInfo);
 
 		return seq;
 	}
@@ -192,15 +191,17 @@ public final class SequencesString {
 		}
 	}
 
-	private static void updateSequence(PortableContext context, String dataSourceName, String sequenceName, long value) throws Exception, RemoteException {
+	// Reserva en SEQUENCES el bloque siguiente y devuelve su primer valor.
+	private static long updateSequence(PortableContext context, String dataSourceName, String sequenceName, long increment) throws Exception, RemoteException {
 		PreparedStatement ps = null;
 		Exception exception = null;
 		Connection conn = null;
+		long seq = zero;
 		try {
 			conn = context.getConnection("java:comp/env/" + dataSourceName);
 
-			ps = conn.prepareStatement("Update SEQUENCES set LONG_SEQ = ?  where NAME = ? ");
-			ps.setString(1, Long.toString(value));
+			ps = conn.prepareStatement("Update SEQUENCES set LONG_SEQ = LONG_SEQ + ?  where NAME = ? ");
+			ps.setLong(1, increment);
 
 			if (sequenceName != null) {
 				ps.setString(2, sequenceName);
@@ -212,7 +213,16 @@ public final class SequencesString {
 			int howMany = ps.executeUpdate();
 			if (howMany == 0) {
 				context.getLogService().writeTrace(20, "Sequences", "setSequences", "Error Setting Sequences.");
+				throw new FinderException("Entry  NAME: " + sequenceName + " in SEQUENCES not found.");
 			}
+			ps.close();
+			ps = conn.prepareStatement("Select LONG_SEQ  from SEQUENCES where NAME = ? ");
+			ps.setString(1, sequenceName);
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				seq = Long.parseLong(rs.getString(1)) - increment;
+			}
+			rs.close();
 		}
 		catch (Exception err) {
 			exception = err;
@@ -225,5 +235,7 @@ public final class SequencesString {
 		if (exception != null) {
 			throw exception;
 		}
+
+		return seq;
 	}
 }

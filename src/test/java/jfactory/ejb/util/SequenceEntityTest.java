@@ -54,4 +54,23 @@ public class SequenceEntityTest
     try { home.create("bean"); fail(); } catch (CreateException e) {}
     try { home.findByPrimaryKey(new SequenceEntityPK("none")); fail(); } catch (FinderException e) {}
   }
+
+  @Test
+  public void keyFromFinderStartsFromTheStoredValue() throws Exception
+  {
+    DataSource ds = EmbeddedContainer.start();
+    SequenceEntityHome home = (SequenceEntityHome) new PortableContextFactory().createPortableContext().lookup("util/SequenceEntity", SequenceEntityHome.class);
+    home.create("finder");
+    SequenceEntity found = null;
+    for (Iterator it = home.findByAll().iterator(); it.hasNext(); ) {
+      SequenceEntity e = (SequenceEntity) it.next();
+      if ("finder".equals(e.getName()))
+        found = e;
+    }
+    // Otro servidor reserva el bloque 1-100.
+    try (Connection c = ds.getConnection()) {
+      c.createStatement().executeUpdate("update SEQUENCES set LONG_SEQ = 101 where NAME = 'finder'");
+    }
+    assertEquals(101, found.getNextLong());
+  }
 }

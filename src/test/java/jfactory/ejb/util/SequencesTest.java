@@ -2,6 +2,10 @@ package jfactory.ejb.util;
 
 import static org.junit.Assert.*;
 
+import java.sql.Connection;
+
+import javax.ejb.FinderException;
+
 import jfactory.ejb.EmbeddedContainer;
 import jfactory.ejb.PortableContext;
 import jfactory.ejb.PortableContextFactory;
@@ -38,5 +42,28 @@ public class SequencesTest
     // Sin bloque en memoria se parte de lo guardado en SEQUENCES por el otro.
     assertEquals(201, SequencesString.getNextLongId(ctx, "jdbc/default", "direct"));
     assertEquals(201, Sequences.getNextLongId(ctx, "jdbc/default", "directString"));
+  }
+
+  private static void sql(String update) throws Exception
+  {
+    try (Connection c = EmbeddedContainer.start().getConnection()) {
+      c.createStatement().executeUpdate(update);
+    }
+  }
+
+  @Test
+  public void newBlockIsReservedFromTheStoredValue() throws Exception
+  {
+    PortableContext ctx = context();
+    for (long i = 1; i <= 100; i++) {
+      Sequences.getNextLongId(ctx, "jdbc/default", "gone");
+      SequencesString.getNextLongId(ctx, "jdbc/default", "shared");
+    }
+    // Otro servidor reserva el bloque 101-200: este sigue en 201.
+    sql("update SEQUENCES set LONG_SEQ = LONG_SEQ + 100 where NAME = 'shared'");
+    assertEquals(201, SequencesString.getNextLongId(ctx, "jdbc/default", "shared"));
+    // Sin la fila no hay bloque que reservar.
+    sql("delete from SEQUENCES where NAME = 'gone'");
+    try { Sequences.getNextLongId(ctx, "jdbc/default", "gone"); fail(); } catch (FinderException e) {}
   }
 }

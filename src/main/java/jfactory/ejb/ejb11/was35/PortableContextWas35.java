@@ -82,7 +82,7 @@ public final class PortableContextWas35
    * @param out El stream de salida donde escribir el objeto.
    */
 
-  private void writeSession(ObjectOutputStream out)
+  private void writeObject(ObjectOutputStream out)
    throws IOException 
    {
     Propiedades ejbEnvironment = _ejbEnvironment;
@@ -98,28 +98,24 @@ public final class PortableContextWas35
     try {
      // Escribe todo lo demás.
      out.defaultWriteObject();
-    } catch (java.lang.Throwable unused) {
+    } finally {
+     _ejbEnvironment = ejbEnvironment;
+     _jndiContext = jndiContext;
+     _ejbHome = ejbHome;
+     _ejbObject = ejbObject;
     }
-
-    _ejbEnvironment = ejbEnvironment;
-    _jndiContext = jndiContext;
-    _ejbHome = ejbHome;
-    _ejbObject = ejbObject;
-   } /* writeSession */
+   } /* writeObject */
 
   /**
-   * Lee un objeto de una sesión, ignorando los errores de lectura.
+   * Lee un objeto de una sesión; los errores de lectura llegan al llamante.
    * @param in El stream de entrada desde donde leer el objeto.
    */
 
-  private void readSession(ObjectInputStream in)
+  private void readObject(ObjectInputStream in)
    throws IOException, ClassNotFoundException 
    {
-    try {
-     // Lee todo.
-     in.defaultReadObject();
-    } catch (java.lang.Throwable unused) {
-    }
-   } /* readSession */
+    // Lee todo.
+    in.defaultReadObject();
+   } /* readObject */
 
  } /* PortableContextWas35 */
