@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import jfactory.xml.XMLSerializer;
+import jfactory.xml.XMLTextWriter;
 
 /**
  * should contain objetc of the kind:
@@ -156,7 +157,7 @@ public boolean add(boolean object)
                   caracter=caracter.replace(caracter.charAt(i),' ');
                   }
             }
-             tmpBuffer.append("<StringData>").append(caracter).append("</StringData>");
+             tmpBuffer.append("<StringData>").append(XMLTextWriter.escapeText(caracter)).append("</StringData>");
              tmpBuffer.append("\n");
             
          }
@@ -219,7 +220,7 @@ public boolean add(boolean object)
                }
             }
             
-            tmpBuffer.append("<StringData>").append(caracter).append("</StringData>");
+            tmpBuffer.append("<StringData>").append(XMLTextWriter.escapeText(caracter)).append("</StringData>");
             tmpBuffer.append("\n");
          }
          else
@@ -279,7 +280,7 @@ public boolean add(boolean object)
                }
             }
             
-            tmpBuffer.append("<StringData>").append(caracter).append("</StringData>");
+            tmpBuffer.append("<StringData>").append(XMLTextWriter.escapeText(caracter)).append("</StringData>");
             tmpBuffer.append("\n");
          }
          else

@@ -805,7 +805,7 @@ public class DataSet implements Serializable {
     }
 
     public int compareTo(Object anotherSortKey) {
-      if (value == null) return -1;
+      if (value == null) return (((SortKey)anotherSortKey).value == null) ? 0 : -1;
       if (((SortKey)anotherSortKey).value == null) return 1;
       return value.compareTo(((SortKey)anotherSortKey).value);
     }

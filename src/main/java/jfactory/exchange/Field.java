@@ -132,7 +132,7 @@ public class Field implements Serializable {
     try {
       return Double.parseDouble(value);
     }
-    catch (NumberFormatException e) {
+    catch (NumberFormatException | NullPointerException e) {
       throw new ValueFormatException();
     }
   }
@@ -145,7 +145,7 @@ public class Field implements Serializable {
     try {
       return Float.parseFloat(value);
     }
-    catch (NumberFormatException e) {
+    catch (NumberFormatException | NullPointerException e) {
       throw new ValueFormatException();
     }
   }
@@ -200,7 +200,7 @@ public class Field implements Serializable {
     if (!isNullValue())
     {
       if (value != null)
-        return value.equals(obj.toString());
+        return obj != null && value.equals(obj.toString());
       return false;
     }
     if (obj == null)

@@ -160,7 +160,7 @@ public class InfoSetAccessor implements ResultInformation, Cloneable, Serializab
      * @return InfoSetAccessor subset
      */
     public InfoSetAccessor subset(int startIdx, int endIdx) {
-        InfoSetAccessor result = new InfoSetAccessor();
+        InfoSetAccessor result = (InfoSetAccessor) this.clone();
         ArrayList res = new ArrayList();
         for (int i=startIdx; i<endIdx+1; i++) {
             res.add(this.arrayList.get(i));

@@ -289,7 +289,7 @@ public class InfoSetAccessorPlus implements ResultInformation, Cloneable, Serial
      * @return InfoSetAccessorPlus subset
      */
     public InfoSetAccessorPlus subset(int startIdx, int endIdx) {
-        InfoSetAccessorPlus result = new InfoSetAccessorPlus();
+        InfoSetAccessorPlus result = (InfoSetAccessorPlus) this.clone();
         ArrayList res = new ArrayList();
         for (int i=startIdx; i<endIdx+1; i++) {
             res.add(this.arrayList.get(i));

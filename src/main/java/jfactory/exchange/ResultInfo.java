@@ -6,6 +6,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import jfactory.xml.DOMParser;
+import jfactory.xml.XMLTextWriter;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -193,7 +194,7 @@ public class ResultInfo implements Serializable {
 			req.append("<Message>").append("<![CDATA[").append(message).append("]]>").append("</Message>");
 
 		if (errorPage != null)
-			req.append("<ErrorPage>").append(errorPage).append("</ErrorPage>");
+			req.append("<ErrorPage>").append(XMLTextWriter.escapeText(errorPage)).append("</ErrorPage>");
 
 		req.append("</ResultInfo>");
 

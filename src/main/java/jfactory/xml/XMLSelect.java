@@ -104,7 +104,7 @@ log.writeTrace(30,"XMLSelect","main","codigo="+string);
 		}catch(Exception e){
 			if(log!=null) log.writeTrace(10,"XMLSelect","getXObject","Capturada excepción: "+JFactoryException.getStackTrace(e));
 		}
-		if(log!=null) log.writeTrace(20,"XMLSelect","getXObject","xPath="+xPath+" -> ["+result.toString()+"]"); 
+		if(log!=null) log.writeTrace(20,"XMLSelect","getXObject","xPath="+xPath+" -> ["+result+"]"); 
 		
 		return result;
 	}

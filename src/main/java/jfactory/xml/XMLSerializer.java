@@ -6,6 +6,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
@@ -57,7 +58,7 @@ public final class XMLSerializer
 
                 String nombre = (String) e.nextElement();
                 salida.append("<jfAttr>");
-                salida.append("<jfName>").append(nombre).append("</jfName>");
+                salida.append("<jfName>").append(URLEncoder.encode(nombre)).append("</jfName>");
 
                 //preselecciona los atributos que no nos interesan
                 if ((!nombre.startsWith("java.")) && (!nombre.startsWith("javax.")))
@@ -88,12 +89,14 @@ public final class XMLSerializer
 
             String nombre = (String) e.nextElement();
             salida.append("<jfAttr>");
-            salida.append("<jfName>").append(nombre).append("</jfName>");
+            salida.append("<jfName>").append(URLEncoder.encode(nombre)).append("</jfName>");
 
             //preselecciona los atributos que no nos interesan
             if ((!nombre.startsWith("java.")) && (!nombre.startsWith("javax.")))
             {
-                Object objeto = request.getParameter(nombre);
+                //los parámetros con varios valores se guardan como array
+                String[] valores = request.getParameterValues(nombre);
+                Object objeto = (valores != null && valores.length > 1) ? valores : request.getParameter(nombre);
                 if (!NOT_SERIALIZED_XML.equals(objectToXML(objeto).toString()))
                 {
                     salida.append(objectToXML(objeto));
@@ -118,7 +121,7 @@ public final class XMLSerializer
 
             String nombre = (String) e.nextElement();
             salida.append("<jfAttr>");
-            salida.append("<jfName>").append(nombre).append("</jfName>");
+            salida.append("<jfName>").append(URLEncoder.encode(nombre)).append("</jfName>");
 
             if ((!nombre.startsWith("java.")) && (!nombre.startsWith("javax.")))
             {
@@ -184,7 +187,7 @@ public final class XMLSerializer
             {
                 int posNombre = jfSession.indexOf("<jfName>", posInic) + 8;
                 int posFin = jfSession.indexOf("</jfName>", posInic);
-                String nombre = jfSession.substring(posNombre, posFin);
+                String nombre = URLDecoder.decode(jfSession.substring(posNombre, posFin));
 
                 posInic = jfSession.indexOf("</jfAttr>", posInic + 1);
                 String valor = jfSession.substring(posFin + 9, posInic);
@@ -208,7 +211,7 @@ public final class XMLSerializer
             {
                 int posNombre = jfParams.indexOf("<jfName>", posInic) + 8;
                 int posFin = jfParams.indexOf("</jfName>", posInic);
-                String nombre = jfParams.substring(posNombre, posFin);
+                String nombre = URLDecoder.decode(jfParams.substring(posNombre, posFin));
 
                 posInic = jfParams.indexOf("</jfAttr>", posInic + 1);
                 String valor = jfParams.substring(posFin + 9, posInic);
@@ -232,7 +235,7 @@ public final class XMLSerializer
             {
                 int posNombre = jfAttributes.indexOf("<jfName>", posInic) + 8;
                 int posFin = jfAttributes.indexOf("</jfName>", posInic);
-                String nombre = jfAttributes.substring(posNombre, posFin);
+                String nombre = URLDecoder.decode(jfAttributes.substring(posNombre, posFin));
 
                 posInic = jfAttributes.indexOf("</jfAttr>", posInic + 1);
                 String valor = jfAttributes.substring(posFin + 9, posInic);
@@ -470,7 +473,18 @@ public final class XMLSerializer
                         && !List.class.isAssignableFrom(claseR))
                     return aObjeto;
 
-                Object resultado = claseR.newInstance();
+                Object resultado;
+                try
+                {
+                    resultado = claseR.newInstance();
+                }
+                catch (Exception ex)
+                {
+                    //las listas sin constructor público sin argumentos se recuperan en un ArrayList
+                    if (!List.class.isAssignableFrom(claseR))
+                        throw ex;
+                    resultado = new ArrayList();
+                }
 
                 if (resultado instanceof InfoAccessor)
                 {

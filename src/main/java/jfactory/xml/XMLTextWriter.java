@@ -192,6 +192,24 @@ public final class XMLTextWriter
     }
 
 
+    /**
+     * Devuelve el texto con los caracteres especiales XML escapados, como se escriben los textos y atributos.
+     *
+     * @param text texto a escapar
+     */
+    public static String escapeText(String text)
+    {
+        StringWriter strWr = new StringWriter();
+        try
+        {
+            new XMLTextWriter(null).writeEscapedText(strWr, text);
+        }
+        catch (IOException ex)
+        {
+        }
+        return strWr.toString();
+    }
+
     // escapa los caracteres especiales XML del texto
     private void writeEscapedText(Writer writer, String text)
             throws IOException
@@ -221,7 +239,15 @@ public final class XMLTextWriter
                     entityReference = "&apos;";
                     break;
                 default:
-                    length++;
+                    //fuera de ISO-8859-1 se escribe como referencia de carácter
+                    if (chars[i] > 255)
+                    {
+                        int codePoint = Character.codePointAt(chars, i);
+                        entityReference = "&#" + codePoint + ";";
+                        i += Character.charCount(codePoint) - 1;
+                    }
+                    else
+                        length++;
             }
             if (entityReference != null)
             {

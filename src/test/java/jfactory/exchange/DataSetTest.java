@@ -91,6 +91,12 @@ public class DataSetTest {
 		ds.sort(new Vector(Arrays.asList("alta")));
 		assertEquals("luis eva bea ana", nombres(ds));
 		assertEquals("ana luis eva bea", nombres(copia));
+		// las filas con el campo nulo forman un grupo que se ordena por el campo siguiente
+		DataSet nulos = datos(new DataSet());
+		nulos.absolute(0);
+		nulos.setValueByName("alta", (Date) null);
+		nulos.sort(new Vector(Arrays.asList("alta", "nombre")));
+		assertEquals("ana luis eva bea", nombres(nulos));
 
 		DataSet sub = ds.subset(1, 2);
 		assertEquals(2, sub.getNumElements());

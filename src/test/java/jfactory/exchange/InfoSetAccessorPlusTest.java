@@ -94,10 +94,23 @@ public class InfoSetAccessorPlusTest {
 		datos.add("linea\tuno");
 		datos.add(7);
 		assertEquals("<WebSearchInfo><Title><![CDATA[t]]></Title></WebSearchInfo>\n"
-				+ "<InfoSetAccessorPlus>\n" + ((InfoAccessor) set.getArrayList().get(0)).toPlainXML() + "\n"
-				+ "<ResultInfo><error>false</error><SubCode>OK</SubCode><Message><![CDATA[3 & <m>]]></Message></ResultInfo></InfoSetAccessorPlus>\n\n"
+				+ "<WebSearchInfoSet>\n" + ((InfoAccessor) set.getArrayList().get(0)).toPlainXML() + "\n"
+				+ "<ResultInfo><error>false</error><SubCode>OK</SubCode><Message><![CDATA[3 & <m>]]></Message></ResultInfo></WebSearchInfoSet>\n\n"
 				+ "<ResultInfo><error>true</error><SubCode>E</SubCode></ResultInfo>"
 				+ "<StringData>linea uno</StringData>\n"
 				+ "<jfVal><jfClass>java.lang.Integer</jfClass><jfObj>7</jfObj></jfVal>\n", datos.toXML());
+		ArrayListData cadena = new ArrayListData();
+		cadena.add("a & <b>");
+		assertEquals("<StringData>a &amp; &lt;b&gt;</StringData>\n", cadena.toXML());
+		assertEquals(cadena.toXML(), cadena.toXML("urn:d", "d", ".*"));
+		assertEquals(cadena.toXML(), cadena.toXML("urn:c", "c", ".*", "urn:r", "r"));
+	}
+
+	@Test
+	public void subconjuntoDeLaMismaClase() {
+		WebSearchInfoSet set = conjunto();
+		assertArrayEquals(set.headersToStringArray(), set.subset(0, 1).headersToStringArray());
+		InfoSetAccessor base = new InfoSetAccessor(set.getArrayList()) { };
+		assertSame(base.getClass(), base.subset(1, 2).getClass());
 	}
 }

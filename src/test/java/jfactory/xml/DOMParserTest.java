@@ -48,6 +48,15 @@ public class DOMParserTest {
 	}
 
 	@Test
+	public void caracteresFueraDeLatin1ComoReferencias() throws Exception {
+		DOMParser p = new DOMParser();
+		p.parse(new java.io.ByteArrayInputStream("<r a=\"\u20ac\">\u20ac \ud83d\ude00</r>".getBytes("UTF-8")));
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		XMLTextWriter.write(p.getDocument(), os);
+		assertEquals("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?><r a=\"&#8364;\">&#8364; &#128512;</r>", os.toString("ISO-8859-1"));
+	}
+
+	@Test
 	public void conXerces() throws Exception {
 		parseaYEscribe(false);
 	}

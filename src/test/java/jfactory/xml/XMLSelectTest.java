@@ -55,5 +55,6 @@ public class XMLSelectTest {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 		assertEquals(sdf.parse("15/03/2004"), XMLSelect.getDate(log, doc.getDocumentElement(), "declaracion/Detalle/fecha", sdf));
 		assertNull(XMLSelect.getDate(log, doc.getDocumentElement(), "declaracion/nada", sdf));
+		assertNull(XMLSelect.getXObject(log, doc, "declaracion["));
 	}
 }

@@ -52,6 +52,7 @@ public class XMLSerializerTest {
 		assertEquals(Integer.valueOf(3), a[3]);
 		ArrayList l = new ArrayList(Arrays.asList("p", null, new ArrayList(Arrays.asList("q")), Boolean.TRUE));
 		assertEquals(l, idaYVuelta(l));
+		assertEquals(Arrays.asList("r", "s"), idaYVuelta(Collections.unmodifiableList(Arrays.asList("r", "s"))));
 		assertEquals("<jfVal serialized=\"false\"/>", XMLSerializer.objectToXML(new Object()).toString());
 
 		WebSearchInfo w = (WebSearchInfo) idaYVuelta(InfoSetAccessorPlusTest.info("t & t", null, "u"));
@@ -74,29 +75,35 @@ public class XMLSerializerTest {
 			case "getAttribute": return attrs.get(args[0]);
 			case "setAttribute": return attrs.put(args[0], args[1]);
 			case "getParameterNames": return params.keys();
-			case "getParameter": return params.get(args[0]);
+			case "getParameter": return params.get(args[0]) instanceof String[] ? ((String[]) params.get(args[0]))[0] : params.get(args[0]);
+			case "getParameterValues": return params.get(args[0]) instanceof String[] ? params.get(args[0]) : new String[] {(String) params.get(args[0])};
 			}
 			throw new UnsupportedOperationException(m.getName());
 		});
 	}
 
 	@Test
-	public void peticionEnXMLYDeVueltaALosAtributos() {
+	public void peticionEnXMLYDeVueltaALosAtributos() throws Exception {
 		Hashtable sesion = new Hashtable(), attrs = new Hashtable(), params = new Hashtable();
 		sesion.put("usuario", "ana");
 		sesion.put("info", InfoSetAccessorPlusTest.info("t", "s", "u"));
 		sesion.put("bean", new BaseJBeanTest.JBean());
 		sesion.put("javax.servlet.x", "fuera");
 		params.put("q", "a b&c");
+		params.put("x<y>&z", "1");
+		params.put("casillas", new String[] {"1", "2"});
 		attrs.put("fecha", new Date(5L));
 		attrs.put("lista", new ArrayList(Arrays.asList("x", "y")));
 		attrs.put("otro", new Object());
 		HttpSession s = (HttpSession) peticion(HttpSession.class, sesion, null, null);
 		String xml = XMLSerializer.requestToXML((HttpServletRequest) peticion(HttpServletRequest.class, attrs, params, s));
 		assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?><jfRequest version=\"1.0.3\"><jfSession>"));
+		new DOMParser().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
 		Hashtable destino = new Hashtable();
 		XMLSerializer.xmlToRequest(xml, (HttpServletRequest) peticion(HttpServletRequest.class, destino, null, null));
-		assertEquals(new java.util.TreeSet(Arrays.asList("usuario", "info", "q", "fecha", "lista")), new java.util.TreeSet(destino.keySet()));
+		assertEquals(new java.util.TreeSet(Arrays.asList("usuario", "info", "q", "x<y>&z", "casillas", "fecha", "lista")), new java.util.TreeSet(destino.keySet()));
+		assertEquals("1", destino.get("x<y>&z"));
+		assertArrayEquals(new String[] {"1", "2"}, (String[]) destino.get("casillas"));
 		assertEquals("ana", destino.get("usuario"));
 		assertEquals("s", ((WebSearchInfo) destino.get("info")).getSummary());
 		assertEquals("a b&c", destino.get("q"));
