@@ -622,6 +622,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
                     }
                     out.flush();
                 }
+                in.close();
 
                 // Writes the final boundary delimiter. Remember this boundary starts with "\r\n"...
                 out.write("\r\n---------------------7dcc6684cc666666efefef".getBytes("iso-8859-1"));
@@ -1695,7 +1696,19 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         String hname = null;
         try
         {
-            hname = ((X509Certificate)session.getPeerCertificates()[0]).getSubjectX500Principal().getName().replaceAll("^(?:.*,)?CN=([^,]*).*$|.*", "$1");
+            X509Certificate cert = (X509Certificate)session.getPeerCertificates()[0];
+            hname = cert.getSubjectX500Principal().getName().replaceAll("^(?:.*,)?CN=([^,]*).*$|.*", "$1");
+
+            // The subject alternative names (DNS or IP) count as well: the one matching the host is used
+            Iterator it = cert.getSubjectAlternativeNames() == null ? null : cert.getSubjectAlternativeNames().iterator();
+            while (it != null && it.hasNext())
+            {
+                Object altName = ((java.util.List)it.next()).get(1);
+                if (altName instanceof String && matchesHost(host, (String)altName))
+                {
+                    hname = (String)altName;
+                }
+            }
         }
         catch (Exception e) {}
         return verify(host, "".equals(hname) ? null : hname);
@@ -1715,14 +1728,14 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             {
                 return false;
             }
-            return hname.equals(host);
+            return matchesHost(host, hname);
         }
 
         if (hname == null)
         {
             log.writeTrace(10, this, "verify", "WARNING: The certificate host name is null.");
         }
-        else if (!hname.equals(host))
+        else if (!matchesHost(host, hname))
         {
             log.writeTrace(10, this, "verify",
                            "WARNING: The certificate host name <" + hname +
@@ -1730,6 +1743,19 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         }
 
         return true;
+    }
+
+    /**
+     * Compares the host with a certificate host name ignoring case. A name like "*.domain.tld"
+     * matches any host of just one more label on the left of "domain.tld".
+     */
+    private static boolean matchesHost(String host, String hname)
+    {
+        if (hname.startsWith("*.") && hname.indexOf('.', 2) > 0 && host != null && host.indexOf('.') > 0)
+        {
+            return hname.substring(1).equalsIgnoreCase(host.substring(host.indexOf('.')));
+        }
+        return hname.equalsIgnoreCase(host);
     }
 
 //-----------------------------------------------------------------------------
@@ -1747,19 +1773,16 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         {
             out.defaultWriteObject();
         }
-        catch (Throwable t) {}
-
-        this.sslSocketFactories = initLen;
-        this.clientFactory = tmpFac;
+        finally
+        {
+            this.sslSocketFactories = initLen;
+            this.clientFactory = tmpFac;
+        }
     }
 
     private void readObject(ObjectInputStream in) throws ClassNotFoundException, IOException
     {
-        try
-        {
-            in.defaultReadObject();
-        }
-        catch (Throwable t) {}
+        in.defaultReadObject();
 
         if (this.sslSocketFactories == null)
         {

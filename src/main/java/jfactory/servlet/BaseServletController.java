@@ -414,8 +414,8 @@ public class BaseServletController extends HttpServlet {
     }
 
     /**
-     * Extrae el certificado del cliente de los atributos o cabeceras de la
-     * petición, o por reflexión en el servidor de aplicaciones de Oracle.
+     * Extrae el certificado del cliente de los atributos de la petición,
+     * o por reflexión en el servidor de aplicaciones de Oracle.
      */
     public static X509Certificate getClientCertificate( HttpServletRequest req ){
         X509Certificate cert  = null;
@@ -426,15 +426,13 @@ public class BaseServletController extends HttpServlet {
             // Extraer certificado de atributo de la petición (cliente).
             Object objCert = req.getAttribute( "javax.servlet.request.X509Certificate" );
             
-            // Extraer certificado de otros atributos o de la cabecera (proxy).
+            // Extraer certificado de otros atributos. Nunca de una cabecera:
+            // la envía el cliente y no prueba que tenga el certificado.
             if( objCert == null ){
                 objCert = req.getAttribute( "java.security.cert.X509Certificate" );
             }
             if( objCert == null ){
                 objCert = req.getAttribute( "javax.net.ssl.peer_certificates" );
-            }
-            if( objCert == null ){
-                objCert = req.getHeader( "auth-cert" );
             }
             
             // En el servidor de Oracle getSSLCert() se invoca por reflexión.

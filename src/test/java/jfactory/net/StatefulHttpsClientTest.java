@@ -6,7 +6,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.NotSerializableException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -19,6 +23,7 @@ import java.util.zip.GZIPOutputStream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
@@ -51,7 +56,7 @@ public class StatefulHttpsClientTest {
         ks = new File(tmp.getRoot(), "ks.p12").getPath();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", ks,
             "-storetype", "PKCS12", "-storepass", "secreto", "-alias", "srv", "-dname", "CN=127.0.0.1",
-            "-keyalg", "RSA", "-validity", "2").inheritIO().start();
+            "-ext", "SAN=dns:servidor.example", "-keyalg", "RSA", "-validity", "2").inheritIO().start();
         assertEquals(0, p.waitFor());
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(new FileInputStream(ks), "secreto".toCharArray());
@@ -164,6 +169,11 @@ public class StatefulHttpsClientTest {
         assertTrue(r, r.contains("\r\nContent-Disposition: form-data; name=\"q\"\r\n\r\na b\r\n" + TOKEN));
         assertTrue(r, r.contains("; name=\"doc\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\nhola\r\n" + TOKEN));
         assertTrue(r, r.contains("; name=\"bin\"; filename=\"b.zzz\"\r\nContent-Type: application/octet-stream\r\n\r\n\7\r\n" + TOKEN));
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (File fd : fds == null ? new File[0] : fds) {
+            String abierto = fd.getCanonicalPath();
+            assertFalse(abierto, abierto.equals(a.getCanonicalPath()) || abierto.equals(b.getCanonicalPath()));
+        }
 
         HashMap mixto = new HashMap();
         mixto.put("campo", "valor");
@@ -179,5 +189,41 @@ public class StatefulHttpsClientTest {
         String otroHost = "https://localhost:" + https.getAddress().getPort() + "/h";
         assertNull(cliente(true).doGet(otroHost));
         assertNotNull(cliente(false).doGet(otroHost));
+    }
+
+    /** El nombre del certificado vale en mayusculas o minusculas, con comodin de un nivel o como nombre alternativo. */
+    @Test public void nombreDeHostDelCertificado() throws Exception {
+        StatefulHttpsClient c = cliente(true);
+        assertTrue(c.verify("Servidor.EXAMPLE", "servidor.example"));
+        assertTrue(c.verify("www.servidor.example", "*.servidor.example"));
+        assertFalse(c.verify("a.www.servidor.example", "*.servidor.example"));
+        KeyStore store = KeyStore.getInstance(new File(ks), "secreto".toCharArray());
+        java.security.cert.Certificate[] certs = {store.getCertificate("srv")};
+        SSLSession s = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {SSLSession.class}, (o, m, a) -> certs);
+        assertTrue(c.verify("servidor.example", s));
+        assertTrue(c.verify("127.0.0.1", s));
+        assertFalse(c.verify("localhost", s));
+    }
+
+    /** Los errores al serializar o deserializar el cliente llegan al que llama. */
+    @Test public void serializacionConErrores() throws Exception {
+        StatefulHttpsClient c = cliente(true);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        new ObjectOutputStream(bos).writeObject(c);
+        // La tabla de la configuracion anuncia una entrada mas de las que lleva
+        byte[] b = bos.toByteArray();
+        b[new String(b, "iso-8859-1").indexOf("w\u0008") + 9]++;
+        try {
+            new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
+            fail("flujo danado leido");
+        } catch (OptionalDataException e) {
+        }
+        Propiedades p = new Propiedades();
+        p.put("objeto", new Object());
+        try {
+            new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new StatefulHttpsClient(null, p, true, new DummieLog()));
+            fail("valor no serializable escrito");
+        } catch (NotSerializableException e) {
+        }
     }
 }

@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.Base64;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -36,6 +38,10 @@ public class BaseServletControllerTest {
 
         protected void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
             String accion = req.getParameter("accion");
+            if ("CERTIFICADO".equals(accion)) {
+                res.getWriter().print(getClientCertificate(req));
+                return;
+            }
             if (!"SESION".equals(accion) || !checkSessionExpired(req, res, "login")) {
                 forward(req, res, getUrl(accion));
             }
@@ -121,5 +127,13 @@ public class BaseServletControllerTest {
     @Test public void sesionExpiradaYForwardFallido() throws Exception {
         assertEquals("/expirada|null", leer(pedir("accion=SESION")));
         assertEquals("/error|null", leer(pedir("accion=FALLA")));
+    }
+
+    /** Sin TLS no hay certificado de cliente, aunque la peticion lleve uno en la cabecera auth-cert. */
+    @Test public void certificadoSoloDeTls() throws Exception {
+        KeyStore cacerts = KeyStore.getInstance(new File(System.getProperty("java.home"), "lib/security/cacerts"), "changeit".toCharArray());
+        HttpURLConnection c = pedir("accion=CERTIFICADO");
+        c.setRequestProperty("auth-cert", Base64.getEncoder().encodeToString(cacerts.getCertificate(cacerts.aliases().nextElement()).getEncoded()));
+        assertEquals("null", leer(c));
     }
 }
