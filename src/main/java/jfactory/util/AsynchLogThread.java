@@ -10,7 +10,7 @@ public class AsynchLogThread implements Runnable {
     /** static final field containing the resource location of the log properties */
     private static final String LOG_PROPERTIES_RESOURCE = "/propertyFiles/log.properties";
     private static final int DEFAULT_TRACE_LEVEL = 20;
-    private static Log logger = null;
+    private Log logger = null;
     /** Atributte to store the log properties */
     private static Propiedades logProperties = null;
 
@@ -80,14 +80,17 @@ public Propiedades getPropiedadesLog()
 {
   try
   {
+   synchronized (AsynchLogThread.class) {
     if (logProperties == null) {
 
 
 			logProperties = new Propiedades();
 			InputStream is = logProperties.getClass().getResourceAsStream(LOG_PROPERTIES_RESOURCE);
-			logProperties.load(is);
+			if (is != null)
+				logProperties.load(is);
     }
 		return logProperties;
+   }
   }
   catch (Exception e)
   {

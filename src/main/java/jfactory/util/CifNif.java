@@ -80,7 +80,9 @@ public class CifNif
 	public static boolean isValidCIFNIF(String cifNif)
 	{
 		CifNif obj = new CifNif(cifNif);
-		if (!obj.isValidCif(cifNif) && !obj.classifyNif(cifNif))
+		if (obj.identifier.length() != 9)
+			return false;
+		if (!obj.isValidCif(obj.identifier) && !obj.classifyNif(obj.identifier))
 			return false;
 		else
 			return true;
@@ -449,6 +451,8 @@ public class CifNif
 		retorno = "";
 		if (classifyNif(identifier))
 		{
+			for (int i = anagramText.length(); i < 3; i++)
+				anagramText += " ";
 			prefix = anagramPrefix(identifier, anagramText);
 			lettersToNumber = lettersToNumber(prefix);
 

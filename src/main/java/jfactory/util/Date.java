@@ -51,7 +51,7 @@ public final class Date extends java.sql.Date {
         }
     } //createCachedDateFormats
 
-    private static SimpleDateFormat cachedFormat(String pattern) {
+    private static synchronized SimpleDateFormat cachedFormat(String pattern) {
         SimpleDateFormat fmt =
             (SimpleDateFormat) formatCache.get(pattern);
         if ( fmt == null ) {
@@ -78,7 +78,10 @@ public final class Date extends java.sql.Date {
         if (pattern == null) {
             return null;
         }
-        return cachedFormat(pattern.replace('m', 'M')).format(fecha);
+        SimpleDateFormat fmt = cachedFormat(pattern.replace('m', 'M'));
+        synchronized (fmt) {
+            return fmt.format(fecha);
+        }
     } // toString
 
 
@@ -89,7 +92,9 @@ public final class Date extends java.sql.Date {
             return null;
         }
         SimpleDateFormat fmt = cachedFormat( pattern.trim().replace('m', 'M') );
-        return new Date(fmt.parse(d).getTime());
+        synchronized (fmt) {
+            return new Date(fmt.parse(d).getTime());
+        }
     } // parse
 
     /** Acepta 'm' minusculas o mayusculas como sinonimo de meses indistintamente.
@@ -99,7 +104,9 @@ public final class Date extends java.sql.Date {
             return null;
         }
         SimpleDateFormat fmt = cachedFormat( pattern.trim().replace('m', 'M') );
-        return new Date(fmt.parse(d).getTime());
+        synchronized (fmt) {
+            return new Date(fmt.parse(d).getTime());
+        }
     } // parseStringToDate
 
 
@@ -116,7 +123,9 @@ public final class Date extends java.sql.Date {
 
         for (int i = 0; i<cachedFormats.length; i++) {
             try {
-                res = cachedFormats[i].parse(string);
+                synchronized (cachedFormats[i]) {
+                    res = cachedFormats[i].parse(string);
+                }
                 return new Date(res.getTime() );
             }
             catch (ParseException pe) {

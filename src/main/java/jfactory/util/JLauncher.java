@@ -78,7 +78,7 @@ public final class JLauncher extends Aplicacion {
     }
     catch(Exception e){
       e.printStackTrace();
-      System.exit(0);
+      System.exit(1);
     }
   }// inicializaAplicacion
 

@@ -140,7 +140,8 @@ public final class LogFactory {
 
                 // Recuperar el fichero de propiedades. Este está en /propertyFiles/log.properties
                 InputStream is = properties.getClass().getResourceAsStream("/propertyFiles/log.properties");
-                properties.load(is);
+                if (is != null)
+                    properties.load(is);
                 logProperties = new Propiedades();
             }
             if (properties.getString("jfactory.util.Log.class" ) == null) {

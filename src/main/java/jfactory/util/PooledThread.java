@@ -45,6 +45,7 @@ public final class PooledThread extends Thread {
                       // time out and recycle if idle too long
                       work = (Runnable)ThreadPool.getWorkQueue(pool).dequeueBlocking(idleTimeoutMillis);
                   } catch( Throwable e) {
+                      work = null;
                       pool.log.writeTrace(10, "ThreadPool.PooledThread", "run", (new StringBuffer("Throwable running work:\n").append(JFactoryException.getStackTrace(e))).toString());
                   }
 

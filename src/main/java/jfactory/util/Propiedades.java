@@ -6,7 +6,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
@@ -184,7 +183,7 @@ public class Propiedades extends java.util.Properties
 		while(enume.hasMoreElements())
 		{
 			key = (String) enume.nextElement();
-			put(key, Text.removeQuotes(getProperty(key).trim()));
+			put(key, Text.removeQuotes(super.getProperty(key).trim()));
 		}
 		try
 		{
@@ -758,7 +757,7 @@ public class Propiedades extends java.util.Properties
 	 */
 	public void removeSubProperties(String clave)
 	{
-		Properties p = getSubProperties(clave);
+		Properties p = getPropertiesInferiores(clave);
 		for(Enumeration e = p.keys(); e.hasMoreElements();)
 		{
 			Object key = e.nextElement();
@@ -799,23 +798,25 @@ public class Propiedades extends java.util.Properties
 	/** M&eacute;todo auxiliar de lectura de estado (objetos serializables).
 	 * @param e EL stream de entrada.
 	 */
-	private void readState(ObjectInputStream e) throws IOException, ClassNotFoundException
+	private void readObject(ObjectInputStream e) throws IOException, ClassNotFoundException
 	{
 		e.defaultReadObject();
 	}
 
 	/** M&eacute;todo auxiliar de escritura de estado (objetos serializables),
-	 * en la que se excluye el componente Log de las propiedades.
-	 * @param e EL stream de salida.
+	 * en la que se excluye el componente Log de las propiedades. Hashtable escribe
+	 * las propiedades antes que cualquier writeObject de esta clase, por lo que se
+	 * serializa una copia sin el Log.
+	 * @return Las propiedades que se serializan.
 	 */
-	private void writeStateWithoutLog(ObjectOutputStream e) throws IOException
+	private Object writeReplace()
 	{
-		// Elimino el Log de las propiedades antes de serializar
-		Object log= remove("jfactory.util.Log.objetoLog");
-		e.defaultWriteObject();
-		// Vuelvo a introducir el log en las propiedades
-		if(log != null)
-		  put("jfactory.util.Log.objetoLog", log);
+		if(!containsKey("jfactory.util.Log.objetoLog"))
+		  return this;
+		// Elimino el Log de una copia de las propiedades antes de serializar
+		Propiedades copia= (Propiedades) clone();
+		copia.remove("jfactory.util.Log.objetoLog");
+		return copia;
 	}
 
 	public String toString()

@@ -150,12 +150,15 @@ public class Queue implements Serializable
     /** M&eacute;todo auxiliar de lectura de estado (objetos serializables).
      * @param objectinputstream EL stream de entrada.
      */
-    private void readState(ObjectInputStream objectinputstream) throws IOException, ClassNotFoundException
+    private void readObject(ObjectInputStream objectinputstream) throws IOException, ClassNotFoundException
     {
         objectinputstream.defaultReadObject();
         // El atributo sentinel no se serializa. Por tanto, se vuelve a construir su valor.
         sentinel = new QueueElement();
         tail = sentinel;
+        sentinel.prev = sentinel.next = sentinel;
+        // Los elementos tampoco se serializan: la cola se recupera vacia.
+        _size = 0;
     }
 
 

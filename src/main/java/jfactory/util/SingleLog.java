@@ -37,7 +37,7 @@ import jfactory.comm.connector.ConnectionPool;
 */
 public class SingleLog implements Log, Serializable {
 
-	public static final double JVM_VERSION = new Double(System.getProperty("java.version", "1.1.5").substring(0, 3)).doubleValue();
+	public static final double JVM_VERSION = new Double((System.getProperty("java.version", "1.1.5") + ".0").substring(0, 3)).doubleValue();
 	private static final int BUFFER_SIZE = 20480;
 	private static final String SEPARATOR_LINE = "____________________________________________________________________________";
 	private static final String NO_SESSION_LABEL  = "[no session]"+SEPARATOR_LINE.substring(0,4);
@@ -76,6 +76,7 @@ public class SingleLog implements Log, Serializable {
 	private transient Thread logFlusherThread = null;
 	private transient Thread shutdownHookThread = null;
 	private transient boolean finalizing = false;
+	private transient boolean sharesTransientData = false; // Copia deserializada que usa los ficheros y los hilos de otra instancia.
 
 	public SingleLog() {
 		_date = getReducedDate();
@@ -203,11 +204,15 @@ public class SingleLog implements Log, Serializable {
 
 
 	private String formatNow() { // El getFormatter() es local al SingleLog.
-		return getFormatter().format(new java.util.Date());
+		synchronized (getFormatter()) {
+			return getFormatter().format(new java.util.Date());
+		}
 	}
 
 	private String formatDate(java.util.Date date) { // El getFormatter es local al SingleLog.
-		return getFormatter().format(date);
+		synchronized (getFormatter()) {
+			return getFormatter().format(date);
+		}
 	}
 
 	public void setStreamLog(PrintStream nStream) {
@@ -243,7 +248,9 @@ public class SingleLog implements Log, Serializable {
 	}
 
 	public String getReducedDate() {
-		return getReducedFormatter().format(new java.util.Date());
+		synchronized (getReducedFormatter()) {
+			return getReducedFormatter().format(new java.util.Date());
+		}
 	}
 
 	public synchronized void openStreams() {
@@ -709,6 +716,7 @@ public class SingleLog implements Log, Serializable {
 	}
 
 	public void finalize() { // Detiene los hilos y cierra los ficheros.
+		if (sharesTransientData) return; // Son de la instancia original, que sigue escribiendo.
 		finalizing = true;
 		removeDayCheckerDaemon();
 		removeLogFlusherDaemon();
@@ -768,6 +776,7 @@ public class SingleLog implements Log, Serializable {
 			}
 			else {
 				finalInstance.shareTransientDataWith(this);
+				sharesTransientData = true;
 			}
 		}
 	}

@@ -61,14 +61,17 @@ public final class TimeThread extends Thread {
 
       // do business here
 
-      if (task != null)
-	  task.run();
+      try {
+	  if (task != null)
+	      task.run();
+      }
+      finally {
+	  synchronized (this) {
+	      this.finished = true;
 
-      synchronized (this) {
-	  this.finished = true;
-
-	  // wake up the constructor waiting for the body to be completed.
-	  notifyAll();
+	      // wake up the constructor waiting for the body to be completed.
+	      notifyAll();
+	  }
       }
   }
 }

@@ -71,6 +71,9 @@ public class ChecksTest {
 		assertTrue(new CifNif("X" + nie + LETRAS.charAt((nie + 5) % 23)).validate().getError());
 		assertTrue(new CifNif("1234567").validate().getError());
 		assertNull(CifNif.getLetter("123"));
+		// Los metodos estaticos con un identificador corto y un apellido de menos de tres letras.
+		assertFalse(CifNif.isValidCIFNIF("1234"));
+		assertEquals(new CifNif("25470736F", null, "Li").getAnagrama(), CifNif.getAnagrama("25470736F", "LI"));
 	}
 
 	@Test public void cif() {

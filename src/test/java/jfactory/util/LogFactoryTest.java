@@ -2,8 +2,11 @@ package jfactory.util;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -54,6 +57,36 @@ public class LogFactoryTest {
 		assertTrue(leer("app." + hoy + ".log").contains("linea de log"));
 		assertTrue(leer("app." + hoy + ".traza").contains("linea de traza"));
 		assertFalse(new File(tmp.getRoot(), "app.log").exists());
+	}
+
+	@Test public void copiaDeserializadaYFechasEnVariosHilos() throws Exception {
+		Propiedades p = singleProps("serie", 20);
+		p.putBoolean("jfactory.util.Log.ficherosUnicos", true);
+		final SingleLog log = (SingleLog) new LogFactory(p).createLog();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(log);
+		SingleLog copia = (SingleLog) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		copia.writeLog("desde la copia");
+		copia.finalize(); // lo que hace el recolector con la copia
+		log.writeLog("tras la copia");
+		// Varios hilos dan formato a fechas distintas a la vez.
+		final StringBuffer fallos = new StringBuffer();
+		Thread[] hilos = new Thread[4];
+		for (int h = 0; h < hilos.length; h++) {
+			final java.util.Date fecha = new SimpleDateFormat("dd/MM HH:mm:ss").parse((h + 10) + "/0" + (h + 1) + " 1" + h + ":0" + h + ":3" + h);
+			final String esperado = (h + 10) + "/0" + (h + 1) + " 1" + h + ":0" + h + ":3" + h + " x";
+			hilos[h] = new Thread(() -> {
+				for (int i = 0; i < 2000; i++)
+					try {
+						if (!log.formatMessage("x", fecha).equals(esperado)) fallos.append(log.formatMessage("x", fecha));
+					} catch (Exception e) { fallos.append(e); }
+			});
+			hilos[h].start();
+		}
+		for (int h = 0; h < hilos.length; h++) hilos[h].join();
+		log.closeStreams();
+		assertTrue(leer("serie.log"), leer("serie.log").contains("desde la copia") && leer("serie.log").contains("tras la copia"));
+		assertEquals("", fallos.length() > 80 ? fallos.substring(0, 80) : fallos.toString());
 	}
 
 	@Test public void ficherosUnicosSinFecha() throws Exception {
@@ -111,7 +144,7 @@ public class LogFactoryTest {
 				"\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d WARN  .{4} \\[no session\\]____ _+\\[root\\] LogFactoryTest\\.metodo\\(\\)_+ con campos\\s*"));
 	}
 
-	@Test public void dummieLogALaSalidaEstandar() {
+	@Test public void dummieLogALaSalidaEstandar() throws Exception {
 		Log log = new LogFactory(props("jfactory.util.DummieLog", 20)).createLog();
 		assertTrue(log instanceof DummieLog);
 		log.writeLog("dummie log");
@@ -124,6 +157,14 @@ public class LogFactoryTest {
 		assertFalse(err.toString().contains("dummie debug"));
 		// Sin propiedades se lee /propertyFiles/log.properties, que pide un DummieLog.
 		assertTrue(new LogFactory().createLog() instanceof DummieLog);
+		// Sin ese fichero en el classpath tambien se crea, con los valores por defecto.
+		java.net.URL[] cp = {LogFactory.class.getProtectionDomain().getCodeSource().getLocation()};
+		ClassLoader sinFichero = new java.net.URLClassLoader(cp, null) {
+			public java.net.URL getResource(String nombre) {
+				return nombre.endsWith("log.properties") ? null : super.getResource(nombre);
+			}
+		};
+		sinFichero.loadClass(LogFactory.class.getName()).getConstructor().newInstance();
 	}
 
 	@Test public void log4jLogConFileAppender() throws Exception {

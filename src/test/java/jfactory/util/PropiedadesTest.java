@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -67,6 +70,8 @@ public class PropiedadesTest {
 		assertEquals(new TreeSet(Arrays.asList(new String[] {"raiz", "a.x", "a.b.y", "a.b.c.z", "a.b.c.d.w"})),
 				new TreeSet(p.getSubProperties("a.b.c").keySet()));
 		assertEquals("a.b.c.d.w", p.getSubProperties("a.b.c").getProperty("a.b.c.d.w"));
+		p.removeSubProperties("a.b");
+		assertEquals(new TreeSet(Arrays.asList(new String[] {"raiz", "a.x", "a.q.r", "otro.k"})), new TreeSet(p.keySet()));
 	}
 
 	@Test public void storeYLoadConservanLosValores() throws Exception {
@@ -81,5 +86,14 @@ public class PropiedadesTest {
 		assertEquals(2, q.size());
 		assertEquals(" valor=raro: #1\tcon\nsaltos".trim(), q.getString("clave con espacios"));
 		assertEquals("año \\ barra", q.getString("eñe"));
+		// Al serializarse se excluye el Log, que se queda en el original.
+		Log log = (Log) Proxy.newProxyInstance(Log.class.getClassLoader(), new Class[] {Log.class}, (o, m, a) -> null);
+		q.put("jfactory.util.Log.objetoLog", log);
+		bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(q);
+		Propiedades r = (Propiedades) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(2, r.size());
+		assertEquals("año \\ barra", r.getString("eñe"));
+		assertSame(log, q.get("jfactory.util.Log.objetoLog"));
 	}
 }

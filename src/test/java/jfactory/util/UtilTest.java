@@ -85,6 +85,22 @@ public class UtilTest {
 		for (int i = 0; i < formas.length; i++)
 			assertEquals(formas[i], d, Date.parseAny(formas[i]));
 		assertThrows(ParseException.class, () -> Date.parseAny("no es una fecha"));
+		// Varios hilos con los mismos formatos a la vez.
+		final List fallos = Collections.synchronizedList(new ArrayList());
+		Thread[] hilos = new Thread[4];
+		for (int h = 0; h < hilos.length; h++) {
+			final int dia = h + 10;
+			hilos[h] = new Thread(() -> {
+				for (int i = 0; i < 2000; i++)
+					try {
+						Date f = Date.parse(dia + "/12/2003", "dd/MM/yyyy");
+						if (!Date.toString(f, "dd/MM/yyyy").equals(dia + "/12/2003")) fallos.add(f);
+					} catch (Exception e) { fallos.add(e); }
+			});
+			hilos[h].start();
+		}
+		for (int h = 0; h < hilos.length; h++) hilos[h].join();
+		assertEquals(fallos.isEmpty() ? "" : fallos.get(0).toString(), 0, fallos.size());
 	}
 
 	@Test public void arraySort() {
@@ -144,6 +160,13 @@ public class UtilTest {
 		assertEquals(Arrays.asList("b", "c", "d", null), Arrays.asList(q.dequeue(), q.dequeue(), q.dequeue(), q.dequeue()));
 		assertEquals(0, q.size());
 		assertEquals(3, q.maxSize());
+		// Una cola serializada se recupera vacia y utilizable.
+		q.enqueue("e");
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		new java.io.ObjectOutputStream(bytes).writeObject(q);
+		Queue r = (Queue) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		r.enqueue("f");
+		assertEquals(Arrays.asList(1, "f", null), Arrays.asList(r.size(), r.dequeue(), r.dequeue()));
 
 		final BlockingQueue bq = new BlockingQueue(5000);
 		long t0 = System.currentTimeMillis();
@@ -179,7 +202,7 @@ public class UtilTest {
 		assertFalse(ThreadPool.getInstances().contains(pool));
 	}
 
-	@Test public void timeThread() throws Exception {
+	@Test(timeout = 20000) public void timeThread() throws Exception {
 		final boolean[] estado = new boolean[2];
 		new TimeThread(() -> estado[0] = true, 2000);
 		assertTrue(estado[0]);
@@ -187,6 +210,8 @@ public class UtilTest {
 			try { Thread.sleep(5000); } catch (InterruptedException e) { estado[1] = true; }
 		}, 100));
 		esperar(() -> estado[1]);
+		// Sin limite de tiempo, un cuerpo que lanza una excepcion tambien termina.
+		new TimeThread(() -> { throw new IllegalStateException("fallo de la tarea"); }, 0);
 	}
 
 	@Test public void timeoutHashtable() throws Exception {

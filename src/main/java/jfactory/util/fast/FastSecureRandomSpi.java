@@ -2,11 +2,12 @@ package jfactory.util.fast;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.security.SecureRandomSpi;
 
 /**
  * SecureRandom rapido de FastSecureRandomProvider ("efficient"): sin la autosemilla lenta.
- * El estado se siembra con el reloj al crearse y mezcla las semillas recibidas; los bytes
+ * El estado se siembra con una semilla del sistema (SecureRandom.getSeed) al crearse y mezcla las semillas recibidas; los bytes
  * son digests SHA-1 del estado y de un contador.
  */
 public final class FastSecureRandomSpi extends SecureRandomSpi {
@@ -17,7 +18,7 @@ public final class FastSecureRandomSpi extends SecureRandomSpi {
 
 	public FastSecureRandomSpi() throws NoSuchAlgorithmException {
 		sha = MessageDigest.getInstance("SHA-1");
-		state = sha.digest((System.currentTimeMillis() + ":" + System.nanoTime()).getBytes());
+		state = sha.digest(SecureRandom.getSeed(20));
 	}
 
 	protected void engineSetSeed(byte[] seed) {
