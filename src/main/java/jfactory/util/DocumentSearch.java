@@ -87,26 +87,28 @@ public class DocumentSearch {
     }
 
     indexWriter = new IndexWriter(indice, new StandardAnalyzer(), create);
-    indexWriter.maxFieldLength = 1000000;
+    try {
+      indexWriter.maxFieldLength = 1000000;
 
-    long start = System.currentTimeMillis();
+      long start = System.currentTimeMillis();
 
-    this.updateIndex(docDir, indice, create);
+      this.updateIndex(docDir, indice, create);
 
-    long end = System.currentTimeMillis();
-    if (this.log != null) {
-      this.log.writeTrace(Log.TRAZA, "DocumentSearch", "indexFiles", "Creacion indice: " + (end-start) + " ms");
+      long end = System.currentTimeMillis();
+      if (this.log != null) {
+        this.log.writeTrace(Log.TRAZA, "DocumentSearch", "indexFiles", "Creacion indice: " + (end-start) + " ms");
+      }
+
+      start = System.currentTimeMillis();
+      indexWriter.optimize();
+      end = System.currentTimeMillis();
+
+      if (this.log != null) {
+        this.log.writeTrace(Log.TRAZA, "DocumentSearch", "indexFiles", "Optimizacion indice: " + (end-start) + " ms");
+      }
+    } finally {
+      indexWriter.close();
     }
-
-    start = System.currentTimeMillis();
-    indexWriter.optimize();
-    end = System.currentTimeMillis();
-
-    if (this.log != null) {
-      this.log.writeTrace(Log.TRAZA, "DocumentSearch", "indexFiles", "Optimizacion indice: " + (end-start) + " ms");
-    }
-
-    indexWriter.close();
   }
 
 
@@ -183,36 +185,39 @@ public class DocumentSearch {
   public WebSearchInfoSet searchInFiles(String pQuery) throws Exception {
     ArrayList salida = new ArrayList();
     Searcher busqueda = new IndexSearcher(this.indexPath);
-    Query query = QueryParser.parse(pQuery,"contents",new StandardAnalyzer());
+    try {
+      Query query = QueryParser.parse(pQuery,"contents",new StandardAnalyzer());
 
-    if (this.log != null) {
-      this.log.writeTrace(Log.TRAZA, "DocumentSearch", "searchInFiles", "buscando \"" + query.toString("contents") + "\"");
-    }
-    long start = System.currentTimeMillis();
-    Hits hits = busqueda.search(query);
-    long end = System.currentTimeMillis();
-    if (this.log != null) {
-      this.log.writeTrace(Log.TRAZA, "DocumentSearch", "searchInFiles", hits.length() + " documentos encontrados (" + (end-start) + " ms)");
-    }
-    for (int i = 0; i < hits.length(); i++) {
-      Document doc = hits.doc(i);
-      Enumeration lCampos = doc.fields();
-      WebSearchInfo webInfo = new WebSearchInfo();
-      while (lCampos.hasMoreElements()) {
-        Field campo = (Field) lCampos.nextElement();
-        if ("title".equalsIgnoreCase(campo.name())) {
-          webInfo.setTitle(campo.stringValue());
-          }
-        else if ("url".equalsIgnoreCase(campo.name())) {
-          webInfo.setUrl(campo.stringValue());
-          }
-        else if ("summary".equalsIgnoreCase(campo.name())) {
-          webInfo.setSummary(campo.stringValue());
-          }
+      if (this.log != null) {
+        this.log.writeTrace(Log.TRAZA, "DocumentSearch", "searchInFiles", "buscando \"" + query.toString("contents") + "\"");
       }
-      salida.add(webInfo);
+      long start = System.currentTimeMillis();
+      Hits hits = busqueda.search(query);
+      long end = System.currentTimeMillis();
+      if (this.log != null) {
+        this.log.writeTrace(Log.TRAZA, "DocumentSearch", "searchInFiles", hits.length() + " documentos encontrados (" + (end-start) + " ms)");
+      }
+      for (int i = 0; i < hits.length(); i++) {
+        Document doc = hits.doc(i);
+        Enumeration lCampos = doc.fields();
+        WebSearchInfo webInfo = new WebSearchInfo();
+        while (lCampos.hasMoreElements()) {
+          Field campo = (Field) lCampos.nextElement();
+          if ("title".equalsIgnoreCase(campo.name())) {
+            webInfo.setTitle(campo.stringValue());
+            }
+          else if ("url".equalsIgnoreCase(campo.name())) {
+            webInfo.setUrl(campo.stringValue());
+            }
+          else if ("summary".equalsIgnoreCase(campo.name())) {
+            webInfo.setSummary(campo.stringValue());
+            }
+        }
+        salida.add(webInfo);
+      }
+    } finally {
+      busqueda.close();
     }
-    busqueda.close();
     return (new WebSearchInfoSet(salida));
   }
 }

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 
 import jfactory.exchange.WebSearchInfo;
 
+import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.index.IndexWriter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,5 +45,26 @@ public class DocumentSearchTest {
     // El titulo se busca tambien; el texto de <style> no.
     assertEquals(1, ds.searchInFiles("riego").getArrayList().size());
     assertEquals(0, ds.searchInFiles("maroon").getArrayList().size());
+  }
+
+  @Test public void losFallosCierranElIndice() throws Exception {
+    File docs = tmp.newFolder("docs");
+    write(new File(docs, "a.txt"), "jfactory");
+    File roto = new File(docs, "roto.txt");
+    Files.createSymbolicLink(roto.toPath(), new File(docs, "no-existe.txt").toPath());
+    String idx = new File(tmp.getRoot(), "idx").getPath();
+    DocumentSearch ds = new DocumentSearch(docs.getPath(), idx);
+    try { ds.indexFiles(); fail(); } catch (Exception e) { }
+    // El indice no queda bloqueado para escribir
+    new IndexWriter(idx, new StandardAnalyzer(), false).close();
+    roto.delete();
+    ds.indexFiles();
+
+    int abiertos = new File("/proc/self/fd").list().length;
+    for (int i = 0; i < 5; i++) {
+      try { ds.searchInFiles("(jfactory"); fail(); } catch (Exception e) { }
+    }
+    assertTrue(new File("/proc/self/fd").list().length <= abiertos);
+    assertEquals(1, ds.searchInFiles("jfactory").getArrayList().size());
   }
 }

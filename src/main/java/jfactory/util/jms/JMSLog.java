@@ -147,7 +147,8 @@ public class JMSLog extends SingleLog implements Serializable {
 	/**
 	 * Assigns a reference of the log to the property "jfactory.util.Log.objetoLog"
 	 * in order that the classes using this property obtain the log object automatically.
-	 * Reads the topic names, delivery modes and trace level, then opens the connection.
+	 * Reads the topic names, delivery modes and trace level, then opens the connection;
+	 * throws IllegalStateException if it can't be opened.
 	 */
 	public void setProperties (Properties prop) {
 		prop.put("jfactory.util.Log.objetoLog", this);
@@ -168,6 +169,9 @@ public class JMSLog extends SingleLog implements Serializable {
 		traceDeliveryMode = _properties.getInt(TRACE_DELIVERY_MODE);
 		_nivelTraza = _properties.getInt("jfactory.util.Log.nivelTraza");
 		openStreams();
+		if (tracePublisher == null) {
+			throw new IllegalStateException("JMS connection not opened");
+		}
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class JMSLogQueue extends SingleLog implements Serializable {
 	public static final int JMS_QUEUE_LOG_SLEEP_TIME = 2000;
 	
     /** Buffer de mensajes. */
-    public Queue messageQueue = null;
+    public transient Queue messageQueue = null;
     /** Flag que detiene el thread en espera activa que vacia el buffer de mensajes. */
     public boolean stopped = false;
 
@@ -180,7 +180,8 @@ public class JMSLogQueue extends SingleLog implements Serializable {
 	}
 
 	/**
-	 * Asigna las propiedades que toma el objeto y abre las conexiones
+	 * Asigna las propiedades que toma el objeto y abre las conexiones; si no se abren (y no hay
+	 * buffer de mensajes) lanza IllegalStateException
 	 */
 	public void setProperties(Properties properties) {
 		// Obligatory when is defined this Log in this log !!
@@ -206,6 +207,9 @@ public class JMSLogQueue extends SingleLog implements Serializable {
        
        this._nivelTraza = _properties.getInt("jfactory.util.Log.nivelTraza");
 		openStreams();
+		if (messageQueue == null) {
+			throw new IllegalStateException("JMS connection not opened");
+		}
 	}
 	
 	// public API to write messages

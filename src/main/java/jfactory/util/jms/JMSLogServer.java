@@ -204,6 +204,7 @@ public class JMSLogServer extends Aplicacion implements MessageListener {
 		    connection.start();
 		} catch (JMSException e) {
 			System.err.println("Exception occurred: " + e.toString());
+			System.exit(1);
 		} catch (PortableContextException e) {
 			System.err.println("Portable JNDI lookup problem: " + e.toString());
 			System.exit(1);

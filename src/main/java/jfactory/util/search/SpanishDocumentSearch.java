@@ -55,21 +55,23 @@ public class SpanishDocumentSearch{
 		}
 		
 		writer=new IndexWriter(indexDir,new SpanishAnalyzer(),create); 
-		writer.maxFieldLength=1000000; 
+		try{
+			writer.maxFieldLength=1000000; 
 		
-		startTime=System.currentTimeMillis(); 
-		indexTree(docsDir,indexDir,create);
-		stopTime=System.currentTimeMillis(); 
+			startTime=System.currentTimeMillis(); 
+			indexTree(docsDir,indexDir,create);
+			stopTime=System.currentTimeMillis(); 
 		
-		if(log!=null) log.writeTrace(20,"SpanishDocumentSearch","indexFiles","Creacion indice: "+(stopTime-startTime)+" ms");
+			if(log!=null) log.writeTrace(20,"SpanishDocumentSearch","indexFiles","Creacion indice: "+(stopTime-startTime)+" ms");
 		
-		startTime=System.currentTimeMillis(); 
-		writer.optimize(); 
-		stopTime=System.currentTimeMillis(); 
+			startTime=System.currentTimeMillis(); 
+			writer.optimize(); 
+			stopTime=System.currentTimeMillis(); 
 		
-		if(log!=null) log.writeTrace(20,"SpanishDocumentSearch","indexFiles","Optimizacion indice: "+(stopTime-startTime)+" ms");
-
-		writer.close(); 
+			if(log!=null) log.writeTrace(20,"SpanishDocumentSearch","indexFiles","Optimizacion indice: "+(stopTime-startTime)+" ms");
+		}finally{
+			writer.close(); 
+		}
 		
 	}
 	
@@ -152,29 +154,32 @@ public class SpanishDocumentSearch{
 		Field f=null;
 		
 		searcher=new IndexSearcher(indexPath); 
-		Query query=QueryParser.parse(queryString,"contents",new SpanishAnalyzer()); 
+		try{
+			Query query=QueryParser.parse(queryString,"contents",new SpanishAnalyzer()); 
 		
-		if(log!=null) log.writeTrace(20,"SpanishDocumentSearch","searchInFiles","buscando \""+query.toString("contents")+"\"");
+			if(log!=null) log.writeTrace(20,"SpanishDocumentSearch","searchInFiles","buscando \""+query.toString("contents")+"\"");
 		
-		startTime=System.currentTimeMillis(); 
-		hits=searcher.search(query); 
-		stopTime=System.currentTimeMillis(); 
+			startTime=System.currentTimeMillis(); 
+			hits=searcher.search(query); 
+			stopTime=System.currentTimeMillis(); 
 		
-		if(log!=null) log.writeTrace(20,"SpanishDocumentSearch","searchInFiles",hits.length()+" documentos encontrados ("+(stopTime-startTime)+" ms)");
+			if(log!=null) log.writeTrace(20,"SpanishDocumentSearch","searchInFiles",hits.length()+" documentos encontrados ("+(stopTime-startTime)+" ms)");
 		
-		for(int i=0; i<hits.length(); i++){ 
-			doc=hits.doc(i); 
-			vf=doc.fields();
-			wsi=new WebSearchInfo();
-			while(vf.hasMoreElements()){
-				f=((Field)vf.nextElement());
-				if("title".equalsIgnoreCase(f.name())) wsi.setTitle(f.stringValue());
-				else if("url".equalsIgnoreCase(f.name())) wsi.setUrl(f.stringValue());
-				else if("summary".equalsIgnoreCase(f.name())) wsi.setSummary(f.stringValue());
-			}
-			al.add(wsi);
-		} 
-		searcher.close();
+			for(int i=0; i<hits.length(); i++){ 
+				doc=hits.doc(i); 
+				vf=doc.fields();
+				wsi=new WebSearchInfo();
+				while(vf.hasMoreElements()){
+					f=((Field)vf.nextElement());
+					if("title".equalsIgnoreCase(f.name())) wsi.setTitle(f.stringValue());
+					else if("url".equalsIgnoreCase(f.name())) wsi.setUrl(f.stringValue());
+					else if("summary".equalsIgnoreCase(f.name())) wsi.setSummary(f.stringValue());
+				}
+				al.add(wsi);
+			} 
+		}finally{
+			searcher.close();
+		}
 		
 		return new WebSearchInfoSet(al);
 	}

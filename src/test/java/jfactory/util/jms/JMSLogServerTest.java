@@ -46,6 +46,17 @@ public class JMSLogServerTest {
 			} finally {
 				c.close();
 			}
+			// Un segundo servidor con el mismo client id no se queda en marcha sin suscriptores
+			File dir2 = Files.createTempDirectory("jmslog2").toFile(), conf2 = new File(dir2, "lib/classes/propertyFiles");
+			conf2.mkdirs();
+			Files.write(new File(conf2, "JMSLogServer.properties").toPath(), (read(new File(conf, "JMSLogServer.properties"))
+					+ "\njava.naming.provider.url=tcp://127.0.0.1:" + port + "\n").getBytes("ISO-8859-1"));
+			Process second = start(dir2, "JMSLogServer");
+			boolean ended = second.waitFor(30, TimeUnit.SECONDS);
+			second.destroyForcibly().waitFor();
+			assertTrue(ended);
+			assertEquals(1, second.exitValue());
+			assertTrue(read(new File(dir2, "JMSLogServer.out")).contains("InvalidClientIDException"));
 
 			Process client = start(dir, "JMSLogClient");
 			assertTrue(client.waitFor(60, TimeUnit.SECONDS));

@@ -2,6 +2,10 @@ package jfactory.util.jms;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 import javax.jms.*;
@@ -49,19 +53,36 @@ public class JMSLogTest {
 		publishes("jfactory.util.jms.JMSLogQueue");
 	}
 
+	@Test
+	public void jmsLogQueueDeserializedPublishes() throws Exception {
+		JMSLogQueue q = new JMSLogQueue();
+		q.setProperties(props("jfactory.util.jms.JMSLogQueue"));
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(b)) {
+			out.writeObject(q);
+		}
+		Log copy = (Log) new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
+		copy.writeRawLog("copy");
+		Message m = logs.receive(10000);
+		assertNotNull(m);
+		assertEquals("copy", ((TextMessage) m).getText());
+	}
+
+	@Test
+	public void withoutBrokerSetPropertiesFails() throws Exception {
+		for (Log log : new Log[] {new JMSLog(), new JMSLogQueue()}) {
+			Propiedades p = props(log.getClass().getName());
+			p.putString(Context.PROVIDER_URL, "tcp://127.0.0.1:1");
+			try {
+				log.setProperties(p);
+				fail(log.getClass().getName());
+			} catch (java.lang.IllegalStateException e) {
+			}
+		}
+	}
+
 	private void publishes(String logClass) throws Exception {
-		Propiedades p = new Propiedades();
-		p.putString("jfactory.util.Log.class", logClass);
-		p.putString("jfactory.util.Log.nivelTraza", "10");
-		p.putString(JMSLog.LOG_DELIVERY_MODE, "1");
-		p.putString(JMSLog.TRACE_DELIVERY_MODE, "2");
-		p.putString("jfactory.ejb.PortableContext.class", "jfactory.ejb.ejb11.PortableContext11");
-		p.putString(Context.INITIAL_CONTEXT_FACTORY, "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
-		p.putString(Context.PROVIDER_URL, URL);
-		p.putString("connectionFactoryNames", "javax.jms.TopicConnectionFactory");
-		p.putString("topic.TopicLog", "TopicLog");
-		p.putString("topic.TopicTrace", "TopicTrace");
-		Log log = new LogFactory(p).createLog();
+		Log log = new LogFactory(props(logClass)).createLog();
 		assertEquals(logClass, log.getClass().getName());
 
 		log.writeTrace("filtrada");                  // nivel 20 > nivelTraza 10
@@ -83,5 +104,20 @@ public class JMSLogTest {
 		assertEquals("raw log", ((TextMessage) logs.receive(10000)).getText());
 		assertNull(traces.receive(500));
 		assertNull(logs.receiveNoWait());
+	}
+
+	private static Propiedades props(String logClass) {
+		Propiedades p = new Propiedades();
+		p.putString("jfactory.util.Log.class", logClass);
+		p.putString("jfactory.util.Log.nivelTraza", "10");
+		p.putString(JMSLog.LOG_DELIVERY_MODE, "1");
+		p.putString(JMSLog.TRACE_DELIVERY_MODE, "2");
+		p.putString("jfactory.ejb.PortableContext.class", "jfactory.ejb.ejb11.PortableContext11");
+		p.putString(Context.INITIAL_CONTEXT_FACTORY, "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
+		p.putString(Context.PROVIDER_URL, URL);
+		p.putString("connectionFactoryNames", "javax.jms.TopicConnectionFactory");
+		p.putString("topic.TopicLog", "TopicLog");
+		p.putString("topic.TopicTrace", "TopicTrace");
+		return p;
 	}
 }

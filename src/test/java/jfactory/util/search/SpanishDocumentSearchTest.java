@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import jfactory.exchange.WebSearchInfo;
 
+import org.apache.lucene.index.IndexWriter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,5 +34,15 @@ public class SpanishDocumentSearchTest {
     // "la" y "del" son palabras vacias: no se indexan
     assertEquals(0, sds.searchInFiles("la").getArrayList().size());
     assertEquals(0, sds.searchInFiles("rock").getArrayList().size());
+  }
+
+  @Test public void unFalloAlIndexarNoDejaElIndiceBloqueado() throws Exception {
+    File docs = tmp.newFolder("docs");
+    Files.createSymbolicLink(new File(docs, "roto.txt").toPath(), new File(docs, "no-existe.txt").toPath());
+    String idx = new File(tmp.getRoot(), "idx").getPath();
+    SpanishDocumentSearch sds = new SpanishDocumentSearch(docs.getPath(), idx);
+    try { sds.indexFiles(); fail(); } catch (Exception e) { }
+    // El indice no queda bloqueado para escribir
+    new IndexWriter(idx, new SpanishAnalyzer(), false).close();
   }
 }
