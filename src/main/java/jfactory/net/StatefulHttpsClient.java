@@ -205,9 +205,9 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
 
             cookie = getCookie(url.getHost());
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
-                log.writeTrace(30, this, "doRawGet", "Performing GET request..." + Log.LS +
+                log.writeTrace(Log.DEBUG, this, "doRawGet", "Performing GET request..." + Log.LS +
                                "\t" + "URL      : " + urlString + Log.LS +
                                "\t" + "Cookie   : " + cookie + Log.LS);
                 ini = System.currentTimeMillis();
@@ -235,17 +235,17 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             // Store the cookies
             storeCookies(con);
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
                 fin = System.currentTimeMillis();
 
-                log.writeTrace(30, this, "doRawGet",
+                log.writeTrace(Log.DEBUG, this, "doRawGet",
                                "GET request performed in " + (fin - ini) + " millis.");
             }
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "doRawGet", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "doRawGet", JFactoryException.getStackTrace(e));
             logErrorResponse(con);
         }
         return result;
@@ -292,9 +292,9 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             url = createURL(urlString);
             cookie = getCookie(url.getHost());
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
-                log.writeTrace(30, this, "doPost", "Performing POST request..." + Log.LS +
+                log.writeTrace(Log.DEBUG, this, "doPost", "Performing POST request..." + Log.LS +
                                "\t" + "URL      : " + urlString + Log.LS +
                                "\t" + "Contents : " + query + Log.LS +
                                "\t" + "Cookie   : " + cookie + Log.LS);
@@ -303,17 +303,17 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
 
             result = bytesToString(doRawPost0(url, cookie, query.getBytes("iso-8859-1")));
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
                 fin = System.currentTimeMillis();
 
-                log.writeTrace(30, this, "doPost",
+                log.writeTrace(Log.DEBUG, this, "doPost",
                                "POST request performed in " + (fin - ini) + " millis.");
             }
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "doPost", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "doPost", JFactoryException.getStackTrace(e));
         }
 
         return result;
@@ -339,9 +339,9 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             url = createURL(urlString);
             cookie = getCookie(url.getHost());
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
-                log.writeTrace(30, this, "doRawPost", "Performing POST request..." + Log.LS +
+                log.writeTrace(Log.DEBUG, this, "doRawPost", "Performing POST request..." + Log.LS +
                                "\t" + "URL      : " + urlString + Log.LS +
                                "\t" + "Contents : " + bytesToString(bContents) + Log.LS +
                                "\t" + "Cookie   : " + cookie + Log.LS);
@@ -350,17 +350,17 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
 
             result = doRawPost0(url, cookie, bContents);
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
                 fin = System.currentTimeMillis();
 
-                log.writeTrace(30, this, "doRawPost",
+                log.writeTrace(Log.DEBUG, this, "doRawPost",
                                "POST request performed in " + (fin - ini) + " millis.");
             }
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "doRawPost", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "doRawPost", JFactoryException.getStackTrace(e));
         }
 
         return result;
@@ -426,7 +426,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "doRawPost0", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "doRawPost0", JFactoryException.getStackTrace(e));
             logErrorResponse(con);
         }
 
@@ -467,9 +467,9 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             url = createURL(query);
             cookie = getCookie(url.getHost());
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
-                log.writeTrace(30, this, "doMultipartPost", "Performing Multipart POST request..." + Log.LS +
+                log.writeTrace(Log.DEBUG, this, "doMultipartPost", "Performing Multipart POST request..." + Log.LS +
                                "\t" + "URL      : " + query + Log.LS +
                                "\t" + "Contents : [...]" + Log.LS +
                                "\t" + "Cookie   : " + cookie + Log.LS);
@@ -598,7 +598,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
                         }
                         catch (IOException e)
                         {
-                            log.writeTrace(20, this, "doMultipartPost", "Exception while writting... I will retry after a delay...");
+                            log.writeTrace(Log.TRACE, this, "doMultipartPost", "Exception while writting... I will retry after a delay...");
                             try
                             {
                                 Thread.currentThread().wait(250L);
@@ -642,17 +642,17 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             // Store the cookies
             storeCookies(con);
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
                 fin = System.currentTimeMillis();
 
-                log.writeTrace(30, this, "doMultipartPost",
+                log.writeTrace(Log.DEBUG, this, "doMultipartPost",
                                "Multipart POST request performed in " + (fin - ini) + " millis.");
             }
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "doMultipartPost", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "doMultipartPost", JFactoryException.getStackTrace(e));
             logErrorResponse(con);
         }
         finally
@@ -701,9 +701,9 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             url = createURL(urlString);
             cookie = getCookie(url.getHost());
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
-                log.writeTrace(30, this, "doMultipartPost", "Performing Multipart POST request..." + Log.LS +
+                log.writeTrace(Log.DEBUG, this, "doMultipartPost", "Performing Multipart POST request..." + Log.LS +
                                "\t" + "URL      : " + urlString + Log.LS +
                                "\t" + "Contents : [...]" + Log.LS +
                                "\t" + "Cookie   : " + cookie + Log.LS);
@@ -834,17 +834,17 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             // Store the cookies
             storeCookies(con);
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
                 fin = System.currentTimeMillis();
 
-                log.writeTrace(30, this, "doMultipartPost",
+                log.writeTrace(Log.DEBUG, this, "doMultipartPost",
                                "Multipart POST request performed in " + (fin - ini) + " millis.");
             }
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "doMultipartPost", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "doMultipartPost", JFactoryException.getStackTrace(e));
             logErrorResponse(con);
         }
         return result;
@@ -872,9 +872,9 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             url = createURL(urlString);
             cookie = getCookie(url.getHost());
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
-                log.writeTrace(30, this, "doSerializedPost", "Performing POST request..." + Log.LS +
+                log.writeTrace(Log.DEBUG, this, "doSerializedPost", "Performing POST request..." + Log.LS +
                                "\t" + "URL      : " + urlString + Log.LS +
                                "\t" + "Contents : [...]" + Log.LS +
                                "\t" + "Cookie   : " + cookie + Log.LS);
@@ -920,17 +920,17 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             // Store the cookies
             storeCookies(con);
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
                 fin = System.currentTimeMillis();
 
-                log.writeTrace(30, this, "doSerializedPost",
+                log.writeTrace(Log.DEBUG, this, "doSerializedPost",
                                "POST request performed in " + (fin - ini) + " millis.");
             }
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "doSerializedPost", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "doSerializedPost", JFactoryException.getStackTrace(e));
             logErrorResponse(con);
         }
 
@@ -966,9 +966,9 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
 
             cookie = getCookie(url.getHost());
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
-                log.writeTrace(30, this, "doOCSPGet", "Performing GET request..." + Log.LS +
+                log.writeTrace(Log.DEBUG, this, "doOCSPGet", "Performing GET request..." + Log.LS +
                                "\t" + "URL      : " + ua + Log.LS +
                                "\t" + "Cookie   : " + cookie + Log.LS);
                 ini = System.currentTimeMillis();
@@ -996,17 +996,17 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             // Store the cookies
             storeCookies(con);
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
                 fin = System.currentTimeMillis();
 
-                log.writeTrace(30, this, "doOCSPGet",
+                log.writeTrace(Log.DEBUG, this, "doOCSPGet",
                                "GET request performed in " + (fin - ini) + " millis.");
             }
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "doOCSPGet", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "doOCSPGet", JFactoryException.getStackTrace(e));
             logErrorResponse(con);
         }
         return result;
@@ -1035,9 +1035,9 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             url = createURL(ocspURL);
             cookie = getCookie(url.getHost());
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
-                log.writeTrace(30, this, "doOCSPPost", "Performing POST request..." + Log.LS +
+                log.writeTrace(Log.DEBUG, this, "doOCSPPost", "Performing POST request..." + Log.LS +
                                "\t" + "URL      : " + ocspURL + Log.LS +
                                "\t" + "Contents : " + bytesToString(cmd)+ Log.LS +
                                "\t" + "Cookie   : " + cookie + Log.LS);
@@ -1072,17 +1072,17 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             // Store the cookies
             storeCookies(con);
 
-            if (30 <= log.getLevel())
+            if (Log.DEBUG <= log.getLevel())
             {
                 fin = System.currentTimeMillis();
 
-                log.writeTrace(30, this, "doOCSPPost",
+                log.writeTrace(Log.DEBUG, this, "doOCSPPost",
                                "POST request performed in " + (fin - ini) + " millis.");
             }
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "doOCSPPost", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "doOCSPPost", JFactoryException.getStackTrace(e));
             logErrorResponse(con);
         }
         return result;
@@ -1221,11 +1221,11 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "readContent", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "readContent", JFactoryException.getStackTrace(e));
 
             try
             {
-                log.writeTrace(10, this, "readContent", "Content: " + Log.LS + con.getContent());
+                log.writeTrace(Log.ERROR, this, "readContent", "Content: " + Log.LS + con.getContent());
             }
             catch (Throwable t) {}
 
@@ -1246,9 +1246,9 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             {
                 logErrorResponse(con);
             }
-            else if (30 <= log.getLevel())
+            else if (Log.DEBUG <= log.getLevel())
             {
-                log.writeTrace(30, this, "readContent",
+                log.writeTrace(Log.DEBUG, this, "readContent",
                                "Response received." + Log.LS +
                                "\tActual (uncompressed) content length : " + result.length + " bytes." + Log.LS +
                                "\tInformed in 'Content-Length' header  : " + cl + " bytes." + Log.LS);
@@ -1276,11 +1276,11 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "readContentAsString", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "readContentAsString", JFactoryException.getStackTrace(e));
 
             try
             {
-                log.writeTrace(10, this, "readContentAsString", "Content: " + Log.LS + con.getContent());
+                log.writeTrace(Log.ERROR, this, "readContentAsString", "Content: " + Log.LS + con.getContent());
             }
             catch (Throwable t) {}
 
@@ -1313,7 +1313,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "byteArrayToString", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "byteArrayToString", JFactoryException.getStackTrace(e));
             result = null;
         }
 
@@ -1355,7 +1355,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             }
             catch (Exception e) {}
 
-            log.writeTrace(10, this, "doGet", "Information returned from server:" + Log.LS +
+            log.writeTrace(Log.ERROR, this, "doGet", "Information returned from server:" + Log.LS +
                            "\tResponde Code = " + hcode + Log.LS +
                            "\tResponse Message = " + hmess + Log.LS +
                            "\tResponse Error = " + error + Log.LS);
@@ -1386,7 +1386,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             headerVal = hcon.getHeaderField("Content-Encoding");
             if (headerVal != null && headerVal.toLowerCase().indexOf("gzip") >= 0)
             {
-                log.writeTrace(30, this, "readErrorAsString", "GZIPped error received. Using GZIPInputStream...");
+                log.writeTrace(Log.DEBUG, this, "readErrorAsString", "GZIPped error received. Using GZIPInputStream...");
 
                 try
                 {
@@ -1406,7 +1406,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "readErrorAsString", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "readErrorAsString", JFactoryException.getStackTrace(e));
             result = null;
             return null;
         }
@@ -1517,11 +1517,11 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
                     }
                     catch (Exception ex)
                     {
-                        log.writeTrace(10, this, "setNewCookie", ex);
+                        log.writeTrace(Log.ERROR, this, "setNewCookie", ex);
                     }
                     finally
                     {
-                        if (30 <= log.getLevel())
+                        if (Log.DEBUG <= log.getLevel())
                         {
                             StringBuffer sb = new StringBuffer(256);
                             sb.append("'Set-Cookie' header received:").append(Log.LS);
@@ -1529,7 +1529,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
                             sb.append("\t").append("Set-Cookie = ").append(header).append(Log.LS);
                             sb.append("\t").append("New Cookie = ").append(newCookie).append(Log.LS);
                             sb.append("\t").append("Old Cookie = ").append(oldCookie).append(Log.LS);
-                            log.writeTrace(30, this, "setNewCookie", sb.toString());
+                            log.writeTrace(Log.DEBUG, this, "setNewCookie", sb.toString());
                         }
                     }
                 }
@@ -1543,7 +1543,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         int i = 0;
         String value;
 
-        if (30 <= log.getLevel())
+        if (Log.DEBUG <= log.getLevel())
         {
             StringBuffer msg = new StringBuffer(256);
 
@@ -1562,7 +1562,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
                 }
                 i++;
             }
-            log.writeTrace(30, this, "dumpHeaders", msg.toString());
+            log.writeTrace(Log.DEBUG, this, "dumpHeaders", msg.toString());
         }
     }
 
@@ -1684,7 +1684,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             if (urlString.indexOf("://") < 0)
             {
                 result = new URL("http://" + urlString);
-                log.writeTrace(30, this, "createURL", "Changed URL to '" + result + "'");
+                log.writeTrace(Log.DEBUG, this, "createURL", "Changed URL to '" + result + "'");
             }
         }
 
@@ -1733,11 +1733,11 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
 
         if (hname == null)
         {
-            log.writeTrace(10, this, "verify", "WARNING: The certificate host name is null.");
+            log.writeTrace(Log.ERROR, this, "verify", "WARNING: The certificate host name is null.");
         }
         else if (!matchesHost(host, hname))
         {
-            log.writeTrace(10, this, "verify",
+            log.writeTrace(Log.ERROR, this, "verify",
                            "WARNING: The certificate host name <" + hname +
                            "> is different than the requested URL host name <" + host + ">");
         }

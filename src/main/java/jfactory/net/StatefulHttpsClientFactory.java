@@ -99,7 +99,7 @@ public class StatefulHttpsClientFactory
         }
         catch (Exception e)
         {
-            log.writeTrace(10, this, "createSSLSocketFactory", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "createSSLSocketFactory", JFactoryException.getStackTrace(e));
             return null;
         }
     }
