@@ -78,7 +78,7 @@ public class BaseServletController extends HttpServlet {
     public void init(String nombre) {
         
         try {
-            getLog().writeTrace(20, this, "init", "empezando init de BaseServletController");
+            getLog().writeTrace(Log.TRACE, this, "init", "empezando init de BaseServletController");
             InputStream is = getServletContext().getResource( LARDERO_RESOURCE ).openStream();
             
             DOMParser parser= new DOMParser();
@@ -99,7 +99,7 @@ public class BaseServletController extends HttpServlet {
                         Element action = (Element) actionList.item(j);
                         urls.put( action.getAttribute("name"), action.getLastChild().getNodeValue() );
                         strMsg = new StringBuffer( action.getAttribute("name") ).append(" ").append( action.getLastChild().getNodeValue() ).toString(); 
-                        PropApplication.getLog().writeTrace(30, this, "init", strMsg);
+                        PropApplication.getLog().writeTrace(Log.DEBUG, this, "init", strMsg);
                     }
                 }
 
@@ -123,8 +123,8 @@ public class BaseServletController extends HttpServlet {
             }
 
         }catch (Exception e) {
-            getLog().writeTrace(10, this, "init", "ERROR INICIALIZANDO BASESERVLETCONTROLLER");
-            getLog().writeTrace(10, this, "init", JFactoryException.getStackTrace(e));
+            getLog().writeTrace(Log.ERROR, this, "init", "ERROR INICIALIZANDO BASESERVLETCONTROLLER");
+            getLog().writeTrace(Log.ERROR, this, "init", JFactoryException.getStackTrace(e));
             e.printStackTrace();
         }
     }
@@ -203,7 +203,7 @@ public class BaseServletController extends HttpServlet {
                 uri = action;
                 
                 getLog().writeTrace(
-                    10, this, "getUrl",
+                    Log.ERROR, this, "getUrl",
                     new StringBuffer( "No hay URL en el lardero.xml para la accion " )
                         .append( action ).append( ". Devuelvo la accion como URL" )
                         .toString()
@@ -236,16 +236,16 @@ public class BaseServletController extends HttpServlet {
                         .append( "Detectada sesi\u00f3n expirada. Redirijo a '" )
                         .append( sUrl ).append( "'" )
                         .toString();
-                log.writeTrace( 30, this, "checkSessionExpired", strMsg );
+                log.writeTrace( Log.DEBUG, this, "checkSessionExpired", strMsg );
 
                 forward( req, res, sUrl );
             }
             catch( IOException ioEx ){
-                log.writeTrace( 10, this, "checkSessionExpired", "IOException al enviar a la página de sesión expirada " );
+                log.writeTrace( Log.ERROR, this, "checkSessionExpired", "IOException al enviar a la página de sesión expirada " );
                 ioEx.printStackTrace();
             }
             catch( ServletException svEx ){
-                log.writeTrace( 10, this, "checkSessionExpired", "ServletException al enviar a la página de sesión expirada" );
+                log.writeTrace( Log.ERROR, this, "checkSessionExpired", "ServletException al enviar a la página de sesión expirada" );
                 svEx.printStackTrace();
             }
             
@@ -299,18 +299,18 @@ public class BaseServletController extends HttpServlet {
         }
 
         if( action != null && action.equals( destURL ) == false ){
-           log.writeTrace( 30, this, "forward", new StringBuffer( "Wrapper in use!\tViewUrl='" ).append(action).append("'").append(Log.LS)
+           log.writeTrace( Log.DEBUG, this, "forward", new StringBuffer( "Wrapper in use!\tViewUrl='" ).append(action).append("'").append(Log.LS)
                         .append( "\tWrapperUrl='" ).append(destURL).append("'").append(Log.LS)
                         .append( "Forwarding to wrapper..." ).toString()
            );
         }else{
-            log.writeTrace( 30, this, "forward", new StringBuffer( "Forwarding to " ).append( destURL ).append( "..." ).toString() );
+            log.writeTrace( Log.DEBUG, this, "forward", new StringBuffer( "Forwarding to " ).append( destURL ).append( "..." ).toString() );
         }
             
         // Controlar error: URL nula
         if( destURL == null || "".equals( destURL ) ){
             destURL = MOSTRAR_ERROR;
-            log.writeTrace( 30, this, "forward", new StringBuffer( "Null URL! Redirectiong to " ).append( destURL ).append( "..." ).toString() );
+            log.writeTrace( Log.DEBUG, this, "forward", new StringBuffer( "Null URL! Redirectiong to " ).append( destURL ).append( "..." ).toString() );
         }
         
         // Encondear url a destino
@@ -318,11 +318,11 @@ public class BaseServletController extends HttpServlet {
             destURL = res.encodeURL( destURL );
             getServletContext().getRequestDispatcher( destURL ).forward( req, res );
         }catch( Throwable th ){
-            log.writeTrace( 10, this, "forward", new StringBuffer( "Error ejecutando forward:" ).append( JFactoryException.getStackTrace( th ) ).toString() );
+            log.writeTrace( Log.ERROR, this, "forward", new StringBuffer( "Error ejecutando forward:" ).append( JFactoryException.getStackTrace( th ) ).toString() );
             String errAction = getUrl( MOSTRAR_ERROR );
             
             if( errAction != null && !errAction.equals( action ) ){
-                log.writeTrace( 10, this, "forward", "Redirijo a la página de error..." );
+                log.writeTrace( Log.ERROR, this, "forward", "Redirijo a la página de error..." );
                 forward( req, res, errAction );
             }
         }
@@ -449,7 +449,7 @@ public class BaseServletController extends HttpServlet {
                         	.invoke(sSLCert,null);
                         }
                     }catch(Throwable e){
-                        getLog().writeTrace(20,"BaseServletController", "getClientCertificate",
+                        getLog().writeTrace(Log.TRACE,"BaseServletController", "getClientCertificate",
                                 new StringBuffer().append("Exception in reflection invocation. "
                                         ).append(cl).append(Log.LS).append(". Exception: "
                                         ).append(Text.getStackTrace(e)).toString()
