@@ -301,7 +301,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
                 ini = System.currentTimeMillis();
             }
 
-            result = bytesToString(doRawPost0(url, cookie, query.getBytes("iso-8859-1")));
+            result = bytesToString(doRawPost(url, cookie, query.getBytes("iso-8859-1")));
 
             if (Log.DEBUG <= log.getLevel())
             {
@@ -348,7 +348,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
                 ini = System.currentTimeMillis();
             }
 
-            result = doRawPost0(url, cookie, bContents);
+            result = doRawPost(url, cookie, bContents);
 
             if (Log.DEBUG <= log.getLevel())
             {
@@ -374,9 +374,9 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
      * @param bContents A byte[] containing the POST contents.
      * @return A byte array containing the server response, or null on error.
      */
-    public byte[] doRawPost0(URL url, String cookie, byte[] bContents)
+    public byte[] doRawPost(URL url, String cookie, byte[] bContents)
     {
-        return doRawPost0(url, cookie, bContents, "application/x-www-form-urlencoded");
+        return doRawPost(url, cookie, bContents, "application/x-www-form-urlencoded");
     }
 
     /**
@@ -388,7 +388,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
      * @param contentType The value of the Content-Type header.
      * @return A byte array containing the server response, or null on error.
      */
-    public byte[] doRawPost0(URL url, String cookie, byte[] bContents, String contentType)
+    public byte[] doRawPost(URL url, String cookie, byte[] bContents, String contentType)
     {
         URLConnection con = null;
         byte[] result = null;
