@@ -438,11 +438,11 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
      *
      * @param urlString The url to perform the request.
      * @param params The field names mapped to the paths of the files to upload.
-     * @param contentsTypes The field names mapped to the file names sent to the server. If null, params is used.
+     * @param fileNames The field names mapped to the file names sent to the server. If null, params is used.
      * @param fieldsParams The simple form fields. The query parameters of the url are added here.
      * @return A String containing the server response.
      */
-    public String doMultipartPost(String urlString, HashMap params, HashMap contentsTypes, HashMap fieldsParams)
+    public String doMultipartPost(String urlString, HashMap params, HashMap fileNames, HashMap fieldsParams)
     {
         String value = null;
         String header = null;
@@ -479,9 +479,9 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             con = openConnection(url, cookie);
             headers = new HashMap(params.size());
 
-            if (contentsTypes == null)
+            if (fileNames == null)
             {
-                contentsTypes = params;
+                fileNames = params;
             }
 
             // Calculates the length of the contents and its header
@@ -520,11 +520,11 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
                 append("\"").
                 append("; ").
                 append("filename=\"").
-                append(contentsTypes.get(query).toString()).
+                append(fileNames.get(query).toString()).
                 append("\"").
                 append("\r\n").
                 append("Content-Type: ").
-                append(MimeTypes.getContentType(contentsTypes.get(query).toString())).
+                append(MimeTypes.getContentType(fileNames.get(query).toString())).
                 append("\r\n").
                 append("\r\n");
 
@@ -574,7 +574,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
             {
                 query = (String)it.next();
                 value = params.get(query).toString();
-                header = contentsTypes.get(query).toString();
+                header = fileNames.get(query).toString();
                 f = new File(value);
 
                 // Writes the headers
@@ -1137,10 +1137,10 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         // Should we use proxy?
         if (clientFactory.useProxy())
         {
-            String tbs = clientFactory.getProxyAuthorization();
-            if (tbs != null)
+            String proxyAuthorization = clientFactory.getProxyAuthorization();
+            if (proxyAuthorization != null)
             {
-                strm.setRequestProperty("Proxy-Authorization", tbs);
+                strm.setRequestProperty("Proxy-Authorization", proxyAuthorization);
             }
         }
 
@@ -1426,7 +1426,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
 
     private void storeCookies(URLConnection con)
     {
-        String cookie = null;
+        String host = null;
         String header = null;
         String newCookie = null;
         String oldCookie = null;
@@ -1437,7 +1437,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         if (con.getHeaderField("Set-Cookie") != null)
         {
             // Handle cookies
-            cookie = con.getURL().getHost();
+            host = con.getURL().getHost();
 
             // Fetch all the response fields
             while ((newCookie = con.getHeaderField(i)) != null)
@@ -1458,7 +1458,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
                         }
 
                         // Verifies if there exists a previous cookie
-                        oldCookie = (String)cookies.get(cookie);
+                        oldCookie = (String)cookies.get(host);
 
                         if (oldCookie != null)
                         {
@@ -1513,7 +1513,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
                         }
 
                         // Stores the cookies so that it can be used for the posts
-                        cookies.put(cookie, newCookie);
+                        cookies.put(host, newCookie);
                     }
                     catch (Exception ex)
                     {
@@ -1525,7 +1525,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
                         {
                             StringBuffer sb = new StringBuffer(256);
                             sb.append("'Set-Cookie' header received:").append(Log.LS);
-                            sb.append("\t").append("Host       = ").append(cookie).append(Log.LS);
+                            sb.append("\t").append("Host       = ").append(host).append(Log.LS);
                             sb.append("\t").append("Set-Cookie = ").append(header).append(Log.LS);
                             sb.append("\t").append("New Cookie = ").append(newCookie).append(Log.LS);
                             sb.append("\t").append("Old Cookie = ").append(oldCookie).append(Log.LS);
@@ -1763,7 +1763,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
 //-----------------------------------------------------------------------------
     private void writeObject(ObjectOutputStream out) throws IOException
     {
-        FastHashtable initLen = this.sslSocketFactories;
+        FastHashtable tmpFactories = this.sslSocketFactories;
         StatefulHttpsClientFactory tmpFac = this.clientFactory;
 
         this.sslSocketFactories = null;
@@ -1775,7 +1775,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         }
         finally
         {
-            this.sslSocketFactories = initLen;
+            this.sslSocketFactories = tmpFactories;
             this.clientFactory = tmpFac;
         }
     }
