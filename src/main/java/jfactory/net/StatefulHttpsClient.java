@@ -625,7 +625,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
                 in.close();
 
                 // Writes the final boundary delimiter. Remember this boundary starts with "\r\n"...
-                out.write("\r\n---------------------7dcc6684cc666666efefef".getBytes("iso-8859-1"));
+                out.write(crlfBoundaryDelimiter.getBytes("iso-8859-1"));
                 out.flush();
             }
 
