@@ -63,7 +63,7 @@ public final class PortableContextFactory implements Serializable
       if(p != null)
         setApplicationContext(p);
       else
-        setApplicationContext(getDefaultApplicationContext2()); // En otro caso creo
+        setApplicationContext(getDefaultApplicationContext()); // En otro caso creo
                                                                // el contexto por defecto
     }
     catch(Exception e){
@@ -74,7 +74,7 @@ public final class PortableContextFactory implements Serializable
 
 
 
-  private static Propiedades getDefaultApplicationContext2()
+  private static Propiedades getDefaultApplicationContext()
   {
     if(defaultContext == null)
       initDefaults();
@@ -222,7 +222,7 @@ public final class PortableContextFactory implements Serializable
     			+ "PortableContext.createPortableContext() ");
     	e.printStackTrace();
         System.err.println("...devuelvo null...");
-    	return (PortableContext)null;
+    	return null;
     }
   }
 
@@ -281,7 +281,7 @@ public final class PortableContextFactory implements Serializable
         }
       }
       else{
-        this.applicationContext = getDefaultApplicationContext2();
+        this.applicationContext = getDefaultApplicationContext();
         logService=defaultLog;
         _portableContextClass=defaultPortableContextClass;
       }
