@@ -139,34 +139,34 @@ public final class PortableContextFactory implements Serializable
     try{
       if (defaultContext != null) {
         java.net.URL url = clase.getResource(APPLICATION_CONTEXT_RESOURCE_NAME);
-        long lm1;
-        long lm2 = 0L;
+        long baseLastModified;
+        long extLastModified = 0L;
         if (url.getProtocol().startsWith("file"))
-          lm1 = (new File(url.getFile())).lastModified();
+          baseLastModified = (new File(url.getFile())).lastModified();
         else
-          lm1 = url.openConnection().getLastModified();
+          baseLastModified = url.openConnection().getLastModified();
 
-        boolean nueva = (lm1 > lastModified);
+        boolean nueva = (baseLastModified > lastModified);
 
         // Extended resource, if any
         String extRes = defaultContext.getString(EXTENDED_APPLICATION_CONTEXT_RESOURCE_NAME);
         if (extRes != null && extRes.length() > 0) {
           url = clase.getResource(extRes);
           if (url.getProtocol().startsWith("file"))
-            lm2 = (new File(url.getFile())).lastModified();
+            extLastModified = (new File(url.getFile())).lastModified();
           else
-            lm2 = url.openConnection().getLastModified();
+            extLastModified = url.openConnection().getLastModified();
 
-          nueva = (nueva || lm2 > lastModified);
+          nueva = (nueva || extLastModified > lastModified);
         }
 
         if (!nueva)
           return defaultContext;
 
-        if (lm1 >= lm2)
-          lastModified = lm1;
+        if (baseLastModified >= extLastModified)
+          lastModified = baseLastModified;
         else
-          lastModified = lm2;
+          lastModified = extLastModified;
       }
 
       p.load(clase.getResourceAsStream(APPLICATION_CONTEXT_RESOURCE_NAME));
