@@ -63,11 +63,11 @@ import jfactory.util.fast.FastHashtable;
 			transaction.commit();
 		} catch (Exception ex) {
 			
-			PropApplication.getLog ().writeTrace (10, "Sequences", "getNextLong", JFactoryException.getStackTrace (ex)); 
+			PropApplication.getLog ().writeTrace (Log.ERROR, "Sequences", "getNextLong", JFactoryException.getStackTrace (ex)); 
 			try { 
 				transaction.rollback(); 
 			} catch (Exception exc) 
-				{ PropApplication.getLog ().writeTrace (10, "Sequences", "getNextLong", "Rollback Exception - " + JFactoryException.getStackTrace(exc)); }
+				{ PropApplication.getLog ().writeTrace (Log.ERROR, "Sequences", "getNextLong", "Rollback Exception - " + JFactoryException.getStackTrace(exc)); }
 			e = ex;
 			
 		} finally {
@@ -75,7 +75,7 @@ import jfactory.util.fast.FastHashtable;
 			try {
 				transaction.end();
 			} catch (Exception ex) {
-				PropApplication.getLog ().writeTrace (10, "Sequences", "getNextLong", "End Transaction Exception - " + JFactoryException.getStackTrace(ex)); 
+				PropApplication.getLog ().writeTrace (Log.ERROR, "Sequences", "getNextLong", "End Transaction Exception - " + JFactoryException.getStackTrace(ex)); 
 				if (e == null)
 					e = ex;
 			}
@@ -132,11 +132,11 @@ import jfactory.util.fast.FastHashtable;
 			transaction.commit();
 		} catch (Exception ex) {
 			
-			PropApplication.getLog ().writeTrace (10, "Sequences", "getNextLong", JFactoryException.getStackTrace (ex)); 
+			PropApplication.getLog ().writeTrace (Log.ERROR, "Sequences", "getNextLong", JFactoryException.getStackTrace (ex)); 
 			try { 
 				transaction.rollback(); 
 			} catch (Exception exc) 
-				{ PropApplication.getLog ().writeTrace (10, "Sequences", "getNextLong", "Rollback Exception - " + JFactoryException.getStackTrace(exc)); }
+				{ PropApplication.getLog ().writeTrace (Log.ERROR, "Sequences", "getNextLong", "Rollback Exception - " + JFactoryException.getStackTrace(exc)); }
 			e = ex;
 			
 		} finally {
@@ -144,7 +144,7 @@ import jfactory.util.fast.FastHashtable;
 			try {
 				transaction.end();
 			} catch (Exception ex) {
-				PropApplication.getLog ().writeTrace (10, "Sequences", "getNextLong", "End Transaction Exception - " + JFactoryException.getStackTrace(ex)); 
+				PropApplication.getLog ().writeTrace (Log.ERROR, "Sequences", "getNextLong", "End Transaction Exception - " + JFactoryException.getStackTrace(ex)); 
 				if (e == null)
 					e = ex;
 			}
@@ -173,7 +173,7 @@ import jfactory.util.fast.FastHashtable;
 				sequencesInfo.setName(rs.getString(1));
 				sequencesInfo.setLongSeq(rs.getLong(2));
 			} else
-				PropApplication.getLog ().writeTrace (20, "Sequences", "getSequences" , "Entry " +
+				PropApplication.getLog ().writeTrace (Log.TRACE, "Sequences", "getSequences" , "Entry " +
 										" NAME: " + name +
 										" in SEQUENCES not found.");
 
@@ -213,7 +213,7 @@ import jfactory.util.fast.FastHashtable;
 
 			int count = ps.executeUpdate();
 			if (count != 1)
-				PropApplication.getLog ().writeTrace (20, "Sequences", "insertDBSequence" , "Create failed: " + sequencesInfo);
+				PropApplication.getLog ().writeTrace (Log.TRACE, "Sequences", "insertDBSequence" , "Create failed: " + sequencesInfo);
 
 		} catch (Exception ex) {
 			e = ex;
@@ -248,7 +248,7 @@ import jfactory.util.fast.FastHashtable;
 
 			int count = ps.executeUpdate();
 			if (count == 0)
-				PropApplication.getLog ().writeTrace (20, "Sequences", "deleteDBSequence" , "Remove failed of " + 
+				PropApplication.getLog ().writeTrace (Log.TRACE, "Sequences", "deleteDBSequence" , "Remove failed of " + 
 										 " NAME: " + name);
 
 		} catch (Exception ex) {
@@ -288,7 +288,7 @@ import jfactory.util.fast.FastHashtable;
 
 			int count = ps.executeUpdate();
 			if (count == 0) {
-				PropApplication.getLog ().writeTrace (20, "Sequences", "incrementDBSequence" , "Error Setting Sequences."
+				PropApplication.getLog ().writeTrace (Log.TRACE, "Sequences", "incrementDBSequence" , "Error Setting Sequences."
 										+ Log.LS + "SQL Statement: " + sqlStatement);
 				throw new java.sql.SQLException("Entry NAME: " + name + " in SEQUENCES not found.");
 			} else {
