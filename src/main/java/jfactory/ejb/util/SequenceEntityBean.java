@@ -140,7 +140,7 @@ public class SequenceEntityBean
    } catch (Exception e) {
     // Establece una traza genérica.
     getLog().writeTrace(
-     10,
+     Log.ERROR,
      this,
      "getConnection",
      new StringBuffer("Exception getting the connection:").append(Log.LS)
@@ -295,7 +295,7 @@ public class SequenceEntityBean
     if (exception != null) {
      // Establece una traza genérica.
      getLog().writeTrace(
-      10,
+      Log.ERROR,
       this,
       "ejbFindByAll",
       new StringBuffer("Exception retrieving data.").append(Log.LS)
@@ -382,7 +382,7 @@ public class SequenceEntityBean
    if (exception != null) {
     // Establece una traza genérica.
     getLog().writeTrace(
-     10,
+     Log.ERROR,
      this,
      "ejbStore",
      new StringBuffer("Exception storing data.").append(Log.LS)
@@ -468,7 +468,7 @@ public class SequenceEntityBean
     if (exception != null) {
      // Establece una traza genérica.
      getLog().writeTrace(
-      10,
+      Log.ERROR,
       this,
       "ejbCreate",
       new StringBuffer("Exception storing data.").append(Log.LS)
@@ -528,7 +528,7 @@ public class SequenceEntityBean
     if (exception != null) {
      // Establece una traza genérica.
      getLog().writeTrace(
-      10,
+      Log.ERROR,
       this,
       "ejbRemove",
       new StringBuffer("Exception storing data.").append(Log.LS)

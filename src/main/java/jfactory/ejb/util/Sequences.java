@@ -213,7 +213,7 @@ public final class Sequences {
 			cache.put(java.util.Arrays.asList(dataSourceName, sequenceName), sequencesInfo);
 		}
 		catch(Exception err) {
-			context.getLogService().writeTrace(10, "Sequences", "getNextLong", JFactoryException.getStackTrace(err));
+			context.getLogService().writeTrace(Log.ERROR, "Sequences", "getNextLong", JFactoryException.getStackTrace(err));
 			assigned = err;
 		}
 
@@ -279,7 +279,7 @@ public final class Sequences {
 				message.append(nameField).append(": ");
 				message.append(sequenceName).append(" in ");
 				message.append(tableName).append(" not found.");
-				context.getLogService().writeTrace(20, "Sequences", "getSequences", message.toString());
+				context.getLogService().writeTrace(Log.TRACE, "Sequences", "getSequences", message.toString());
 			}
 			rs.close();
 		}
@@ -338,7 +338,7 @@ public final class Sequences {
 			if (howMany != 1) {
 				StringBuffer message = new StringBuffer();
 				message.append("Create failed: ").append(sequenceInfo);
-				context.getLogService().writeTrace(20, "Sequences", "insertDBSequence", message.toString());
+				context.getLogService().writeTrace(Log.TRACE, "Sequences", "insertDBSequence", message.toString());
 			}
 		}
 		catch(Exception err) {
@@ -385,7 +385,7 @@ public final class Sequences {
 				message.append("Remove failed of  ");
 				message.append(nameField).append(": ");
 				message.append(sequenceName);
-				context.getLogService().writeTrace(20, "Sequences", "deleteDBSequence", message.toString());
+				context.getLogService().writeTrace(Log.TRACE, "Sequences", "deleteDBSequence", message.toString());
 			}
 		}
 		catch(Exception err) {
@@ -441,7 +441,7 @@ public final class Sequences {
 				StringBuffer message = new StringBuffer();
 				message.append("Error Setting Sequences.").append(Log.LS);
 				message.append("SQL Statement: ").append(sql.toString());
-				context.getLogService().writeTrace(20, "Sequences", "incrementDBSequence", message.toString());
+				context.getLogService().writeTrace(Log.TRACE, "Sequences", "incrementDBSequence", message.toString());
 				throw new FinderException("Entry " + nameField + ": " + sequenceName + " in " + tableName + " not found.");
 			}
 			else {

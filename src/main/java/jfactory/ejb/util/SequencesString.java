@@ -10,6 +10,7 @@ import javax.ejb.FinderException;
 
 import jfactory.ejb.PortableContext;
 import jfactory.exchange.SequencesInfo;
+import jfactory.util.Log;
 import jfactory.util.fast.FastHashtable;
 
 public final class SequencesString {
@@ -140,7 +141,7 @@ public final class SequencesString {
 				message.append("Entry  ");
 				message.append("NAME: ").append(sequenceName);
 				message.append(" in SEQUENCES not found.");
-				context.getLogService().writeTrace(20, "Sequences", "getSequences", message.toString());
+				context.getLogService().writeTrace(Log.TRACE, "Sequences", "getSequences", message.toString());
 			}
 			rs.close();
 		}
@@ -212,7 +213,7 @@ public final class SequencesString {
 
 			int howMany = ps.executeUpdate();
 			if (howMany == 0) {
-				context.getLogService().writeTrace(20, "Sequences", "setSequences", "Error Setting Sequences.");
+				context.getLogService().writeTrace(Log.TRACE, "Sequences", "setSequences", "Error Setting Sequences.");
 				throw new FinderException("Entry  NAME: " + sequenceName + " in SEQUENCES not found.");
 			}
 			ps.close();
