@@ -14,8 +14,6 @@ public abstract class BaseJBean implements Serializable  {
 
 	public InfoSetAccessorPlus getPreviousResults (String searchQuery) {
 
-		new InfoSetAccessorPlus ();
-
 		PaginationCacheEntry entry = paginationCache.get (searchQuery);
 		InfoSetAccessorPlus infoSet = entry.getInfoSet();
 
@@ -44,7 +42,6 @@ public abstract class BaseJBean implements Serializable  {
 	
 	public InfoSetAccessorPlus getCurrentResults (String searchQuery) {
 
-		new InfoSetAccessorPlus ();
 		PaginationCacheEntry entry = paginationCache.get (searchQuery);
 		InfoSetAccessorPlus infoSet = entry.getInfoSet();
 		
@@ -70,8 +67,6 @@ public abstract class BaseJBean implements Serializable  {
 	}
 
 	public InfoSetAccessorPlus getNextResults (String searchQuery) {
-
-		new InfoSetAccessorPlus ();
 
 		PaginationCacheEntry entry = paginationCache.get (searchQuery);
 		InfoSetAccessorPlus infoSet = entry.getInfoSet();
@@ -108,8 +103,6 @@ public abstract class BaseJBean implements Serializable  {
 	}
 	
 	public InfoSetAccessorPlus getPage (String searchQuery, int numPage) {
-
-		new InfoSetAccessorPlus ();
 
 		PaginationCacheEntry entry = paginationCache.get (searchQuery);
 		InfoSetAccessorPlus infoSet = entry.getInfoSet();
