@@ -109,24 +109,24 @@ public class PortableContext10 extends PortableContext{
         return o;
     }
 
-    public Connection lookupJDBC(String s)
+    public Connection lookupJDBC(String resourceName)
         throws Exception
     {
-        int i = "java:comp/env/jdbc/".length();
-        int j = s.length();
-        String s1 = s.substring(i, j);
-        Connection connection = DriverManager.getConnection(s1);
+        int start = "java:comp/env/jdbc/".length();
+        int end = resourceName.length();
+        String url = resourceName.substring(start, end);
+        Connection connection = DriverManager.getConnection(url);
         return connection;
     }
 
 
-    public EJBHome lookupEJB(String s)
+    public EJBHome lookupEJB(String objectName)
         throws Exception
     {
-        int i = "java:comp/env/ejb/".length();
-        int j = s.length();
-        String s1 = s.substring(i, j);
-        EJBHome ejbhome = (EJBHome)getInitialContext().lookup(s1);
+        int start = "java:comp/env/ejb/".length();
+        int end = objectName.length();
+        String jndiName = objectName.substring(start, end);
+        EJBHome ejbhome = (EJBHome)getInitialContext().lookup(jndiName);
         return ejbhome;
     }
 
