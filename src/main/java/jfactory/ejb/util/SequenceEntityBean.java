@@ -425,7 +425,7 @@ public class SequenceEntityBean
     info.setLongSeq(START);
     // Crea el objeto, comienza obligando a recuperar un
     // nuevo juego de números.
-    nextValue = 0;
+    nextValue = NOT_INITIALIZED;
     CreateException exception = null;
     Connection conn = null;
     PreparedStatement pstmt = null;
