@@ -39,7 +39,7 @@ import jfactory.util.fast.FastHashtable;
 					sequences.setLongSeq(nextSequence + 1);
 					sequences.setMaxLongSeq(nextSequence + blockSize);
 				} else {
-					nextSequence = 1;
+					nextSequence = initialSeq;
 					long newZeroSeq = blockSize + 1;
 					sequences = new SequencesInfo();
 					sequences.setName(name);
@@ -108,7 +108,7 @@ import jfactory.util.fast.FastHashtable;
 					sequences.setLongSeq(nextSequence + 1);
 					sequences.setMaxLongSeq(nextSequence + blockSize);
 				} else {
-					nextSequence = 1;
+					nextSequence = initialSeq;
 					long newZeroSeq = blockSize + 1;
 					sequences = new SequencesInfo();
 					sequences.setName(name);

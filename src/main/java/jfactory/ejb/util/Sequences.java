@@ -189,7 +189,7 @@ public final class Sequences {
 					sequencesInfo.setMaxLongSeq(seq + INCREMENT);
 				}
 				else {
-					seq = 1;
+					seq = initialValue;
 					nextSeq = seq + INCREMENT;
 					sequencesInfo = new SequencesInfo();
 					sequencesInfo.setName(sequenceName);
@@ -417,7 +417,7 @@ public final class Sequences {
 		PreparedStatement ps = null;
 		Exception assigned = null;
 		Connection conn = null;
-		long seq = 0;
+		long seq = zero;
 		try {
 			conn = context.getConnection("java:comp/env/" + dataSourceName);
 

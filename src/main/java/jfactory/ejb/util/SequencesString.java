@@ -83,7 +83,7 @@ public final class SequencesString {
 		if (sequencesInfo == null) {
 			sequencesInfo = loadSequenceInfo(context, dataSourceName, sequenceName);
 			if (sequencesInfo == null) {
-				seq = 1;
+				seq = initialValue;
 				nextSeq = seq + INCREMENT;
 				sequencesInfo = new SequencesInfo();
 				sequencesInfo.setName(sequenceName);
