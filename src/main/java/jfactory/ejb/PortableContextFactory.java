@@ -63,7 +63,7 @@ public final class PortableContextFactory implements Serializable
       if(p != null)
         setApplicationContext(p);
       else
-        setApplicationContext(getDefaultApplicationContext2()); // En otro caso creo
+        setApplicationContext(getDefaultApplicationContext()); // En otro caso creo
                                                                // el contexto por defecto
     }
     catch(Exception e){
@@ -74,7 +74,7 @@ public final class PortableContextFactory implements Serializable
 
 
 
-  private static Propiedades getDefaultApplicationContext2()
+  private static Propiedades getDefaultApplicationContext()
   {
     if(defaultContext == null)
       initDefaults();
@@ -139,34 +139,34 @@ public final class PortableContextFactory implements Serializable
     try{
       if (defaultContext != null) {
         java.net.URL url = clase.getResource(APPLICATION_CONTEXT_RESOURCE_NAME);
-        long lm1;
-        long lm2 = 0L;
+        long baseLastModified;
+        long extLastModified = 0L;
         if (url.getProtocol().startsWith("file"))
-          lm1 = (new File(url.getFile())).lastModified();
+          baseLastModified = (new File(url.getFile())).lastModified();
         else
-          lm1 = url.openConnection().getLastModified();
+          baseLastModified = url.openConnection().getLastModified();
 
-        boolean nueva = (lm1 > lastModified);
+        boolean nueva = (baseLastModified > lastModified);
 
         // Extended resource, if any
         String extRes = defaultContext.getString(EXTENDED_APPLICATION_CONTEXT_RESOURCE_NAME);
         if (extRes != null && extRes.length() > 0) {
           url = clase.getResource(extRes);
           if (url.getProtocol().startsWith("file"))
-            lm2 = (new File(url.getFile())).lastModified();
+            extLastModified = (new File(url.getFile())).lastModified();
           else
-            lm2 = url.openConnection().getLastModified();
+            extLastModified = url.openConnection().getLastModified();
 
-          nueva = (nueva || lm2 > lastModified);
+          nueva = (nueva || extLastModified > lastModified);
         }
 
         if (!nueva)
           return defaultContext;
 
-        if (lm1 >= lm2)
-          lastModified = lm1;
+        if (baseLastModified >= extLastModified)
+          lastModified = baseLastModified;
         else
-          lastModified = lm2;
+          lastModified = extLastModified;
       }
 
       p.load(clase.getResourceAsStream(APPLICATION_CONTEXT_RESOURCE_NAME));
@@ -222,7 +222,7 @@ public final class PortableContextFactory implements Serializable
     			+ "PortableContext.createPortableContext() ");
     	e.printStackTrace();
         System.err.println("...devuelvo null...");
-    	return (PortableContext)null;
+    	return null;
     }
   }
 
@@ -281,7 +281,7 @@ public final class PortableContextFactory implements Serializable
         }
       }
       else{
-        this.applicationContext = getDefaultApplicationContext2();
+        this.applicationContext = getDefaultApplicationContext();
         logService=defaultLog;
         _portableContextClass=defaultPortableContextClass;
       }
