@@ -20,7 +20,7 @@ public final class ConnectionPool {
 			sb.append("Number of connection pools: ").append(nPools).append(Log.LS);
 			for (int idx = 0; idx < nPools; idx++)
 				sb.append(INSTANCES.elementAt(idx).toString());
-			defaultLog.writeTrace(30, "ConnectionPool", "dumpAllInstancesInfo", sb);
+			defaultLog.writeTrace(Log.DEBUG, "ConnectionPool", "dumpAllInstancesInfo", sb);
 		}
 	}
 }

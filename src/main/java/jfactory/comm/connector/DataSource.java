@@ -85,7 +85,7 @@ public class DataSource {
 
     ConnectionPool.defaultLog = log;
     ConnectionPool.INSTANCES.addElement(this);
-    log.writeTrace(30, this, "DataSource", toStringBuffer());
+    log.writeTrace(Log.DEBUG, this, "DataSource", toStringBuffer());
   }
 
   public static void setLoginTimeout(int seconds) {
@@ -197,7 +197,7 @@ public class DataSource {
     try {
       pooledConnection.getConnection().phisicalClose();
     } catch (SQLException e) {
-      log.writeTrace(20, this, "closeConnection", e);
+      log.writeTrace(Log.TRACE, this, "closeConnection", e);
     }
   }
 
