@@ -97,7 +97,7 @@ public class PruebaTransaccion extends Thread
             long tiempoFinal = System.currentTimeMillis();
             
             log.writeTrace(
-            	20, "this", "run", 
+            	Log.TRACE, "this", "run", 
             	"Tiempo de tx "+i+": "+(tiempoFinal-tiempoInicial)+" millis"
             );
         }
@@ -112,7 +112,7 @@ public class PruebaTransaccion extends Thread
             
             ResultSet rsEmpresa = stEmpresa.executeQuery("select razonsocial from empresas");
             rsEmpresa.next();
-            log.writeTrace(20, "this", "logicaNegocio1", "Empresa: "+rsEmpresa.getString(1));
+            log.writeTrace(Log.TRACE, "this", "logicaNegocio1", "Empresa: "+rsEmpresa.getString(1));
             
             stEmpresa.close();
             conn.close();
