@@ -77,9 +77,9 @@ public class PruebaTransaccion extends Thread
                 {
                     tx.rollback();
                 }
-                catch(Exception excepcion1)
+                catch(Exception excepcionRollback)
                 {
-                    excepcion1.printStackTrace();
+                    excepcionRollback.printStackTrace();
                 }
             }
             finally
