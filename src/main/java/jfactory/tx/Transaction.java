@@ -583,7 +583,7 @@ public final class Transaction
                 if(!useJndi)
                 {
                     pooledConnection = 
-                    	(PooledConnection)getJfactoryDataSource().getConnection();
+                    	getJfactoryDataSource().getConnection();
 
                     jdbcConnection = 
                     	(JDBCConnection)pooledConnection.getConnection();
