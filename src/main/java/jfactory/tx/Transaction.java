@@ -651,10 +651,10 @@ public final class Transaction
             }
         }
 
-        StringBuffer device = new StringBuffer(
+        StringBuffer sb = new StringBuffer(
     		128
     	);
-        device.append("Transaction object: ").append(super.toString()).
+        sb.append("Transaction object: ").append(super.toString()).
                append(Log.LS).
                append("\tCurrent status: ").append(STATUS_LITERALS[status]).
                append("; old status: ").append(STATUS_LITERALS[oldStatus]).
@@ -664,7 +664,7 @@ public final class Transaction
                append(Log.LS).
                append("\tDatasource object: ").append(datasourceObject);
         
-        return(device);
+        return(sb);
     }
     
     /**
