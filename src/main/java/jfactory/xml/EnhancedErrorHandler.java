@@ -16,16 +16,16 @@ public class EnhancedErrorHandler implements ErrorHandler{
 	}
 
 	public void warning(SAXParseException exception){
-		if(log!=null) log.writeTrace(20,this,"warning","[WARNING]     "+formatLocation(exception)+": "+exception.getMessage());
+		if(log!=null) log.writeTrace(Log.TRACE,this,"warning","[WARNING]     "+formatLocation(exception)+": "+exception.getMessage());
 	}
 
 	public void error(SAXParseException exception){
-		if(log!=null) log.writeTrace(20,this,"error","[ERROR]       "+formatLocation(exception)+": "+exception.getMessage());
+		if(log!=null) log.writeTrace(Log.TRACE,this,"error","[ERROR]       "+formatLocation(exception)+": "+exception.getMessage());
 		valid=false;
 	}
 
 	public void fatalError(SAXParseException exception){
-		if(log!=null) log.writeTrace(20,this,"fatalError","[FATAL ERROR] "+formatLocation(exception)+": "+exception.getMessage());
+		if(log!=null) log.writeTrace(Log.TRACE,this,"fatalError","[FATAL ERROR] "+formatLocation(exception)+": "+exception.getMessage());
 		valid=false;
 		wellFormed=false;
 	}

@@ -45,33 +45,33 @@ public class XMLSelect{
 			DocumentBuilder db=dbf.newDocumentBuilder();
 			Document doc=db.parse(new InputSource(filename));
 			Node elem=XMLSelect.selectNodes(log,doc.getDocumentElement(),"declaracion[1]").nextNode();
-log.writeTrace(30,"XMLSelect","main","declaracion="+elem);
+log.writeTrace(Log.DEBUG,"XMLSelect","main","declaracion="+elem);
 			Node child=XMLSelect.selectNodes(log,elem,"Liquidacion").nextNode();
-log.writeTrace(30,"XMLSelect","main","liquidacion="+child);
+log.writeTrace(Log.DEBUG,"XMLSelect","main","liquidacion="+child);
 			child=XMLSelect.selectNodes(log,elem,"Ingreso").nextNode();
-log.writeTrace(30,"XMLSelect","main","ingreso="+child);
+log.writeTrace(Log.DEBUG,"XMLSelect","main","ingreso="+child);
 			child=XMLSelect.selectNodes(log,elem,"Detalle").nextNode();
-log.writeTrace(30,"XMLSelect","main","detalle="+child);
+log.writeTrace(Log.DEBUG,"XMLSelect","main","detalle="+child);
 			child=XMLSelect.selectNodes(log,doc.getDocumentElement(),"declaracion/lista_intervinientes/interviniente[@tipo=\"Presentador\"]").nextNode();
-log.writeTrace(30,"XMLSelect","main","presentador="+child);
+log.writeTrace(Log.DEBUG,"XMLSelect","main","presentador="+child);
 			string=XMLSelect.getString(log,doc.getDocumentElement(),"declaracion/lista_intervinientes/interviniente[@tipo=\"Presentador\"]/nif/text()");
-log.writeTrace(30,"XMLSelect","main","codigo="+string);
+log.writeTrace(Log.DEBUG,"XMLSelect","main","codigo="+string);
 			string=XMLSelect.getString(log,doc.getDocumentElement(),"declaracion/lista_intervinientes/interviniente[@tipo=\"Presentador\"]/xif/text()");
-log.writeTrace(30,"XMLSelect","main","codigo="+string);
+log.writeTrace(Log.DEBUG,"XMLSelect","main","codigo="+string);
 		}catch(Exception e){
-			if(log!=null) log.writeTrace(10,"XMLSelect","main","Capturada excepción: "+JFactoryException.getStackTrace(e));
+			if(log!=null) log.writeTrace(Log.ERROR,"XMLSelect","main","Capturada excepción: "+JFactoryException.getStackTrace(e));
 		}
 
 	}
 	
 	public static NodeIterator selectNodes(Log log,Node node,String xPath){
-		if(log!=null) log.writeTrace(20,"XMLSelect","selectNodes","xPath="+xPath);
+		if(log!=null) log.writeTrace(Log.TRACE,"XMLSelect","selectNodes","xPath="+xPath);
 
 		NodeIterator result=null;
 		try{
 			result=XPathAPI.selectNodeIterator(node,xPath); 	
 		}catch(Exception e){
-			if(log!=null) log.writeTrace(10,"XMLSelect","select","Capturada excepción: "+JFactoryException.getStackTrace(e));
+			if(log!=null) log.writeTrace(Log.ERROR,"XMLSelect","select","Capturada excepción: "+JFactoryException.getStackTrace(e));
 		}
 					
 		return result;
@@ -87,11 +87,11 @@ log.writeTrace(30,"XMLSelect","main","codigo="+string);
 		
 		for(node=nl.nextNode(); node != null; node=nl.nextNode()){
 
-			if(log!=null) log.writeTrace(30,"XMLSelect","logNodes","  node.toString()="+node.toString()); 
+			if(log!=null) log.writeTrace(Log.DEBUG,"XMLSelect","logNodes","  node.toString()="+node.toString()); 
 			
 			count++;
 		}
-		if(log!=null) log.writeTrace(30,"XMLSelect","logNodes",count+" match(es)");
+		if(log!=null) log.writeTrace(Log.DEBUG,"XMLSelect","logNodes",count+" match(es)");
 
 	}
 	
@@ -102,9 +102,9 @@ log.writeTrace(30,"XMLSelect","main","codigo="+string);
 			result=XPathAPI.eval(node,xPath); 			
 			if(result instanceof XNodeSet) ((XNodeSet)result).setShouldCacheNodes(true);
 		}catch(Exception e){
-			if(log!=null) log.writeTrace(10,"XMLSelect","getXObject","Capturada excepción: "+JFactoryException.getStackTrace(e));
+			if(log!=null) log.writeTrace(Log.ERROR,"XMLSelect","getXObject","Capturada excepción: "+JFactoryException.getStackTrace(e));
 		}
-		if(log!=null) log.writeTrace(20,"XMLSelect","getXObject","xPath="+xPath+" -> ["+result+"]"); 
+		if(log!=null) log.writeTrace(Log.TRACE,"XMLSelect","getXObject","xPath="+xPath+" -> ["+result+"]"); 
 		
 		return result;
 	}

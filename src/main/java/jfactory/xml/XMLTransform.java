@@ -49,11 +49,11 @@ public class XMLTransform
                     new File("../../../pruebas/ejemplo-ok.xml"), 
                     new File("../../../pruebas/transformacion.xsl")
                     );
-            log.writeTrace(30,"XMLTransform","main", "resultado="+s);
+            log.writeTrace(Log.DEBUG,"XMLTransform","main", "resultado="+s);
         } 
         catch (Exception ex) 
         {
-            log.writeTrace(10,"XMLTransform","main", JFactoryException.getStackTrace(ex));
+            log.writeTrace(Log.ERROR,"XMLTransform","main", JFactoryException.getStackTrace(ex));
         }
     }
 
