@@ -174,7 +174,7 @@ public class MCDataSet extends DataSet {
     tempMC.numTotalData=this.numTotalData;
     tempMC.referenceAmount=this.referenceAmount;
 
-    return (Object)tempMC;
+    return tempMC;
   }
 
   /**
@@ -236,7 +236,7 @@ public class MCDataSet extends DataSet {
     tempMC.numTotalData=this.numElements;
     tempMC.referenceAmount=this.referenceAmount;
 
-    return (DataSet)tempMC;
+    return tempMC;
   }
   /**
    * Crea un MCDataSet a partir de un Info SA.
@@ -377,26 +377,26 @@ public class MCDataSet extends DataSet {
                 throw new DataSetErrorInConversionException(e.getMessage());
               }
               if(vectorToStore.size() > 0) {
-                Class aux2DataClass = vectorToStore.elementAt(0).getClass();
-                String className2 = aux2DataClass.getName();
-                if(className2.substring(className2.length() - 4).equals("Info")) {
-                  Method []aux2Methods=aux2DataClass.getDeclaredMethods();
+                Class elementClass = vectorToStore.elementAt(0).getClass();
+                String elementClassName = elementClass.getName();
+                if(elementClassName.substring(elementClassName.length() - 4).equals("Info")) {
+                  Method []elementMethods=elementClass.getDeclaredMethods();
 
-                  if(names == null) names = new String[aux2Methods.length];
+                  if(names == null) names = new String[elementMethods.length];
 
-                  String fieldNames[] = new String[aux2Methods.length];
-                  String typeNames[] = new String[aux2Methods.length];
-                  Method meth[] = new Method[aux2Methods.length];
+                  String fieldNames[] = new String[elementMethods.length];
+                  String typeNames[] = new String[elementMethods.length];
+                  Method meth[] = new Method[elementMethods.length];
                   int posToStore = 0;
 
-                  for(j=0;j<aux2Methods.length;j++) {
-                    String methodName = aux2Methods[j].getName();
+                  for(j=0;j<elementMethods.length;j++) {
+                    String methodName = elementMethods[j].getName();
                     if(methodName.substring(0,3).equals("get"))
                       if(!methodName.equals("getResultInfo")) {
-                        String aux = aux2Methods[j].getName().substring(3);
+                        String aux = elementMethods[j].getName().substring(3);
                         fieldNames[posToStore] = aux.substring(0,1).toLowerCase() + aux.substring(1);
-                        meth[posToStore] = aux2Methods[j];
-                        typeNames[posToStore] = aux2Methods[j].getReturnType().getName();
+                        meth[posToStore] = elementMethods[j];
+                        typeNames[posToStore] = elementMethods[j].getReturnType().getName();
                         if(typeNames[posToStore].equals("int"))
                           dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],1));
                         else if(typeNames[posToStore].equals("java.lang.String"))
@@ -424,15 +424,15 @@ public class MCDataSet extends DataSet {
                   int numFieldsDS = posToStore;
 
                   for(j = 0; j< vectorToStore.size(); j++) {
-                    Object aux2Data = vectorToStore.elementAt(j);
-                    if(!aux2Data.getClass().getName().equals(className2)) {
+                    Object elementData = vectorToStore.elementAt(j);
+                    if(!elementData.getClass().getName().equals(elementClassName)) {
                       throw new DataSetErrorInConversionException("Types aren't equals in the Vector of the InfoSet SA.");
                     } else {
                       dataSAO.newElement();
 
                       for(k=0;k<numFieldsDS;k++) {
                         try {
-                          outVal = (Object)meth[k].invoke(aux2Data);
+                          outVal = meth[k].invoke(elementData);
                         } catch(Exception e) {
                           throw new DataSetErrorInConversionException(e.getMessage());
                         }
