@@ -41,8 +41,7 @@ public class Application
        			{bp,d41,d43,d44,d45},
 			{d51,d52,d53,d54,d55}};
 
-      // field type codes: 0 string, 1 int, 2 long, 3 double, 4 boolean, 5 float, 6 date
-      int[] types= {0, 5, 4, 1, 3};
+      int[] types= {Field.STRING, Field.FLOAT, Field.BOOLEAN, Field.INT, Field.DOUBLE};
 int fields=types.length;
       try
       {
@@ -113,13 +112,13 @@ int fields=types.length;
                 
                switch(ds.getFieldDescriptorByName(headers[j]).getType())
                {
-                  case(0):System.out.print(new StringBuffer(String.valueOf(ds.getFieldByName(headers[j]).getStringValue())).append(" ").toString());break;
-                  case(4):System.out.print(new StringBuffer(String.valueOf(ds.getFieldByName(headers[j]).getBooleanValue())).append(" ").toString());break;
-                  case(2):System.out.print(new StringBuffer(String.valueOf(ds.getFieldByName(headers[j]).getLongValue())).append(" ").toString());break;
-                  case(3):System.out.print(new StringBuffer(String.valueOf(ds.getFieldByName(headers[j]).getDoubleValue())).append(" ").toString());break;
-                  case(1):System.out.print(new StringBuffer(String.valueOf(ds.getFieldByName(headers[j]).getIntValue())).append(" ").toString());break;
-                  case(5):System.out.print(new StringBuffer(String.valueOf(ds.getFieldByName(headers[j]).getFloatValue())).append(" ").toString());break;
-                  case(6):System.out.print(new StringBuffer().append(ds.getFieldByName(headers[j]).getDateValue()).append(" ").toString());break;
+                  case Field.STRING:System.out.print(new StringBuffer(String.valueOf(ds.getFieldByName(headers[j]).getStringValue())).append(" ").toString());break;
+                  case Field.BOOLEAN:System.out.print(new StringBuffer(String.valueOf(ds.getFieldByName(headers[j]).getBooleanValue())).append(" ").toString());break;
+                  case Field.LONG:System.out.print(new StringBuffer(String.valueOf(ds.getFieldByName(headers[j]).getLongValue())).append(" ").toString());break;
+                  case Field.DOUBLE:System.out.print(new StringBuffer(String.valueOf(ds.getFieldByName(headers[j]).getDoubleValue())).append(" ").toString());break;
+                  case Field.INT:System.out.print(new StringBuffer(String.valueOf(ds.getFieldByName(headers[j]).getIntValue())).append(" ").toString());break;
+                  case Field.FLOAT:System.out.print(new StringBuffer(String.valueOf(ds.getFieldByName(headers[j]).getFloatValue())).append(" ").toString());break;
+                  case Field.DATE:System.out.print(new StringBuffer().append(ds.getFieldByName(headers[j]).getDateValue()).append(" ").toString());break;
                }
             }
             System.out.println();
@@ -147,7 +146,7 @@ int fields=types.length;
 
          ds.resetElementsState();
 
-         FieldDescriptor fd = new FieldDescriptor("hola",null,3);
+         FieldDescriptor fd = new FieldDescriptor("hola",null,Field.DOUBLE);
          fd = (FieldDescriptor) fd.clone();
          
          

@@ -90,7 +90,7 @@ public class FieldDescriptor implements Serializable {
  *
  */
   public void setType(int type) throws DataSetException {
-    if ((type < 0) || (type > 7))
+    if ((type < Field.STRING) || (type > Field.DATASET))
       throw new IncorrectTypeFieldException();
     else this.type = type;
   }

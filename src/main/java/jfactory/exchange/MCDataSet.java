@@ -289,23 +289,23 @@ public class MCDataSet extends DataSet {
             meth[posToStore] = methods[i];
             typeNames[posToStore] = methods[i].getReturnType().getName();
             if(typeNames[posToStore].equals("int"))
-              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],1));
+              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.INT));
             else if(typeNames[posToStore].equals("java.lang.String"))
-              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],0));
+              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.STRING));
             else if(typeNames[posToStore].equals("long"))
-              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],2));
+              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.LONG));
             else if(typeNames[posToStore].equals("double"))
-              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],3));
+              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.DOUBLE));
             else if(typeNames[posToStore].equals("boolean"))
-              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],4));
+              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.BOOLEAN));
             else if(typeNames[posToStore].equals("float"))
-              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],5));
+              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.FLOAT));
             else if(typeNames[posToStore].equals("java.util.Date"))
-              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],6));
+              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.DATE));
             else if(typeNames[posToStore].substring(typeNames[posToStore].length() - 4).equals("Info"))
-              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],7));
+              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.DATASET));
             else if(typeNames[posToStore].substring(typeNames[posToStore].length() - 7).equals("InfoSet"))
-              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],7));
+              dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.DATASET));
             else
               throw new DataSetErrorInConversionException("Type not allowed in a Info SA.");
             posToStore++;
@@ -398,23 +398,23 @@ public class MCDataSet extends DataSet {
                         meth[posToStore] = elementMethods[j];
                         typeNames[posToStore] = elementMethods[j].getReturnType().getName();
                         if(typeNames[posToStore].equals("int"))
-                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],1));
+                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.INT));
                         else if(typeNames[posToStore].equals("java.lang.String"))
-                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],0));
+                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.STRING));
                         else if(typeNames[posToStore].equals("long"))
-                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],2));
+                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.LONG));
                         else if(typeNames[posToStore].equals("double"))
-                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],3));
+                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.DOUBLE));
                         else if(typeNames[posToStore].equals("boolean"))
-                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],4));
+                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.BOOLEAN));
                         else if(typeNames[posToStore].equals("float"))
-                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],5));
+                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.FLOAT));
                         else if(typeNames[posToStore].equals("java.util.Date"))
-                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],6));
+                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.DATE));
                         else if(typeNames[posToStore].substring(typeNames[posToStore].length() - 4).equals("Info"))
-                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],7));
+                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.DATASET));
                         else if(typeNames[posToStore].substring(typeNames[posToStore].length() - 7).equals("InfoSet"))
-                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],7));
+                          dataSAO.addFieldDescriptor(new FieldDescriptor(fieldNames[posToStore],names[posToStore],Field.DATASET));
                         else
                           throw new DataSetErrorInConversionException("Type not allowed in a Info SA of a InfoSet SA.");
                         posToStore++;
