@@ -77,7 +77,7 @@ public class DataSet implements Serializable {
         numFieldDescriptors++;
     }
     else {
-      if (((Integer)fieldDescriptorNames.get(fieldDescriptor.getName()))!=null)
+      if (fieldDescriptorNames.get(fieldDescriptor.getName())!=null)
       {
         throw new RepeatedFieldDescriptorException();
       }
@@ -277,7 +277,7 @@ public class DataSet implements Serializable {
       established = true;
       currentElement = new Element(numFieldDescriptors);
       currentElement.setCreateNeeded(true);
-      elementsVector.addElement((Object)currentElement);
+      elementsVector.addElement(currentElement);
       cursor = numElements;
       numElements++;
     }
@@ -801,7 +801,7 @@ public class DataSet implements Serializable {
 
     SortKey(int position) {
       this.position = position;
-      this.value = (Comparable)null;
+      this.value = null;
     }
 
     public int compareTo(Object anotherSortKey) {
@@ -846,7 +846,7 @@ public class DataSet implements Serializable {
 
     if (somethingToSort.size() > 0)
     {
-      Object[] keys = (Object[])new Object[numElements]; //To save memory we use one array
+      Object[] keys = new Object[numElements]; //To save memory we use one array
       Integer field_name = (Integer)fieldDescriptorNames.get((String)somethingToSort.elementAt(0));
       if (field_name == null)
         throw new NoSuchFieldDescriptorException();
@@ -866,28 +866,28 @@ public class DataSet implements Serializable {
         if (!field.isNullValue())
         {
           if (field_type==Field.INT)
-            sortKey.value = (Comparable)(new Integer(field.getStringValue()));
+            sortKey.value = new Integer(field.getStringValue());
 
           if (field_type==Field.LONG)
-          sortKey.value = (Comparable)(new Long(field.getStringValue()));
+          sortKey.value = new Long(field.getStringValue());
 
           if (field_type==Field.DOUBLE)
-          sortKey.value = (Comparable)(new Double(field.getStringValue()));
+          sortKey.value = new Double(field.getStringValue());
 
           if (field_type==Field.STRING)
-            sortKey.value = (Comparable)field.getStringValue();
+            sortKey.value = field.getStringValue();
 
           if (field_type==Field.FLOAT)
-          sortKey.value = (Comparable)(new Float(field.getStringValue()));
+          sortKey.value = new Float(field.getStringValue());
 
           if (field_type==Field.DATE)
-          sortKey.value = (Comparable)(new Date(Long.parseLong(field.getStringValue())));
+          sortKey.value = new Date(Long.parseLong(field.getStringValue()));
         }; //if
 
         keys[k] = sortKey;
       }
       //the first iteration sorts one array with all the keys
-      nextContainer.addElement((Object)keys);
+      nextContainer.addElement(keys);
     }
 
     Object[] currentSorting;
@@ -908,7 +908,7 @@ public class DataSet implements Serializable {
         {
           Vector temp = new Vector();
           SortKey sortKey_aux = (SortKey)currentSorting[0];
-          temp.addElement((Object)sortKey_aux);
+          temp.addElement(sortKey_aux);
           SortKey sortKey;
           //We populate the current container ordered and constructed
           //as an array of arrays having the keys that reference to each element
@@ -917,17 +917,17 @@ public class DataSet implements Serializable {
             sortKey = (SortKey)currentSorting[p];
             if (sortKey.compareTo(sortKey_aux) == 0)
             {
-              temp.addElement((Object)sortKey);
+              temp.addElement(sortKey);
             }
             else
             {
-              nextContainer.addElement((Object)temp.toArray());
+              nextContainer.addElement(temp.toArray());
               temp = new Vector();
-              temp.addElement((Object)sortKey);
+              temp.addElement(sortKey);
               sortKey_aux = sortKey;
             }
           }
-          nextContainer.addElement((Object)temp.toArray());
+          nextContainer.addElement(temp.toArray());
           Integer fieldName = (Integer)fieldDescriptorNames.get((String)somethingToSort.elementAt(j + 1));
           if (fieldName == null)
             throw new NoSuchFieldDescriptorException();
@@ -945,22 +945,22 @@ public class DataSet implements Serializable {
               if (!field.isNullValue())
               {
                 if (fieldType == Field.INT)
-                  sortKey.value = (Comparable)(new Integer(field.getStringValue()));
+                  sortKey.value = new Integer(field.getStringValue());
 
                 if (fieldType == Field.LONG)
-                sortKey.value = (Comparable)(new Long(field.getStringValue()));
+                sortKey.value = new Long(field.getStringValue());
 
                 if (fieldType == Field.DOUBLE)
-                sortKey.value = (Comparable)(new Double(field.getStringValue()));
+                sortKey.value = new Double(field.getStringValue());
 
                 if (fieldType == Field.STRING)
-                  sortKey.value = (Comparable)field.getStringValue();
+                  sortKey.value = field.getStringValue();
 
                 if (fieldType == Field.FLOAT)
-                  sortKey.value = (Comparable)(new Float(field.getStringValue()));
+                  sortKey.value = new Float(field.getStringValue());
 
                 if (fieldType == Field.DATE)
-                  sortKey.value = (Comparable)(new Date(Long.parseLong(field.getStringValue())));
+                  sortKey.value = new Date(Long.parseLong(field.getStringValue()));
               }; //if
 
             } //for 3
