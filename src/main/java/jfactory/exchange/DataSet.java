@@ -819,10 +819,10 @@ public class DataSet implements Serializable {
    * groups of equal values and every group is sorted by the next field.
    * Finally a new Vector of elements is built from the sorted keys.
    *
-   * @param somethingToSort names of the fields to sort by, in order of priority
+   * @param fieldNames names of the fields to sort by, in order of priority
    *
    */
-  public void sort(Vector somethingToSort) throws DataSetException
+  public void sort(Vector fieldNames) throws DataSetException
   {
 
     if (numElements == 0)
@@ -831,7 +831,7 @@ public class DataSet implements Serializable {
     }
 
 
-    if (somethingToSort.size() == 0)
+    if (fieldNames.size() == 0)
     {
       this.first();
       return;
@@ -844,14 +844,14 @@ public class DataSet implements Serializable {
     Vector nextContainer = new Vector();
 
 
-    if (somethingToSort.size() > 0)
+    if (fieldNames.size() > 0)
     {
       Object[] keys = new Object[numElements]; //To save memory we use one array
-      Integer field_name = (Integer)fieldDescriptorNames.get((String)somethingToSort.elementAt(0));
-      if (field_name == null)
+      Integer position = (Integer)fieldDescriptorNames.get((String)fieldNames.elementAt(0));
+      if (position == null)
         throw new NoSuchFieldDescriptorException();
 
-      int principal_key = field_name.intValue();
+      int principal_key = position.intValue();
       int field_type = getFieldDescriptorByPosition(principal_key).getType();
       Field field;
       SortKey sortKey;
@@ -892,7 +892,7 @@ public class DataSet implements Serializable {
 
     Object[] currentSorting;
 
-    for (int j=0;j<somethingToSort.size();j++)
+    for (int j=0;j<fieldNames.size();j++)
     {
       currentContainer = nextContainer;
       nextContainer = new Vector();
@@ -904,7 +904,7 @@ public class DataSet implements Serializable {
           Arrays.sort(currentSorting);
         }
 
-        if (j + 1 < somethingToSort.size())
+        if (j + 1 < fieldNames.size())
         {
           Vector temp = new Vector();
           SortKey sortKey_aux = (SortKey)currentSorting[0];
@@ -928,10 +928,10 @@ public class DataSet implements Serializable {
             }
           }
           nextContainer.addElement(temp.toArray());
-          Integer fieldName = (Integer)fieldDescriptorNames.get((String)somethingToSort.elementAt(j + 1));
-          if (fieldName == null)
+          Integer position = (Integer)fieldDescriptorNames.get((String)fieldNames.elementAt(j + 1));
+          if (position == null)
             throw new NoSuchFieldDescriptorException();
-          int principalKey = fieldName.intValue();
+          int principalKey = position.intValue();
           int fieldType = getFieldDescriptorByPosition(principalKey).getType();
           Object[] sortSubVector;
           for (int t=0;t<nextContainer.size();t++)
@@ -968,7 +968,7 @@ public class DataSet implements Serializable {
         } //if
       } //for 1
       //the last field sorts the groups in place, so they are kept
-      if (j + 1 >= somethingToSort.size())
+      if (j + 1 >= fieldNames.size())
       {
         nextContainer = currentContainer;
       }
