@@ -427,14 +427,14 @@ public final class XMLSerializer
 
                 //usa reflection para crear un array del tipo de los elementos
                 Class claseA = Class.forName(aClase.substring(2, aClase.length() - 1), false, XMLSerializer.class.getClassLoader());
-                Object[] editora = (Object[]) Array.newInstance(claseA, aCuentaSize);
+                Object[] elementos = (Object[]) Array.newInstance(claseA, aCuentaSize);
 
                 //posición en el array
                 int cuentaA = 0;
                 while (aObjeto != null && aObjeto.length() > 0)
                 {
                     //los nodos vacíos (nulos o no serializados) no tienen cierre
-                    if (aObjeto.startsWith("<jfVal ")) { aObjeto = aObjeto.substring(aObjeto.indexOf("/>") + 2); editora[cuentaA++] = null; continue; }
+                    if (aObjeto.startsWith("<jfVal ")) { aObjeto = aObjeto.substring(aObjeto.indexOf("/>") + 2); elementos[cuentaA++] = null; continue; }
 
                     //busca el cierre del primer nodo saltando los nodos anidados
                     int posSig = aObjeto.indexOf("<jfVal>", 1);
@@ -456,10 +456,10 @@ public final class XMLSerializer
 
                     //-------------------------------
 
-                    editora[cuentaA++] = xmlToObject(aNodo);
+                    elementos[cuentaA++] = xmlToObject(aNodo);
                 }
 
-                return editora;
+                return elementos;
 
             }
 
