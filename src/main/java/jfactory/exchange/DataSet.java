@@ -109,8 +109,7 @@ public class DataSet implements Serializable {
   public void addFieldByName(Field field,String name)
     throws DataSetException {
 
-    Integer position = null;
-    position = (Integer)fieldDescriptorNames.get(name);
+    Integer position = (Integer)fieldDescriptorNames.get(name);
     if (position != null)
     {
       setFieldByPosition(field,position.intValue());
@@ -328,8 +327,7 @@ public class DataSet implements Serializable {
   public Field getFieldByName(String name) throws DataSetException
   {
 
-    Integer position = null;
-    position = (Integer)fieldDescriptorNames.get(name);
+    Integer position = (Integer)fieldDescriptorNames.get(name);
     if (position != null)
     {
       return getFieldByPosition(position.intValue());
@@ -365,8 +363,7 @@ public class DataSet implements Serializable {
   public FieldDescriptor getFieldDescriptorByName(String name) throws DataSetException
   {
 
-    Integer position = null;
-    position = (Integer)fieldDescriptorNames.get(name);
+    Integer position = (Integer)fieldDescriptorNames.get(name);
     if (position!=null)
     {
       return getFieldDescriptorByPosition(position);

@@ -275,8 +275,7 @@ public final class XMLTextWriter
     private void writeTo(Writer writer)
             throws IOException
     {
-        BufferedWriter bw = null;
-        bw = new BufferedWriter(writer, 4 * 1024);
+        BufferedWriter bw = new BufferedWriter(writer, 4 * 1024);
         writeNode(bw, node);
         bw.flush();
     }
@@ -286,10 +285,8 @@ public final class XMLTextWriter
     private void writeTo(OutputStream stream)
             throws IOException
     {
-        OutputStreamWriter osw = null;
-        osw = new OutputStreamWriter(stream, "ISO-8859-1");
-        BufferedWriter bw = null;
-        bw = new BufferedWriter(osw, 4 * 1024);
+        OutputStreamWriter osw = new OutputStreamWriter(stream, "ISO-8859-1");
+        BufferedWriter bw = new BufferedWriter(osw, 4 * 1024);
         writeNode(bw, node);
         bw.flush();
     }
