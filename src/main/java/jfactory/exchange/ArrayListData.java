@@ -175,14 +175,14 @@ public boolean add(boolean object)
    }
    
    /**
-    * @param codecellar
-    * @param storecellar
-    * @param storedetailcellar
+    * @param rootNamespace
+    * @param rootNamespacePrefix
+    * @param rootNamespacePattern
     * serialize the objects inside the arraylist
     * to a XML String format
     * @return data in XML format
     */
-   public String toXML(String codecellar, String storecellar, String storedetailcellar)
+   public String toXML(String rootNamespace, String rootNamespacePrefix, String rootNamespacePattern)
    {    
       StringBuffer tmpBuffer=  new StringBuffer();
       Object bean=null ;
@@ -193,14 +193,14 @@ public boolean add(boolean object)
          if(bean instanceof InfoAccessor)
          {
             InfoAccessor info=(InfoAccessor) bean;
-            tmpBuffer.append(info.toPlainXML(codecellar,storecellar,storedetailcellar));
+            tmpBuffer.append(info.toPlainXML(rootNamespace,rootNamespacePrefix,rootNamespacePattern));
             tmpBuffer.append("\n");
          }
          else if(bean instanceof InfoSetAccessorPlus)
          {
             
             InfoSetAccessorPlus info=(InfoSetAccessorPlus) bean;
-            tmpBuffer.append(info.toPlainXML(codecellar,storecellar,storedetailcellar));
+            tmpBuffer.append(info.toPlainXML(rootNamespace,rootNamespacePrefix,rootNamespacePattern));
             tmpBuffer.append("\n");
          }
          else if(bean instanceof ResultInfo)
@@ -233,16 +233,16 @@ public boolean add(boolean object)
    }
    
    /**
-    * @param codecellar
-    * @param storecellar
-    * @param accountingaccountcellar
-    * @param storedetailcellar
-    * @param accountingjournellingcellar
+    * @param complexNamespace
+    * @param complexNamespacePrefix
+    * @param complexNamespacePattern
+    * @param rootNamespace
+    * @param rootNamespacePrefix
     * serialize the objects inside the arraylist
     * to a XML String format
     * @return data in XML format
     */
-   public String toXML(String codecellar, String storecellar, String accountingaccountcellar , String storedetailcellar, String accountingjournellingcellar)
+   public String toXML(String complexNamespace, String complexNamespacePrefix, String complexNamespacePattern , String rootNamespace, String rootNamespacePrefix)
    {    
       StringBuffer tmpBuffer=  new StringBuffer();
       Object bean=null ;
@@ -253,14 +253,14 @@ public boolean add(boolean object)
          if(bean instanceof InfoAccessor)
          {
             InfoAccessor info=(InfoAccessor) bean;
-            tmpBuffer.append(info.toPlainXML(codecellar,storecellar,accountingaccountcellar , storedetailcellar, accountingjournellingcellar));
+            tmpBuffer.append(info.toPlainXML(complexNamespace,complexNamespacePrefix,complexNamespacePattern , rootNamespace, rootNamespacePrefix));
             tmpBuffer.append("\n");
          }
          else if(bean instanceof InfoSetAccessorPlus)
          {
             
             InfoSetAccessorPlus info=(InfoSetAccessorPlus) bean;
-            tmpBuffer.append(info.toPlainXML(codecellar,storecellar,accountingaccountcellar , storedetailcellar, accountingjournellingcellar));
+            tmpBuffer.append(info.toPlainXML(complexNamespace,complexNamespacePrefix,complexNamespacePattern , rootNamespace, rootNamespacePrefix));
             tmpBuffer.append("\n");
          }
          else if(bean instanceof ResultInfo)
