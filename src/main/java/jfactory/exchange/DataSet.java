@@ -77,7 +77,7 @@ public class DataSet implements Serializable {
         numFieldDescriptors++;
     }
     else {
-      if (((Integer)fieldDescriptorNames.get(fieldDescriptor.getName()))!=null)
+      if (fieldDescriptorNames.get(fieldDescriptor.getName())!=null)
       {
         throw new RepeatedFieldDescriptorException();
       }
@@ -109,8 +109,7 @@ public class DataSet implements Serializable {
   public void addFieldByName(Field field,String name)
     throws DataSetException {
 
-    Integer position = null;
-    position = (Integer)fieldDescriptorNames.get(name);
+    Integer position = (Integer)fieldDescriptorNames.get(name);
     if (position != null)
     {
       setFieldByPosition(field,position.intValue());
@@ -277,7 +276,7 @@ public class DataSet implements Serializable {
       established = true;
       currentElement = new Element(numFieldDescriptors);
       currentElement.setCreateNeeded(true);
-      elementsVector.addElement((Object)currentElement);
+      elementsVector.addElement(currentElement);
       cursor = numElements;
       numElements++;
     }
@@ -328,8 +327,7 @@ public class DataSet implements Serializable {
   public Field getFieldByName(String name) throws DataSetException
   {
 
-    Integer position = null;
-    position = (Integer)fieldDescriptorNames.get(name);
+    Integer position = (Integer)fieldDescriptorNames.get(name);
     if (position != null)
     {
       return getFieldByPosition(position.intValue());
@@ -365,8 +363,7 @@ public class DataSet implements Serializable {
   public FieldDescriptor getFieldDescriptorByName(String name) throws DataSetException
   {
 
-    Integer position = null;
-    position = (Integer)fieldDescriptorNames.get(name);
+    Integer position = (Integer)fieldDescriptorNames.get(name);
     if (position!=null)
     {
       return getFieldDescriptorByPosition(position);
@@ -801,7 +798,7 @@ public class DataSet implements Serializable {
 
     SortKey(int position) {
       this.position = position;
-      this.value = (Comparable)null;
+      this.value = null;
     }
 
     public int compareTo(Object anotherSortKey) {
@@ -819,10 +816,10 @@ public class DataSet implements Serializable {
    * groups of equal values and every group is sorted by the next field.
    * Finally a new Vector of elements is built from the sorted keys.
    *
-   * @param somethingToSort names of the fields to sort by, in order of priority
+   * @param fieldNames names of the fields to sort by, in order of priority
    *
    */
-  public void sort(Vector somethingToSort) throws DataSetException
+  public void sort(Vector fieldNames) throws DataSetException
   {
 
     if (numElements == 0)
@@ -831,7 +828,7 @@ public class DataSet implements Serializable {
     }
 
 
-    if (somethingToSort.size() == 0)
+    if (fieldNames.size() == 0)
     {
       this.first();
       return;
@@ -844,14 +841,14 @@ public class DataSet implements Serializable {
     Vector nextContainer = new Vector();
 
 
-    if (somethingToSort.size() > 0)
+    if (fieldNames.size() > 0)
     {
-      Object[] keys = (Object[])new Object[numElements]; //To save memory we use one array
-      Integer field_name = (Integer)fieldDescriptorNames.get((String)somethingToSort.elementAt(0));
-      if (field_name == null)
+      Object[] keys = new Object[numElements]; //To save memory we use one array
+      Integer position = (Integer)fieldDescriptorNames.get((String)fieldNames.elementAt(0));
+      if (position == null)
         throw new NoSuchFieldDescriptorException();
 
-      int principal_key = field_name.intValue();
+      int principal_key = position.intValue();
       int field_type = getFieldDescriptorByPosition(principal_key).getType();
       Field field;
       SortKey sortKey;
@@ -866,33 +863,33 @@ public class DataSet implements Serializable {
         if (!field.isNullValue())
         {
           if (field_type==Field.INT)
-            sortKey.value = (Comparable)(new Integer(field.getStringValue()));
+            sortKey.value = new Integer(field.getStringValue());
 
           if (field_type==Field.LONG)
-          sortKey.value = (Comparable)(new Long(field.getStringValue()));
+          sortKey.value = new Long(field.getStringValue());
 
           if (field_type==Field.DOUBLE)
-          sortKey.value = (Comparable)(new Double(field.getStringValue()));
+          sortKey.value = new Double(field.getStringValue());
 
           if (field_type==Field.STRING)
-            sortKey.value = (Comparable)field.getStringValue();
+            sortKey.value = field.getStringValue();
 
           if (field_type==Field.FLOAT)
-          sortKey.value = (Comparable)(new Float(field.getStringValue()));
+          sortKey.value = new Float(field.getStringValue());
 
           if (field_type==Field.DATE)
-          sortKey.value = (Comparable)(new Date(Long.parseLong(field.getStringValue())));
+          sortKey.value = new Date(Long.parseLong(field.getStringValue()));
         }; //if
 
         keys[k] = sortKey;
       }
       //the first iteration sorts one array with all the keys
-      nextContainer.addElement((Object)keys);
+      nextContainer.addElement(keys);
     }
 
     Object[] currentSorting;
 
-    for (int j=0;j<somethingToSort.size();j++)
+    for (int j=0;j<fieldNames.size();j++)
     {
       currentContainer = nextContainer;
       nextContainer = new Vector();
@@ -904,11 +901,11 @@ public class DataSet implements Serializable {
           Arrays.sort(currentSorting);
         }
 
-        if (j + 1 < somethingToSort.size())
+        if (j + 1 < fieldNames.size())
         {
           Vector temp = new Vector();
           SortKey sortKey_aux = (SortKey)currentSorting[0];
-          temp.addElement((Object)sortKey_aux);
+          temp.addElement(sortKey_aux);
           SortKey sortKey;
           //We populate the current container ordered and constructed
           //as an array of arrays having the keys that reference to each element
@@ -917,21 +914,21 @@ public class DataSet implements Serializable {
             sortKey = (SortKey)currentSorting[p];
             if (sortKey.compareTo(sortKey_aux) == 0)
             {
-              temp.addElement((Object)sortKey);
+              temp.addElement(sortKey);
             }
             else
             {
-              nextContainer.addElement((Object)temp.toArray());
+              nextContainer.addElement(temp.toArray());
               temp = new Vector();
-              temp.addElement((Object)sortKey);
+              temp.addElement(sortKey);
               sortKey_aux = sortKey;
             }
           }
-          nextContainer.addElement((Object)temp.toArray());
-          Integer fieldName = (Integer)fieldDescriptorNames.get((String)somethingToSort.elementAt(j + 1));
-          if (fieldName == null)
+          nextContainer.addElement(temp.toArray());
+          Integer position = (Integer)fieldDescriptorNames.get((String)fieldNames.elementAt(j + 1));
+          if (position == null)
             throw new NoSuchFieldDescriptorException();
-          int principalKey = fieldName.intValue();
+          int principalKey = position.intValue();
           int fieldType = getFieldDescriptorByPosition(principalKey).getType();
           Object[] sortSubVector;
           for (int t=0;t<nextContainer.size();t++)
@@ -945,22 +942,22 @@ public class DataSet implements Serializable {
               if (!field.isNullValue())
               {
                 if (fieldType == Field.INT)
-                  sortKey.value = (Comparable)(new Integer(field.getStringValue()));
+                  sortKey.value = new Integer(field.getStringValue());
 
                 if (fieldType == Field.LONG)
-                sortKey.value = (Comparable)(new Long(field.getStringValue()));
+                sortKey.value = new Long(field.getStringValue());
 
                 if (fieldType == Field.DOUBLE)
-                sortKey.value = (Comparable)(new Double(field.getStringValue()));
+                sortKey.value = new Double(field.getStringValue());
 
                 if (fieldType == Field.STRING)
-                  sortKey.value = (Comparable)field.getStringValue();
+                  sortKey.value = field.getStringValue();
 
                 if (fieldType == Field.FLOAT)
-                  sortKey.value = (Comparable)(new Float(field.getStringValue()));
+                  sortKey.value = new Float(field.getStringValue());
 
                 if (fieldType == Field.DATE)
-                  sortKey.value = (Comparable)(new Date(Long.parseLong(field.getStringValue())));
+                  sortKey.value = new Date(Long.parseLong(field.getStringValue()));
               }; //if
 
             } //for 3
@@ -968,7 +965,7 @@ public class DataSet implements Serializable {
         } //if
       } //for 1
       //the last field sorts the groups in place, so they are kept
-      if (j + 1 >= somethingToSort.size())
+      if (j + 1 >= fieldNames.size())
       {
         nextContainer = currentContainer;
       }
