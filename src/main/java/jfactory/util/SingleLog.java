@@ -53,7 +53,7 @@ public class SingleLog implements Log, Serializable {
 	private transient PrintStream traceStream = null;
 
 	public Propiedades _properties = null; //Serializable
-	public int _nivelTraza = 30;
+	public int _nivelTraza = NIVEL_TRAZA_DEFECTO;
 	public String _nombreFicheroLog; //Serializable
 	public String _nombreFicheroTraza; //Serializable
 	public boolean _isNombreUnico = false; //Serializable
@@ -95,7 +95,7 @@ public class SingleLog implements Log, Serializable {
 						Thread.sleep(300000);
 						String currentDate = getReducedDate();
 						if (!currentDate.equals(_date)) {
-							writeTrace(20, this, "run", "Detectado un cambio de dia: " + _date + "!=" + currentDate + ".");
+							writeTrace(TRACE, this, "run", "Detectado un cambio de dia: " + _date + "!=" + currentDate + ".");
 							_date = currentDate;
 							openStreams();
 						}
@@ -145,7 +145,7 @@ public class SingleLog implements Log, Serializable {
 			shutdownHookThread = new Thread(new Runnable() {
 				public void run() {
 					try {
-						writeTrace(30, this, "run", "Detectada una parada de la VM.");
+						writeTrace(DEBUG, this, "run", "Detectada una parada de la VM.");
 					}
 					catch (Exception e) {
 					}
@@ -375,7 +375,7 @@ public class SingleLog implements Log, Serializable {
 		}
 		_properties = auxProperties;
 
-		_nivelTraza = auxProperties.getInt("jfactory.util.Log.nivelTraza", 30);
+		_nivelTraza = auxProperties.getInt("jfactory.util.Log.nivelTraza", NIVEL_TRAZA_DEFECTO);
 		String valorLog = auxProperties.getString("jfactory.util.Log.queueLogMsg", "YES");
 		// Sólo encola si está en modo JVM 1.3 +
 		_encolar = (JVM_VERSION >= 1.3) && (valorLog.equalsIgnoreCase("YES") || valorLog.equalsIgnoreCase("true"));
@@ -405,19 +405,19 @@ public class SingleLog implements Log, Serializable {
 
 	public String formatNivel(int nivel) {
 		String res = "TRACE ";
-		if (nivel == 30) {
+		if (nivel == DEBUG) {
 			res = "DEBUG ";
 		}
-		else if (nivel == 20) {
+		else if (nivel == TRACE) {
 			res = "TRACE ";
 		}
-		else if (nivel == 15) {
+		else if (nivel == WARN) {
 			res = "WARN  ";
 		}
-		else if (nivel == 10) {
+		else if (nivel == ERROR) {
 			res = "ERROR ";
 		}
-		else if (nivel == 5) {
+		else if (nivel == FATAL) {
 			res = "FATAL ";
 		}
 		else {
@@ -606,7 +606,7 @@ public class SingleLog implements Log, Serializable {
 	}
 
 	public void writeTrace(Object mensaje) { // Lo graba como TRACE
-		writeTrace(20, "", "", mensaje);
+		writeTrace(TRACE, "", "", mensaje);
 	}
 
 	public void writeTrace(int nivelMsg, String sessionId, String ApplicationName, Object obj, String metodo, Object mensaje, java.util.Date fecha) {
