@@ -9,7 +9,7 @@ public class AsynchLogThread implements Runnable {
 
     /** static final field containing the resource location of the log properties */
     private static final String LOG_PROPERTIES_RESOURCE = "/propertyFiles/log.properties";
-    private static final int DEFAULT_TRACE_LEVEL = 20;
+    private static final int DEFAULT_TRACE_LEVEL = Log.TRACE;
     private Log logger = null;
     /** Atributte to store the log properties */
     private static Propiedades logProperties = null;

@@ -26,7 +26,7 @@ public class AsynchronousLog implements Log, Serializable {
      * Constructor by default. Initialises the trace level to 30.
      */
     public AsynchronousLog() {
-        _nivelTraza = 30;
+        _nivelTraza = NIVEL_TRAZA_DEFECTO;
         logQueue = null;
         traceQueue = null;
     }

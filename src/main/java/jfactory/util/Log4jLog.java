@@ -75,7 +75,7 @@ public class Log4jLog extends DummieLogImpl
 		{
 			// Activar temporalmente la escritura inmediata para vaciar lo pendiente
 			applyImmediateFlush(true);
-			writeTrace(20, this, "run", "Forzando las escrituras pendientes en el log...");
+			writeTrace(TRACE, this, "run", "Forzando las escrituras pendientes en el log...");
 			applyImmediateFlush(!_encolar);
 		}
 		catch (Exception ex) { }
@@ -108,19 +108,19 @@ public class Log4jLog extends DummieLogImpl
 
 		switch (level)
 		{
-			case 5:
+			case FATAL:
 				priority = Priority.FATAL;
 				break;
-			case 10:
+			case ERROR:
 				priority = Priority.ERROR;
 				break;
-			case 15:
+			case WARN:
 				priority = Priority.WARN;
 				break;
-			case 20:
+			case TRACE:
 				priority = Priority.INFO;
 				break;
-			case 30:
+			case DEBUG:
 				priority = Priority.DEBUG;
 				break;
 		}

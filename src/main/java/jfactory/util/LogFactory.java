@@ -20,7 +20,7 @@ public final class LogFactory {
     private static final String DUMMIE_LOG_CLASS = "jfactory.util.DummieLog";
     private static final String ASYNC_LOG_CLASS = "jfactory.util.AsynchronousLog";
 
-    private static int defaultLevel = 20;
+    private static int defaultLevel = Log.TRACE;
 
     /**
      * Crear un nuevo LogFactory con los atributos indicados.
@@ -52,7 +52,7 @@ public final class LogFactory {
     private void copyProperties() {
         logProperties = new Propiedades();
         logProperties.putString("jfactory.util.Log.class", properties.getString("jfactory.util.Log.class"));
-        logProperties.putInt("jfactory.util.Log.nivelTraza", properties.getInt("jfactory.util.Log.nivelTraza", 30));
+        logProperties.putInt("jfactory.util.Log.nivelTraza", properties.getInt("jfactory.util.Log.nivelTraza", Log.NIVEL_TRAZA_DEFECTO));
         logProperties.putBoolean("jfactory.util.Log.ficherosUnicos", properties.getBoolean("jfactory.util.Log.ficherosUnicos", false));
         logProperties.putString("jfactory.util.Log.nombreFicheroLog", properties.getString("jfactory.util.Log.nombreFicheroLog", "log.log"));
         logProperties.putString("jfactory.util.Log.nombreFicheroTraza", properties.getString("jfactory.util.Log.nombreFicheroTraza", "traza.traza"));
@@ -61,7 +61,7 @@ public final class LogFactory {
     private void copyPropertiesWithAppName() {
         logProperties = new Propiedades();
         logProperties.putString("jfactory.util.Log.class", properties.getString("jfactory.util.Log.class"));
-        logProperties.putInt("jfactory.util.Log.nivelTraza", properties.getInt("jfactory.util.Log.nivelTraza", 30));
+        logProperties.putInt("jfactory.util.Log.nivelTraza", properties.getInt("jfactory.util.Log.nivelTraza", Log.NIVEL_TRAZA_DEFECTO));
         logProperties.putBoolean("jfactory.util.Log.ficherosUnicos", properties.getBoolean("jfactory.util.Log.ficherosUnicos", false));
         logProperties.putString("jfactory.util.Log.nombreFicheroLog", properties.getString("jfactory.util.Log.nombreFicheroLog", "log.log"));
         logProperties.putString("jfactory.util.Log.nombreFicheroTraza", properties.getString("jfactory.util.Log.nombreFicheroTraza", "traza.traza"));
@@ -154,7 +154,7 @@ public final class LogFactory {
                 properties.putString("jfactory.util.Log.queueLogMsg", "YES");
             }
             if( properties.getInt("jfactory.util.Log.nivelTraza") == -1 ) {
-                properties.putInt("jfactory.util.Log.nivelTraza", 30);
+                properties.putInt("jfactory.util.Log.nivelTraza", Log.NIVEL_TRAZA_DEFECTO);
             }
             if( properties.getString("jfactory.util.Log.nombreFicheroLog" ) == null) {
                 properties.putString("jfactory.util.Log.nombreFicheroLog", "\\log\\Sch.log");
