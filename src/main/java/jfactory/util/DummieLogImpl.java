@@ -12,8 +12,8 @@ public class DummieLogImpl extends SingleLog {
     this.setProperties(props);
   }
 
-  public DummieLogImpl(boolean someBoolean) {
-    super(someBoolean);
+  public DummieLogImpl(boolean isDummieLog) {
+    super(isDummieLog);
   }
 
   public void openStreams() {
