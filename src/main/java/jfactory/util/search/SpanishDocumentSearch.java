@@ -62,13 +62,13 @@ public class SpanishDocumentSearch{
 			indexTree(docsDir,indexDir,create);
 			stopTime=System.currentTimeMillis(); 
 		
-			if(log!=null) log.writeTrace(20,"SpanishDocumentSearch","indexFiles","Creacion indice: "+(stopTime-startTime)+" ms");
+			if(log!=null) log.writeTrace(Log.TRACE,"SpanishDocumentSearch","indexFiles","Creacion indice: "+(stopTime-startTime)+" ms");
 		
 			startTime=System.currentTimeMillis(); 
 			writer.optimize(); 
 			stopTime=System.currentTimeMillis(); 
 		
-			if(log!=null) log.writeTrace(20,"SpanishDocumentSearch","indexFiles","Optimizacion indice: "+(stopTime-startTime)+" ms");
+			if(log!=null) log.writeTrace(Log.TRACE,"SpanishDocumentSearch","indexFiles","Optimizacion indice: "+(stopTime-startTime)+" ms");
 		}finally{
 			writer.close(); 
 		}
@@ -84,7 +84,7 @@ public class SpanishDocumentSearch{
 			if(pruning){
 				// remaining uids have no matching file any more
 				while((termEnum.term()!=null)&&("uid".equals(termEnum.term().field()))){
-					if(log!=null) log.writeTrace(30,"SpanishDocumentSearch","indexDocs","  deleting "+HTMLDocument.uid2url(termEnum.term().text())); 
+					if(log!=null) log.writeTrace(Log.DEBUG,"SpanishDocumentSearch","indexDocs","  deleting "+HTMLDocument.uid2url(termEnum.term().text())); 
 					reader.delete(termEnum.term()); 
 					termEnum.next(); 		
 				} 		
@@ -114,7 +114,7 @@ public class SpanishDocumentSearch{
 					while((termEnum.term()!=null) && ("uid".equals(termEnum.term().field())) && (termEnum.term().text().compareTo(uid)<0)){
 
 						if(pruning){ 
-							if(log!=null) log.writeTrace(30,"SpanishDocumentSearch","indexDocs","  deleting "+HTMLDocument.uid2url(termEnum.term().text())); 
+							if(log!=null) log.writeTrace(Log.DEBUG,"SpanishDocumentSearch","indexDocs","  deleting "+HTMLDocument.uid2url(termEnum.term().text())); 
 							reader.delete(termEnum.term());
 						} 
 						
@@ -127,7 +127,7 @@ public class SpanishDocumentSearch{
 
 						Document doc=HTMLDocument.Document(file); 
 
-						if(log!=null) log.writeTrace(30,"SpanishDocumentSearch","indexDocs","  adding "+doc.get("url")); 
+						if(log!=null) log.writeTrace(Log.DEBUG,"SpanishDocumentSearch","indexDocs","  adding "+doc.get("url")); 
 						writer.addDocument(doc); 	
 					} 
 					
@@ -135,7 +135,7 @@ public class SpanishDocumentSearch{
 
 					Document doc=HTMLDocument.Document(file); 
 
-					if(log!=null) log.writeTrace(30,"SpanishDocumentSearch","indexDocs","  adding "+doc.get("url")); 
+					if(log!=null) log.writeTrace(Log.DEBUG,"SpanishDocumentSearch","indexDocs","  adding "+doc.get("url")); 
 					writer.addDocument(doc); 	}
 				
 			}
@@ -157,13 +157,13 @@ public class SpanishDocumentSearch{
 		try{
 			Query query=QueryParser.parse(queryString,"contents",new SpanishAnalyzer()); 
 		
-			if(log!=null) log.writeTrace(20,"SpanishDocumentSearch","searchInFiles","buscando \""+query.toString("contents")+"\"");
+			if(log!=null) log.writeTrace(Log.TRACE,"SpanishDocumentSearch","searchInFiles","buscando \""+query.toString("contents")+"\"");
 		
 			startTime=System.currentTimeMillis(); 
 			hits=searcher.search(query); 
 			stopTime=System.currentTimeMillis(); 
 		
-			if(log!=null) log.writeTrace(20,"SpanishDocumentSearch","searchInFiles",hits.length()+" documentos encontrados ("+(stopTime-startTime)+" ms)");
+			if(log!=null) log.writeTrace(Log.TRACE,"SpanishDocumentSearch","searchInFiles",hits.length()+" documentos encontrados ("+(stopTime-startTime)+" ms)");
 		
 			for(int i=0; i<hits.length(); i++){ 
 				doc=hits.doc(i); 
