@@ -53,7 +53,7 @@ public class JMSLog extends SingleLog implements Serializable {
 
 	public static final String TRACE_DELIVERY_MODE = "jfactory.util.Log.jms.traceDeliveryMode";
 
-	public int _nivelTraza = 20;
+	public int _nivelTraza = TRACE;
 
 	public int logDeliveryMode = DeliveryMode.PERSISTENT;
 
@@ -201,7 +201,7 @@ public class JMSLog extends SingleLog implements Serializable {
 	 * Publishes a trace message on the trace topic if the trace level allows it
 	 */
 	public void writeTrace (Object object) {
-		if (20 <= _nivelTraza) {
+		if (TRACE <= _nivelTraza) {
 			try {
 				ObjectMessage m = traceSession.createObjectMessage();
 				m.setObject(new TraceMsg(objectToString(object)));

@@ -40,7 +40,7 @@ public class JMSLogClient extends Aplicacion {
 					getSharedLog().writeLog("hola" + i);
 					getSharedLog().writeRawTrace("holaraw trace" + i);
 					getSharedLog().writeTrace("hola trace " + i);
-					getSharedLog().writeTrace(20, this, "go", "hola trace con parametros" + i);
+					getSharedLog().writeTrace(Log.TRACE, this, "go", "hola trace con parametros" + i);
 				}
 				long currentTime2 = System.currentTimeMillis();
 				System.out.println("Le cuesta " + (currentTime2 - currentTime) + " milis");

@@ -54,7 +54,7 @@ public class JMSLogQueue extends SingleLog implements Serializable {
 	// --------------------------------------------------------------------------------------------
 
     /** The trace level */
-    public int _nivelTraza = 20;
+    public int _nivelTraza = TRACE;
 
     /** The delivery mode */
     public int logDeliveryMode = DeliveryMode.PERSISTENT;

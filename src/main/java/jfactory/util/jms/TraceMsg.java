@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import jfactory.util.Log;
 import jfactory.util.Text;
 
 public class TraceMsg implements Serializable {
@@ -38,7 +39,7 @@ public class TraceMsg implements Serializable {
     }
     
     public TraceMsg(String message) {
-        this.level = 20;
+        this.level = Log.TRACE;
         date = new Date();
         // 10 caracteres
         thread = Text.changeSize(Thread.currentThread().getName(), 10, ' ', false);
@@ -109,9 +110,9 @@ public class TraceMsg implements Serializable {
 		    }
 		}
 		String traceType = "TRACE";
-		if (getLevel() == 20) {
+		if (getLevel() == Log.TRACE) {
 		    traceType = "TRACE";
-		} else if (getLevel() == 10) {
+		} else if (getLevel() == Log.ERROR) {
 		    traceType = "ERROR";    
 		}
 		tempClass += tempMethod;
