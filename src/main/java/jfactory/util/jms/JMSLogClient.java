@@ -12,7 +12,7 @@ public class JMSLogClient extends Aplicacion {
 
 	public static void main (String[] args) {
 		JMSLogClient app = new JMSLogClient();
-		app.start2();
+		app.start();
 	}
 
 	/** Initializes the application name and description */
@@ -34,7 +34,7 @@ public class JMSLogClient extends Aplicacion {
 		Runnable task = new Runnable() {
 
 			public void run () {
-				long currentTime = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				for (int i = 0; i < 10; i++) {
 					getSharedLog().writeRawLog("holaraw" + i);
 					getSharedLog().writeLog("hola" + i);
@@ -42,15 +42,15 @@ public class JMSLogClient extends Aplicacion {
 					getSharedLog().writeTrace("hola trace " + i);
 					getSharedLog().writeTrace(Log.TRACE, this, "go", "hola trace con parametros" + i);
 				}
-				long currentTime2 = System.currentTimeMillis();
-				System.out.println("Le cuesta " + (currentTime2 - currentTime) + " milis");
+				long endTime = System.currentTimeMillis();
+				System.out.println("Le cuesta " + (endTime - startTime) + " milis");
 			}
 		};
 		Thread thread = new Thread(task);
 		thread.start();
 	}
 
-	public void start2 () {
+	public void start () {
 		inicializaNombres();
 		inicializaAplicacion();
 		go();
