@@ -93,33 +93,12 @@ public class JMSLog extends SingleLog implements Serializable {
 	public void openStreams () {
 		try {
 			context = new PortableContextFactory(_properties).createPortableContext();
-			if (topicFactoryClass == null) {
-				try {
-					topicFactoryClass = Class.forName(DEFAULT_TOPIC_CONNECTION_FACTORY);
-				} catch (ClassNotFoundException cnfe) {
-					throw new NoClassDefFoundError(cnfe.getMessage());
-				}
-			}
-			connectionFactory = (TopicConnectionFactory) context.lookup(topicFactoryName, topicFactoryClass);
+			connectionFactory = (TopicConnectionFactory) context.lookup(topicFactoryName, TopicConnectionFactory.class);
 			connection = connectionFactory.createTopicConnection();
-			if (topicClass == null) {
-				try {
-					topicClass = Class.forName("javax.jms.Topic");
-				} catch (ClassNotFoundException cnfe) {
-					throw new NoClassDefFoundError(cnfe.getMessage());
-				}
-			}
-			logTopic = (Topic) context.lookup(topicLogName, topicClass);
+			logTopic = (Topic) context.lookup(topicLogName, Topic.class);
 			logSession = connection.createTopicSession(true, Session.AUTO_ACKNOWLEDGE);
 			logPublisher = logSession.createPublisher(logTopic);
-			if (topicClass == null) {
-				try {
-					topicClass = Class.forName("javax.jms.Topic");
-				} catch (ClassNotFoundException cnfe) {
-					throw new NoClassDefFoundError(cnfe.getMessage());
-				}
-			}
-			traceTopic = (Topic) context.lookup(topicTraceName, topicClass);
+			traceTopic = (Topic) context.lookup(topicTraceName, Topic.class);
 			traceSession = connection.createTopicSession(true, Session.AUTO_ACKNOWLEDGE);
 			tracePublisher = traceSession.createPublisher(traceTopic);
 		} catch (JMSException exc) {
@@ -308,9 +287,5 @@ public class JMSLog extends SingleLog implements Serializable {
 		_properties.put("jfactory.util.Log.objetoLog", this);
 		context = new PortableContextFactory(_properties).createPortableContext();
 	}
-
-	public static Class topicFactoryClass;
-
-	public static Class topicClass;
 
 }
