@@ -96,7 +96,7 @@ public final class BlockingQueue extends Queue {
             return dequeue0();
         } catch (Exception e) {
             if (_log != null) {
-                _log.writeTrace(10, this, "dequeue",
+                _log.writeTrace(Log.ERROR, this, "dequeue",
                                 new StringBuffer("Exception ocurred during dequeue: ").append(e).
                                 toString());
             }
@@ -122,7 +122,7 @@ public final class BlockingQueue extends Queue {
             this.notify();
         } catch (Exception e) {
             if (_log != null) {
-                _log.writeTrace(10, this, "enqueue",
+                _log.writeTrace(Log.ERROR, this, "enqueue",
                                 new StringBuffer("Exception ocurred during enqueue: ").append(e).
                                 toString());
             }

@@ -46,7 +46,7 @@ public final class PooledThread extends Thread {
                       work = (Runnable)ThreadPool.getWorkQueue(pool).dequeueBlocking(idleTimeoutMillis);
                   } catch( Throwable e) {
                       work = null;
-                      pool.log.writeTrace(10, "ThreadPool.PooledThread", "run", (new StringBuffer("Throwable running work:\n").append(JFactoryException.getStackTrace(e))).toString());
+                      pool.log.writeTrace(Log.ERROR, "ThreadPool.PooledThread", "run", (new StringBuffer("Throwable running work:\n").append(JFactoryException.getStackTrace(e))).toString());
                   }
 
                   // no longer idle; keep track of the lowest number of idle threads
@@ -59,9 +59,9 @@ public final class PooledThread extends Thread {
 
               // if dequeued returns null, this thread should finish.
               if (work != null) {
-                  pool.log.writeTrace(30, "ThreadPool.PooledThread", "run", "Starting work...");
+                  pool.log.writeTrace(Log.DEBUG, "ThreadPool.PooledThread", "run", "Starting work...");
                   work.run();
-                  pool.log.writeTrace(30, "ThreadPool.PooledThread", "run", "Work done");
+                  pool.log.writeTrace(Log.DEBUG, "ThreadPool.PooledThread", "run", "Work done");
               } else {
 
                   // no work: leave the loop
@@ -70,7 +70,7 @@ public final class PooledThread extends Thread {
 	  }// while
         
       } catch (Exception e) {
-	  pool.log.writeTrace(10, "ThreadPool.PooledThread", "run", new StringBuffer("Exception running work:\n").append(e).toString());
+	  pool.log.writeTrace(Log.ERROR, "ThreadPool.PooledThread", "run", new StringBuffer("Exception running work:\n").append(e).toString());
 	  // this thread wont be available anymore
 
       } finally {
@@ -82,7 +82,7 @@ public final class PooledThread extends Thread {
                   ThreadPool.setIdleCount(pool, ThreadPool.getPoolSize(pool));
 	  }
 
-	  pool.log.writeTrace(30, "ThreadPool.PooledThread", "run"
+	  pool.log.writeTrace(Log.DEBUG, "ThreadPool.PooledThread", "run"
 	                                                        , (new StringBuffer("Stop waiting for new work. Reduced pool size to ")
                                                                    .append(ThreadPool.getPoolSize(pool)).append(" threads").toString()));
       }

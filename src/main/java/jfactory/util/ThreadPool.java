@@ -264,7 +264,7 @@ public final class ThreadPool extends ThreadGroup {
   }
 
   public void dumpInfo() {
-	log.writeTrace(30, this, "dumpInfo", toString());
+	log.writeTrace(Log.DEBUG, this, "dumpInfo", toString());
   }
 
   public static void dumpAllInstancesInfo() {
@@ -274,7 +274,7 @@ public final class ThreadPool extends ThreadGroup {
             sb.append("Number of thread pools: ").append(nPools).append(Log.LS);
             for(int idx=0; idx<nPools; idx++)
                 sb.append(INSTANCES.elementAt(idx).toString());
-            defaultLog.writeTrace(30, "ThreadPool", "dumpAllInstancesInfo", sb);
+            defaultLog.writeTrace(Log.DEBUG, "ThreadPool", "dumpAllInstancesInfo", sb);
 	} // else: no pools instances were created from this program up to the moment...
   }
 
