@@ -153,7 +153,7 @@ public class Tokenizer {
         mid(posFinCampoAnterior, posFinCampoSiguiente - posFinCampoAnterior);
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "nextToken", "[" +
+        log.writeTrace(Log.ERROR, this, "nextToken", "[" +
           posFinCampoAnterior + ", " + posFinCampoSiguiente + "]" + "" +
           ". Error: " + ex.getMessage());
         nuevaPorcion = "";
@@ -188,7 +188,7 @@ public class Tokenizer {
         mid(posFinCampoAnterior, posFinCampoSiguiente - posFinCampoAnterior);
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "nextTokenInt", "[" +
+        log.writeTrace(Log.ERROR, this, "nextTokenInt", "[" +
           posFinCampoAnterior + ", " + posFinCampoSiguiente + "]" + "" +
           ". Error: " + ex.getMessage());
         return 0;
@@ -199,7 +199,7 @@ public class Tokenizer {
       numero = Integer.parseInt(nuevaPorcion);
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "nextTokenInt", "[" +
+        log.writeTrace(Log.ERROR, this, "nextTokenInt", "[" +
           posFinCampoAnterior + ", " + posFinCampoSiguiente + "]" + "=" +
           nuevaPorcion + ". Error: " + ex.getMessage());
         return 0;
@@ -234,7 +234,7 @@ public class Tokenizer {
         mid(posFinCampoAnterior, posFinCampoSiguiente - posFinCampoAnterior);
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "nextTokenDouble", "[" +
+        log.writeTrace(Log.ERROR, this, "nextTokenDouble", "[" +
           posFinCampoAnterior + ", " + posFinCampoSiguiente + "]" + "" +
           ". Error: " + ex.getMessage());
         return 0;
@@ -245,7 +245,7 @@ public class Tokenizer {
       numero = Double.parseDouble(nuevaPorcion);
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "nextTokenDouble", "[" +
+        log.writeTrace(Log.ERROR, this, "nextTokenDouble", "[" +
           posFinCampoAnterior + ", " + posFinCampoSiguiente + "]" + "=" +
           nuevaPorcion + ". Error: " + ex.getMessage());
         return 0;
@@ -281,7 +281,7 @@ public class Tokenizer {
       campoLeido = fuente.substring(posIni, posFin);
     } catch (IndexOutOfBoundsException ex) {
       if (log != null) {
-        log.writeTrace(10, this, "nextTokenFijo", "[" +
+        log.writeTrace(Log.ERROR, this, "nextTokenFijo", "[" +
           posIni + ", " + posFin + "]" + ". Error: " + ex.getMessage());
         return "";
       } else
@@ -437,7 +437,7 @@ public class Tokenizer {
       valorLeido = Double.parseDouble(mid(offset, longitud));
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "getDouble", "[" +
+        log.writeTrace(Log.ERROR, this, "getDouble", "[" +
           offset + ", " + posFin + "]" + ". Error: " + ex.getMessage());
         return 0;
       } else
@@ -471,7 +471,7 @@ public class Tokenizer {
       valorLeido = cadaNumero.doubleValue();
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "getDouble", "[" +
+        log.writeTrace(Log.ERROR, this, "getDouble", "[" +
           offset + ", " + posFin + "]" + ". Error: " + ex.getMessage());
         return 0;
       } else
@@ -503,7 +503,7 @@ public class Tokenizer {
       valorLeido = Integer.parseInt(mid(offset, longitud));
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "getInt", "[" +
+        log.writeTrace(Log.ERROR, this, "getInt", "[" +
           offset + ", " + posFin + "]" + ". Error: " + ex.getMessage());
         return 0;
       } else
@@ -537,7 +537,7 @@ public class Tokenizer {
       valorLeido = cadaNumero.intValue();
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "getInt", "[" +
+        log.writeTrace(Log.ERROR, this, "getInt", "[" +
           offset + ", " + posFin + "]" + ". Error: " + ex.getMessage());
         return 0;
       } else
@@ -568,7 +568,7 @@ public class Tokenizer {
       valorLeido = Long.parseLong(mid(offset, longitud));
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "getLong", "[" +
+        log.writeTrace(Log.ERROR, this, "getLong", "[" +
           offset + ", " + posFin + "]" + ". Error: " + ex.getMessage());
         return 0;
       } else
@@ -603,7 +603,7 @@ public class Tokenizer {
       valorLeido = cadaNumero.longValue();
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "getLong", "[" +
+        log.writeTrace(Log.ERROR, this, "getLong", "[" +
           offset + ", " + posFin + "]" + ". Error: " + ex.getMessage());
         return 0;
       } else
@@ -636,7 +636,7 @@ public class Tokenizer {
       valorLeido = formato.parse(mid(offset, longitud));
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "getDate", "[" +
+        log.writeTrace(Log.ERROR, this, "getDate", "[" +
           offset + ", " + posFin + "]" + ". Error: " + ex.getMessage());
         return (new Date());
       } else
@@ -671,7 +671,7 @@ public class Tokenizer {
       valorLeido = formatoFecha.parse(mid(offset, longitud));
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "getDate", "[" +
+        log.writeTrace(Log.ERROR, this, "getDate", "[" +
           offset + ", " + posFin + "]" + ". Error: " + ex.getMessage());
         return (new Date());
       } else
@@ -703,7 +703,7 @@ public class Tokenizer {
       caracteres = mid(offset, longitud);
     } catch (Exception ex) {
       if (log != null) {
-        log.writeTrace(10, this, "getString", "[" +
+        log.writeTrace(Log.ERROR, this, "getString", "[" +
           offset + ", " + posFin + "]" + ". Error: " + ex.getMessage());
         return "";
       } else
