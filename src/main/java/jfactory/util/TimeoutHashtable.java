@@ -87,8 +87,8 @@ public class TimeoutHashtable extends Hashtable implements Map, Cloneable, Runna
 
     createTimeoutCheckerDaemon();
 
-    if(log != null && log.getLevel()>=30)
-      log.writeTrace(30, this, "[Constructor]", new StringBuffer(256)
+    if(log != null && log.getLevel()>=Log.DEBUG)
+      log.writeTrace(Log.DEBUG, this, "[Constructor]", new StringBuffer(256)
 	  .append("Created a 'Hashtable with timeout':").append(Log.LS)
       .append("\tInitial capacity: ").append(initialCapacity).append(" elements").append(Log.LS)
       .append("\tLoad factor:      ").append(loadFactor*100f).append("%").append(Log.LS)
@@ -226,7 +226,7 @@ public class TimeoutHashtable extends Hashtable implements Map, Cloneable, Runna
         final int nCurElements = size();
         final int nOldElements = expiredElements.size();
 
-        if(nOldElements>0 && log != null && log.getLevel()>=30) {
+        if(nOldElements>0 && log != null && log.getLevel()>=Log.DEBUG) {
           elem = expiredElements.elementAt(0);
 
           final StringBuffer sb = new StringBuffer(64).append("{ ").append(elem);
@@ -237,7 +237,7 @@ public class TimeoutHashtable extends Hashtable implements Map, Cloneable, Runna
           sb.append(" }");
 
           log.writeTrace(
-            30,
+            Log.DEBUG,
             this, "run",
             new StringBuffer(128).append("Dropped ").append(nOldElements).append(" ancient elements:")
               .append(Log.LS).append("\tDropped elements: ").append(sb.toString())
@@ -248,7 +248,7 @@ public class TimeoutHashtable extends Hashtable implements Map, Cloneable, Runna
         }
       } catch (Throwable e) {
         if (log != null)
-          log.writeTrace(10, this, "run", new StringBuffer(MSG1).append(Log.LS).append(JFactoryException.getStackTrace(e)).toString());
+          log.writeTrace(Log.ERROR, this, "run", new StringBuffer(MSG1).append(Log.LS).append(JFactoryException.getStackTrace(e)).toString());
 
       } // try-catch
 
@@ -284,7 +284,7 @@ public class TimeoutHashtable extends Hashtable implements Map, Cloneable, Runna
         checkerThread.interrupt();
       } catch (Exception e) {
         if (log != null)
-          log.writeTrace(10, this, "removeTimeoutCheckerDaemon", new StringBuffer(MSG1).append(Log.LS).append(JFactoryException.getStackTrace(e)).toString());
+          log.writeTrace(Log.ERROR, this, "removeTimeoutCheckerDaemon", new StringBuffer(MSG1).append(Log.LS).append(JFactoryException.getStackTrace(e)).toString());
       }
       checkerThread = null;
     }
@@ -408,7 +408,7 @@ public class TimeoutHashtable extends Hashtable implements Map, Cloneable, Runna
         return c;
     } catch( Throwable e) {
       if (log != null)
-          log.writeTrace(10, this, "clone", new StringBuffer("Exception cloning object: ").append(Log.LS).append(JFactoryException.getStackTrace(e)).toString());
+          log.writeTrace(Log.ERROR, this, "clone", new StringBuffer("Exception cloning object: ").append(Log.LS).append(JFactoryException.getStackTrace(e)).toString());
       throw new InternalError();
     }
   }
