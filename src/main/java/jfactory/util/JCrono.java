@@ -59,7 +59,7 @@ public class JCrono implements Serializable {
   } // set
 
   /** Mostrar fechas a Log.DEBUG.*/
-  public void showTimes() { this.showTimes(30); } // showTimes
+  public void showTimes() { this.showTimes(Log.DEBUG); } // showTimes
 
   /** Mostrar fechas a un nivel.
    * @param pNivel establece el nivel a partir del cual dejar entrar la traza*/
@@ -146,7 +146,7 @@ public class JCrono implements Serializable {
   } // start
 
   public void stop() {
-    this.stop(30, "Tiempo invertido");
+    this.stop(Log.DEBUG, "Tiempo invertido");
   }
 
   public void stop(int pNivelTraza, String pCadena) {
