@@ -93,7 +93,7 @@ public final class BlockingQueue extends Queue {
                 }
             }
 
-            return dequeue0();
+            return dequeueUnsynchronized();
         } catch (Exception e) {
             if (_log != null) {
                 _log.writeTrace(Log.ERROR, this, "dequeue",
@@ -118,7 +118,7 @@ public final class BlockingQueue extends Queue {
      */
     public final void enqueueAndNotify(Object obj) {
         try {
-            enqueue0(obj);
+            enqueueUnsynchronized(obj);
             this.notify();
         } catch (Exception e) {
             if (_log != null) {

@@ -64,7 +64,7 @@ public class Queue implements Serializable
      */
     public synchronized Object dequeue()
     {
-        return dequeue0();
+        return dequeueUnsynchronized();
     }
 
 
@@ -73,7 +73,7 @@ public class Queue implements Serializable
      * @return El valor que se encuentra en la cola. Obtiene un objeto de tipo null
      * si la cola est&aacute; vacia.
      */
-    public Object dequeue0()
+    public Object dequeueUnsynchronized()
     {
         Object returnObj;
         try
@@ -110,21 +110,21 @@ public class Queue implements Serializable
      */
     public synchronized void enqueue(Object value)
     {
-        enqueue0(value);
+        enqueueUnsynchronized(value);
     }
 
     /** Implementaci&oacute;n no sincronizada del m&eacute;todo enqueue().
      * Se trata de un m&eacute;todo auxiliar para componer otro m&eacute;todos.
      * @param value El valor a a&ntilde;adir.
      */
-    public void enqueue0(Object value)
+    public void enqueueUnsynchronized(Object value)
     {
         try
         {
-            QueueElement queueElement0 = new QueueElement(value, tail, tail.next);
-            queueElement0.next.prev = queueElement0;
-            queueElement0.prev.next = queueElement0;
-            tail = queueElement0;
+            QueueElement element = new QueueElement(value, tail, tail.next);
+            element.next.prev = element;
+            element.prev.next = element;
+            tail = element;
             if(_size <= 0)
                 { _size = 1; if(_maxSize < 1) _maxSize = 1; }
             else
