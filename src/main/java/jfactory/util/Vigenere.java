@@ -15,16 +15,16 @@ public final class Vigenere
 		StringBuffer tt = new StringBuffer(t);
 		int i;
 		
-		int k1 = k.length();
-		int t1 = t.length();
-		if (k1 > t1)
+		int keyLength = k.length();
+		int textLength = t.length();
+		if (keyLength > textLength)
 		{
 			em.append(tt);
-			for (i = 0; i < k1/t1; i++)
+			for (i = 0; i < keyLength/textLength; i++)
 				em.append(tt);
 			tt.append(em);
 		}
-		for (i = 0; i < k1; i++)
+		for (i = 0; i < keyLength; i++)
 		{
 			char kt = k.charAt(i);
 			char ct = tt.charAt(i);
@@ -41,16 +41,16 @@ public final class Vigenere
 		StringBuffer em = new StringBuffer(48);
 		StringBuffer r = new StringBuffer(48);
 		StringBuffer tt = new StringBuffer(t);
-		int k1 = k.length();
-		int t1 = t.length();
-		if (k1 > t1)
+		int keyLength = k.length();
+		int textLength = t.length();
+		if (keyLength > textLength)
 		{
 			em.append(tt);
-			for (i = 0; i < k1/t1; i++)
+			for (i = 0; i < keyLength/textLength; i++)
 				em.append(tt);
 			tt.append(em);
 		}
-		for (i = 0; i < k1; i++)
+		for (i = 0; i < keyLength; i++)
 		{
 			char kt = k.charAt(i);
 			char ct = tt.charAt(i);
