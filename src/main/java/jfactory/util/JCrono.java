@@ -24,8 +24,8 @@ public class JCrono implements Serializable {
   //---------------- atributos constantes para la traza
   private static final String padding             = "                                             ";
   private static final String alineacionCadenas   = "********************************";
-  private static final String alineacionCadenas1  = "===========================================================================================";
-  private static final String cabeceraIntermedia1 = "+-----------+--------------------------------+-----------+------+-------------------------+";
+  private static final String lineaCierre         = "===========================================================================================";
+  private static final String cabeceraIntermedia  = "+-----------+--------------------------------+-----------+------+-------------------------+";
 
 
   private ArrayList times  = new ArrayList(); // cuando paso por aqui
@@ -98,9 +98,9 @@ public class JCrono implements Serializable {
       salida.append("==    Numero de tiempos en este crono: ___ " + (crono-1) + Log.LS);
       salida.append("==    Tiempo total del Crono: ____________ " + delta + " mS." + Log.LS);
 
-      salida.append(cabeceraIntermedia1 + Log.LS);
+      salida.append(cabeceraIntermedia + Log.LS);
       salida.append("|  T. crono |            Texto               | intervalo |   %  |            |            |" + Log.LS);
-      salida.append(cabeceraIntermedia1 + Log.LS);
+      salida.append(cabeceraIntermedia + Log.LS);
 
       salida.append("|         0 | " + (String.valueOf(this.getTxt(0)) + padding + padding).substring(0,50) + "|" + Log.LS);
 
@@ -136,7 +136,7 @@ public class JCrono implements Serializable {
       } // else
     } // else
 
-    salida.append (alineacionCadenas1);
+    salida.append (lineaCierre);
     return (salida.toString());
   } // showTimesToString
 
