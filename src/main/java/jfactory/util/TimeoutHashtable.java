@@ -197,7 +197,7 @@ public class TimeoutHashtable extends Hashtable implements Map, Cloneable, Runna
   * checks for expired entries and removes them.
   */
   public void run() {
-    final String MSG1 = "Exception checking for expired entries: ";
+    final String MSG = "Exception checking for expired entries: ";
 
     while (!stopRequested) {
 
@@ -248,7 +248,7 @@ public class TimeoutHashtable extends Hashtable implements Map, Cloneable, Runna
         }
       } catch (Throwable e) {
         if (log != null)
-          log.writeTrace(Log.ERROR, this, "run", new StringBuffer(MSG1).append(Log.LS).append(JFactoryException.getStackTrace(e)).toString());
+          log.writeTrace(Log.ERROR, this, "run", new StringBuffer(MSG).append(Log.LS).append(JFactoryException.getStackTrace(e)).toString());
 
       } // try-catch
 
@@ -277,14 +277,14 @@ public class TimeoutHashtable extends Hashtable implements Map, Cloneable, Runna
    * Sets the stopRequested flag, interrupts the checker thread and sets the checkerThread instance variable to null.
    */
   public void removeTimeoutCheckerDaemon() {
-    final String MSG1 = "Exception removing daemon: ";
+    final String MSG = "Exception removing daemon: ";
     stopRequested = true;
     if (checkerThread != null) {
       try {
         checkerThread.interrupt();
       } catch (Exception e) {
         if (log != null)
-          log.writeTrace(Log.ERROR, this, "removeTimeoutCheckerDaemon", new StringBuffer(MSG1).append(Log.LS).append(JFactoryException.getStackTrace(e)).toString());
+          log.writeTrace(Log.ERROR, this, "removeTimeoutCheckerDaemon", new StringBuffer(MSG).append(Log.LS).append(JFactoryException.getStackTrace(e)).toString());
       }
       checkerThread = null;
     }
