@@ -64,16 +64,16 @@ public final class JLauncher extends Aplicacion {
       }
 
       boolean found_one = true;
-      int zero = 1;
+      int index = 1;
       while (found_one) {
-        value = props.getString(COMMAND_KEY + "." + zero);
+        value = props.getString(COMMAND_KEY + "." + index);
         if (value != null && value.trim().length() > 0) {
           this.commands.addElement(value);
         }
         else {
           found_one = false;
         }
-        zero++;
+        index++;
       }
     }
     catch(Exception e){
