@@ -27,12 +27,12 @@ public final class PooledThread extends Thread {
   * The loop ends when no work is received or when an exception is thrown; then the pool size is reduced.
   */
   public void run () {
-      boolean forever = false;
+      boolean finished = false;
 
       Runnable work = null;
 
       try {
-	  while (forever == false) {
+	  while (finished == false) {
 
               // get a Runnable.
               synchronized(ThreadPool.getWorkQueue(pool)) {
@@ -65,7 +65,7 @@ public final class PooledThread extends Thread {
               } else {
 
                   // no work: leave the loop
-                  forever = true;
+                  finished = true;
               }
 	  }// while
         
