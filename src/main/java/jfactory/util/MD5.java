@@ -40,11 +40,9 @@ public final class MD5 {
 
     public static String getHash(byte[] data) {
 		try {
-            String hexa = null;
             MessageDigest md = MessageDigest.getInstance(ALGORITHM_NAME);
             md.update(data, 0, data.length);
-            hexa = Text.digestToString(md.digest());
-            return hexa;
+            return Text.digestToString(md.digest());
         }
         catch (NoSuchAlgorithmException ignored)
         {
@@ -66,53 +64,53 @@ public final class MD5 {
     //
     // Primitive transformation functions:
     //
-    private int roundF( int s0,
-                        int s1,
-                        int s2,
-                        int s3,
+    private int roundF( int a,
+                        int b,
+                        int c,
+                        int d,
                         int xk,
                         int shift,
                         int ti )
     {
-        final int tmp = s0 + ( (s1&s2) | (~s1&s3) ) + xk + ti;
-        return( ((tmp<<shift) | (tmp>>>(32-shift))) + s1 );
+        final int tmp = a + ( (b&c) | (~b&d) ) + xk + ti;
+        return( ((tmp<<shift) | (tmp>>>(32-shift))) + b );
     }
 
 
-    private int roundG( int s0,
-                        int s1,
-                        int s2,
-                        int s3,
+    private int roundG( int a,
+                        int b,
+                        int c,
+                        int d,
                         int xk,
                         int shift,
                         int ti )
     {
-        final int tmp = s0 + ( (s1&s3) | (s2&~s3) ) + xk + ti;
-        return( ((tmp<<shift) | (tmp>>>(32-shift))) + s1 );
+        final int tmp = a + ( (b&d) | (c&~d) ) + xk + ti;
+        return( ((tmp<<shift) | (tmp>>>(32-shift))) + b );
     }
 
-    private int roundH( int s0,
-                        int s1,
-                        int s2,
-                        int s3,
+    private int roundH( int a,
+                        int b,
+                        int c,
+                        int d,
                         int xk,
                         int shift,
                         int ti )
     {
-        final int tmp = s0 + ( s1 ^ s2 ^ s3 ) + xk + ti;
-        return( ((tmp<<shift) | (tmp>>>(32-shift))) + s1 );
+        final int tmp = a + ( b ^ c ^ d ) + xk + ti;
+        return( ((tmp<<shift) | (tmp>>>(32-shift))) + b );
     }
 
-    private int roundI( int s0,
-                        int s1,
-                        int s2,
-                        int s3,
+    private int roundI( int a,
+                        int b,
+                        int c,
+                        int d,
                         int xk,
                         int shift,
                         int ti )
     {
-        final int tmp = s0 + ( s2 ^ (s1|~s3) ) + xk + ti;
-        return( ((tmp<<shift) | (tmp>>>(32-shift))) + s1 );
+        final int tmp = a + ( c ^ (b|~d) ) + xk + ti;
+        return( ((tmp<<shift) | (tmp>>>(32-shift))) + b );
     }
 
     //
