@@ -125,7 +125,7 @@ public class JCrono implements Serializable {
           milis              = (padding+String.valueOf((numero)));
           salida.append(" | " + milis.substring(milis.length() - 3, milis.length()) + "%");
 
-          milis              = alineacionCadenas.substring(0, (int)(numero/4));
+          milis              = alineacionCadenas.substring(0, numero/4);
           salida.append(" |" + milis);
           salida.append(Log.LS);
         } // for

@@ -126,10 +126,10 @@ public final class MD5 {
         int d = state[3];
 
         for( int z = 0; z < 16; z++ ) {
-            x[z] = (int)(data[(z*4)+i]  & 0x000000ff);
+            x[z] = data[(z*4)+i] & 0x000000ff;
 
             for( int s = 1; s < 4; s++ )
-                x[z] += (int)( (data[(z*4)+s+i] & 0x000000ff) << (8*s) );
+                x[z] += (data[(z*4)+s+i] & 0x000000ff) << (8*s);
         }
         // round 1
         a = roundF( a, b, c, d, x[ 0], ROUND1_SHIFT_1, 0xd76aa478);

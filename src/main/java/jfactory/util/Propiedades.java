@@ -869,7 +869,7 @@ public class Propiedades extends java.util.Properties
 		for(Enumeration e = keys(); e.hasMoreElements();)
 		{
 			String key = (String)e.nextElement();
-			String val = (String)get(key).toString();
+			String val = get(key).toString();
 			key = escapeString(key, true);
 			val = escapeString(val, false);
 			writeLine(awriter, key + "=" + val);
