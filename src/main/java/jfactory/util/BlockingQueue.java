@@ -93,10 +93,10 @@ public final class BlockingQueue extends Queue {
                 }
             }
 
-            return dequeue0();
+            return dequeueUnsynchronized();
         } catch (Exception e) {
             if (_log != null) {
-                _log.writeTrace(10, this, "dequeue",
+                _log.writeTrace(Log.ERROR, this, "dequeue",
                                 new StringBuffer("Exception ocurred during dequeue: ").append(e).
                                 toString());
             }
@@ -118,11 +118,11 @@ public final class BlockingQueue extends Queue {
      */
     public final void enqueueAndNotify(Object obj) {
         try {
-            enqueue0(obj);
+            enqueueUnsynchronized(obj);
             this.notify();
         } catch (Exception e) {
             if (_log != null) {
-                _log.writeTrace(10, this, "enqueue",
+                _log.writeTrace(Log.ERROR, this, "enqueue",
                                 new StringBuffer("Exception ocurred during enqueue: ").append(e).
                                 toString());
             }

@@ -24,8 +24,8 @@ public class JCrono implements Serializable {
   //---------------- atributos constantes para la traza
   private static final String padding             = "                                             ";
   private static final String alineacionCadenas   = "********************************";
-  private static final String alineacionCadenas1  = "===========================================================================================";
-  private static final String cabeceraIntermedia1 = "+-----------+--------------------------------+-----------+------+-------------------------+";
+  private static final String lineaCierre         = "===========================================================================================";
+  private static final String cabeceraIntermedia  = "+-----------+--------------------------------+-----------+------+-------------------------+";
 
 
   private ArrayList times  = new ArrayList(); // cuando paso por aqui
@@ -59,7 +59,7 @@ public class JCrono implements Serializable {
   } // set
 
   /** Mostrar fechas a Log.DEBUG.*/
-  public void showTimes() { this.showTimes(30); } // showTimes
+  public void showTimes() { this.showTimes(Log.DEBUG); } // showTimes
 
   /** Mostrar fechas a un nivel.
    * @param pNivel establece el nivel a partir del cual dejar entrar la traza*/
@@ -98,9 +98,9 @@ public class JCrono implements Serializable {
       salida.append("==    Numero de tiempos en este crono: ___ " + (crono-1) + Log.LS);
       salida.append("==    Tiempo total del Crono: ____________ " + delta + " mS." + Log.LS);
 
-      salida.append(cabeceraIntermedia1 + Log.LS);
+      salida.append(cabeceraIntermedia + Log.LS);
       salida.append("|  T. crono |            Texto               | intervalo |   %  |            |            |" + Log.LS);
-      salida.append(cabeceraIntermedia1 + Log.LS);
+      salida.append(cabeceraIntermedia + Log.LS);
 
       salida.append("|         0 | " + (String.valueOf(this.getTxt(0)) + padding + padding).substring(0,50) + "|" + Log.LS);
 
@@ -125,7 +125,7 @@ public class JCrono implements Serializable {
           milis              = (padding+String.valueOf((numero)));
           salida.append(" | " + milis.substring(milis.length() - 3, milis.length()) + "%");
 
-          milis              = alineacionCadenas.substring(0, (int)(numero/4));
+          milis              = alineacionCadenas.substring(0, numero/4);
           salida.append(" |" + milis);
           salida.append(Log.LS);
         } // for
@@ -136,7 +136,7 @@ public class JCrono implements Serializable {
       } // else
     } // else
 
-    salida.append (alineacionCadenas1);
+    salida.append (lineaCierre);
     return (salida.toString());
   } // showTimesToString
 
@@ -146,7 +146,7 @@ public class JCrono implements Serializable {
   } // start
 
   public void stop() {
-    this.stop(30, "Tiempo invertido");
+    this.stop(Log.DEBUG, "Tiempo invertido");
   }
 
   public void stop(int pNivelTraza, String pCadena) {

@@ -40,11 +40,9 @@ public final class MD5 {
 
     public static String getHash(byte[] data) {
 		try {
-            String hexa = null;
             MessageDigest md = MessageDigest.getInstance(ALGORITHM_NAME);
             md.update(data, 0, data.length);
-            hexa = Text.digestToString(md.digest());
-            return hexa;
+            return Text.digestToString(md.digest());
         }
         catch (NoSuchAlgorithmException ignored)
         {
@@ -66,53 +64,53 @@ public final class MD5 {
     //
     // Primitive transformation functions:
     //
-    private int roundF( int s0,
-                        int s1,
-                        int s2,
-                        int s3,
+    private int roundF( int a,
+                        int b,
+                        int c,
+                        int d,
                         int xk,
                         int shift,
                         int ti )
     {
-        final int tmp = s0 + ( (s1&s2) | (~s1&s3) ) + xk + ti;
-        return( ((tmp<<shift) | (tmp>>>(32-shift))) + s1 );
+        final int tmp = a + ( (b&c) | (~b&d) ) + xk + ti;
+        return( ((tmp<<shift) | (tmp>>>(32-shift))) + b );
     }
 
 
-    private int roundG( int s0,
-                        int s1,
-                        int s2,
-                        int s3,
+    private int roundG( int a,
+                        int b,
+                        int c,
+                        int d,
                         int xk,
                         int shift,
                         int ti )
     {
-        final int tmp = s0 + ( (s1&s3) | (s2&~s3) ) + xk + ti;
-        return( ((tmp<<shift) | (tmp>>>(32-shift))) + s1 );
+        final int tmp = a + ( (b&d) | (c&~d) ) + xk + ti;
+        return( ((tmp<<shift) | (tmp>>>(32-shift))) + b );
     }
 
-    private int roundH( int s0,
-                        int s1,
-                        int s2,
-                        int s3,
+    private int roundH( int a,
+                        int b,
+                        int c,
+                        int d,
                         int xk,
                         int shift,
                         int ti )
     {
-        final int tmp = s0 + ( s1 ^ s2 ^ s3 ) + xk + ti;
-        return( ((tmp<<shift) | (tmp>>>(32-shift))) + s1 );
+        final int tmp = a + ( b ^ c ^ d ) + xk + ti;
+        return( ((tmp<<shift) | (tmp>>>(32-shift))) + b );
     }
 
-    private int roundI( int s0,
-                        int s1,
-                        int s2,
-                        int s3,
+    private int roundI( int a,
+                        int b,
+                        int c,
+                        int d,
                         int xk,
                         int shift,
                         int ti )
     {
-        final int tmp = s0 + ( s2 ^ (s1|~s3) ) + xk + ti;
-        return( ((tmp<<shift) | (tmp>>>(32-shift))) + s1 );
+        final int tmp = a + ( c ^ (b|~d) ) + xk + ti;
+        return( ((tmp<<shift) | (tmp>>>(32-shift))) + b );
     }
 
     //
@@ -128,10 +126,10 @@ public final class MD5 {
         int d = state[3];
 
         for( int z = 0; z < 16; z++ ) {
-            x[z] = (int)(data[(z*4)+i]  & 0x000000ff);
+            x[z] = data[(z*4)+i] & 0x000000ff;
 
             for( int s = 1; s < 4; s++ )
-                x[z] += (int)( (data[(z*4)+s+i] & 0x000000ff) << (8*s) );
+                x[z] += (data[(z*4)+s+i] & 0x000000ff) << (8*s);
         }
         // round 1
         a = roundF( a, b, c, d, x[ 0], ROUND1_SHIFT_1, 0xd76aa478);
