@@ -426,7 +426,7 @@ public class StatefulHttpsClient implements Serializable, HostnameVerifier
         }
         catch (Exception e)
         {
-            log.writeTrace(Log.ERROR, this, "doRawPost0", JFactoryException.getStackTrace(e));
+            log.writeTrace(Log.ERROR, this, "doRawPost", JFactoryException.getStackTrace(e));
             logErrorResponse(con);
         }
 

@@ -100,7 +100,7 @@ public class Queue implements Serializable
         {
             returnObj = null;
             if(_log != null)
-                _log.writeTrace(Log.ERROR, this, "dequeue0", "Exception ocurred during dequeue: " + e);
+                _log.writeTrace(Log.ERROR, this, "dequeueUnsynchronized", "Exception ocurred during dequeue: " + e);
         }
         return returnObj;
     }
@@ -137,12 +137,12 @@ public class Queue implements Serializable
         catch (NullPointerException e)
         {
             if(_log != null)
-                _log.writeTrace(Log.TRACE, this, "enqueue0", "Cannot enqueue a null " + "pointer. I do nothing.");
+                _log.writeTrace(Log.TRACE, this, "enqueueUnsynchronized", "Cannot enqueue a null " + "pointer. I do nothing.");
         }
         catch (Exception e)
         {
             if(_log != null)
-                _log.writeTrace(Log.ERROR, this, "enqueue0", "Exception ocurred during enqueue: " + e);
+                _log.writeTrace(Log.ERROR, this, "enqueueUnsynchronized", "Exception ocurred during enqueue: " + e);
         }
     }
 
