@@ -109,19 +109,7 @@ public final class Transaction
         }
         else if(!Transaction.subProperties.equals(subProperties))
         {
-            if(transactionClass == null)
-            {
-                try
-                {
-                    transactionClass = Class.forName("jfactory.tx.Transaction");
-                }
-                catch(ClassNotFoundException error)
-                {
-                    throw new NoClassDefFoundError(error.getMessage());
-                }
-            }
-            
-            synchronized(transactionClass)
+            synchronized(Transaction.class)
             {
                 for(Enumeration e = poolCache.keys(); e.hasMoreElements();)
                 {
@@ -699,19 +687,7 @@ public final class Transaction
                 
                 if(jfactoryDataSource == null)
                 {
-                    if(transactionClass == null)
-                    {
-                        try
-                        {
-                            transactionClass = Class.forName("jfactory.tx.Transaction");
-                        }
-                        catch(ClassNotFoundException error)
-                        {
-                            throw new NoClassDefFoundError(error.getMessage());
-                        }
-                    }
-                    
-                    synchronized(transactionClass)
+                    synchronized(Transaction.class)
                     {
                         jfactoryDataSource =
                             (DataSource)poolCache.get(dataSourceName);
@@ -747,20 +723,7 @@ public final class Transaction
            
            if(jdbcDataSource == null)
            {
-               if(transactionClass == null)
-               {
-                   try
-                   {
-                       transactionClass = 
-                    	   Class.forName("jfactory.tx.Transaction");
-                   }
-                   catch(ClassNotFoundException error)
-                   {
-                       throw new NoClassDefFoundError(error.getMessage());
-                   }
-               }
-
-               synchronized(transactionClass)
+               synchronized(Transaction.class)
                {
                    jdbcDataSource =
                        (javax.sql.DataSource)poolCache.get(dataSourceName);
@@ -971,9 +934,5 @@ public final class Transaction
              jdbcConnection = null;
          }
      }
-     
-    /**
-	 * Static attributes "transactionClass"
-	 */
-    public static Class transactionClass = null;
+
 }
