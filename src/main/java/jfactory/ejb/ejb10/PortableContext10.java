@@ -79,7 +79,7 @@ public class PortableContext10 extends PortableContext{
             if (cadena.startsWith("java:comp/env/"))
             {
                 String s = getEnvironmentProperty(cadena.substring("java:comp/env/".length()));
-                if( c == (stringClass!=null ? stringClass : (stringClass = Class.forName("java.lang.String"))) )
+                if( c == String.class )
                   o = s;
                 else o = objectWrapper(s,c);
             }
@@ -97,7 +97,7 @@ public class PortableContext10 extends PortableContext{
                 }
 
                 // el objeto que queremos es de tipo String
-                if( c == (stringClass!=null ? stringClass : (stringClass = Class.forName("java.lang.String"))) )
+                if( c == String.class )
                   o = s;
                 else o = objectWrapper(s,c);
             }
@@ -138,7 +138,4 @@ public class PortableContext10 extends PortableContext{
         return ctx;
     }
 
-
-
-  public static Class stringClass; // cached java.lang.String class
 }

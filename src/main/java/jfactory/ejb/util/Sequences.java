@@ -82,8 +82,6 @@ public final class Sequences {
 		Sequences.sequenceField = sequenceField;
 	}
 
-	public static Class entityHomeClass;
-
 	/**
 	 *  Get the next unique <code>long</code> sequence number identified by the
 	 *  given <code>sequenceName</code>. Get a <code>SequenceEntity</code>
@@ -102,18 +100,7 @@ public final class Sequences {
 	 */
 	public static long getNextLong(PortableContext context, String sequenceName) throws FinderException {
 		try {
-			Class entityHomeClass = Sequences.entityHomeClass;
-			if (entityHomeClass == null) {
-				try {
-					entityHomeClass = Class.forName("jfactory.ejb.util.SequenceEntityHome");
-				}
-				catch(ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				Sequences.entityHomeClass = entityHomeClass;
-			}
-
-			SequenceEntityHome home = (SequenceEntityHome) context.lookup(SEQUENCE_ENTITY_JNDI_NAME, entityHomeClass);
+			SequenceEntityHome home = (SequenceEntityHome) context.lookup(SEQUENCE_ENTITY_JNDI_NAME, SequenceEntityHome.class);
 			SequenceEntity entity = findOrCreateEntity(home, sequenceName);
 			return entity.getNextLong();
 		}

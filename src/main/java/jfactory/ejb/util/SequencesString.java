@@ -23,21 +23,9 @@ public final class SequencesString {
 
 	public final static String SEQUENCE_ENTITY_JNDI_NAME = "util/SequenceEntity";
 
-	public static Class entityHomeClass;
-
 	public static long getNextLong(PortableContext context, String sequenceName) throws FinderException {
 		try {
-			Class entityHomeClass = SequencesString.entityHomeClass;
-			if (entityHomeClass == null) {
-				try {
-					entityHomeClass = Class.forName("jfactory.ejb.util.SequenceEntityHome");
-				}
-				catch(ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				SequencesString.entityHomeClass = entityHomeClass;
-			}
-			SequenceEntityHome home = (SequenceEntityHome)context.lookup(SEQUENCE_ENTITY_JNDI_NAME, entityHomeClass);
+			SequenceEntityHome home = (SequenceEntityHome)context.lookup(SEQUENCE_ENTITY_JNDI_NAME, SequenceEntityHome.class);
 			SequenceEntity entity = findOrCreateEntity(home, sequenceName);
 			return entity.getNextLong();
 		}
