@@ -80,8 +80,6 @@ public final class Transaction
     private DataSource jfactoryDataSource = null;
     private javax.sql.DataSource jdbcDataSource = null;
     
-    private String placeholderName = null;
-
     private PooledConnection pooledConnection = null;
     private JDBCConnection jdbcConnection = null;
     
