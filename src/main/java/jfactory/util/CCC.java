@@ -310,7 +310,7 @@ public final class CCC
          *         coherente consigo misma, si el formato no es correcto o si no
          *         puede hacerse el cálculo.
          */
-        public boolean isValid(boolean bajosDesconocidos)
+        public boolean isValid(boolean admitirDesconocidos)
         {
                 try
                 {
@@ -331,7 +331,7 @@ public final class CCC
                         if (Long.valueOf(cc).longValue() < 0)
                                 return false;
 
-                        if (bajosDesconocidos)
+                        if (admitirDesconocidos)
                         {
                                 // si uno de los dígitos es desconocido mientras
                                 // que el otro es correcto, se asume válido
