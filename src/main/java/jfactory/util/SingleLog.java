@@ -158,7 +158,7 @@ public class SingleLog implements Log, Serializable {
 			shutdownHookThread.setName("SingleLog.SFlH");
 			try {
 				Runtime r = Runtime.getRuntime(); // Se invoca por reflexión.
-				r.getClass().getDeclaredMethod("addShutdownHook", new Class[] {Class.forName("java.lang.Thread")}).
+				r.getClass().getDeclaredMethod("addShutdownHook", new Class[] {Thread.class}).
 					invoke(r, new Object[] {shutdownHookThread});
 			}
 			catch (Throwable t) {
@@ -192,7 +192,7 @@ public class SingleLog implements Log, Serializable {
 			if (shutdownHookThread != null) {
 				try {
 					Runtime r = Runtime.getRuntime(); // Se invoca por reflexión.
-					r.getClass().getDeclaredMethod("removeShutdownHook", new Class[] {Class.forName("java.lang.Thread")}).
+					r.getClass().getDeclaredMethod("removeShutdownHook", new Class[] {Thread.class}).
 						invoke(r, new Object[] {shutdownHookThread});
 				}
 				catch (Throwable t) {
